@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    public Painter painter;
+    public ImageWrapper buffer = ImageWrapper.createSubImage(Screen.screenWidth, Screen.screenHeight);
+    public Graphics bufferGraphics = buffer.getGraphics();
+
+    public GameCanvas() {
+        super.setFullScreenMode(true);
+    }
+
+    public final void paint(Graphics graphics) {
+        Graphics bg = bufferGraphics;
+        int tx = -bufferGraphics.getTranslateX();
+        int ty = -bufferGraphics.getTranslateY();
+        bg.translate(tx, ty);
+        Painter.resetClip(bufferGraphics);
+        painter.draw(bufferGraphics);
+        graphics.drawImage(buffer.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void hideNotify() {
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void keyRepeated(int keyCode) {
+    }
+
+    public final void keyPressed(int keyCode) {
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    public final void pointerPressed(int x, int y) {
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    public final void pointerDragged(int x, int y) {
+    }
+
+}

@@ -1,0 +1,1616 @@
+package unnamed;
+
+import com.veldator.asniper.GameMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameWorld {
+   public static final int SIN_TABLE[] = {
+      0, 17, 34, 53, 70, 89, 106, 123, 142, 159, 177, 194, 211, 229, 246, 264, 281, 299, 316, 332,
+      350, 366, 382, 399, 415, 432, 448, 463, 480, 495, 510, 527, 541, 557, 572, 586, 601, 615, 629,
+      644, 657, 671, 685, 697, 710, 723, 736, 748, 760, 772, 784, 795, 806, 817, 828, 838, 848, 858,
+      868, 877, 886, 894, 903, 912, 919, 927, 934, 942, 949, 955, 961, 967, 973, 978, 984, 988, 993,
+      997, 1001, 1004, 1007, 1010, 1013, 1015, 1017, 1019, 1020, 1021, 1022, 1022, 1024
+   };
+
+   public static final int ATAN_TABLE[] = {
+      0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 22, 23,
+      24, 25, 26, 27, 28, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 41, 42, 43, 44, 45, 47, 48, 49, 51,
+      52, 54, 55, 57, 59, 61, 62, 64, 67, 69, 72, 75, 79, 90
+   };
+
+   public static long now;
+   public long pausedDuration = 0L;
+   public boolean paused;
+   public boolean blinkPhase;
+   public int phase = 0;
+   public long pauseStart = 0L;
+   public int inputFlags;
+   public int drift = 0;
+   public static Building target;
+   public static boolean damaged;
+   public int wanderStage;
+   public int wanderY;
+   public int wanderTargetX;
+   public int wanderPrevX;
+   public int wanderPrevY;
+   public int wanderX;
+   public int wanderTargetY;
+   public int attackKind;
+   public long nextEvent;
+   public long nextBlink;
+   public long wanderStart;
+   public long lastSpawn;
+   public long retreatUntil;
+   public long nextAirSpawn = GameWorld.now + 10000L;
+   public boolean shake = false;
+   public short[][] particles = new short[60][5];
+   // per effect slot, per particle: x, y (1/1024 units), dx, dy, remaining life
+   public int[][][] effects = new int[2][10][5];
+   public int[] effectType = new int[2];
+   public boolean fire;
+   public int velX;
+   public int velY;
+   public int dirX;
+   public int dirY;
+   public static int cameraX;
+   public static int cameraY;
+   public Target pendingLanding;
+   public int enemyCount;
+   public boolean escortsCleared;
+
+   public static final int atanLookup(final int mantissa) {
+      return ATAN_TABLE[Math.abs(mantissa >> 4)];
+   }
+
+   public static final int sinDeg(int angleDeg) {
+      if (angleDeg < 0) {
+         angleDeg = 360 + (angleDeg % 360);
+      } else if (angleDeg >= 360) {
+         angleDeg %= 360;
+      }
+      if (angleDeg > 270) {
+         return -SIN_TABLE[360 - angleDeg];
+      } else if (angleDeg > 180) {
+         return -SIN_TABLE[angleDeg - 180];
+      } else if (angleDeg > 90) {
+         return SIN_TABLE[180 - angleDeg];
+      }
+      return SIN_TABLE[angleDeg];
+   }
+
+   public static final int cosDeg(int angleDeg) {
+      return sinDeg(90 - angleDeg);
+   }
+
+   public final void pause(final long now) {
+      if (!paused) {
+         paused = true;
+         pauseStart = now;
+      }
+   }
+
+   public final void resume(final long now) {
+      if (paused) {
+         paused = false;
+         pausedDuration += now - pauseStart;
+      }
+   }
+
+   public static void updateEnemies() {
+      for (int i = 0; i < GameMIDlet.bullets.length; i++) {
+         GameMIDlet.bullets[i].refreshNode();
+      }
+   }
+
+   private void retreatEnemy(Target enemy) {
+      enemy.phase = 1;
+      enemy.retreatStart = now;
+      retreatUntil = 0L;
+   }
+
+   private void performAttack() {
+      if (now > nextEvent) {
+         GameMIDlet.playSfx(GameMIDlet.alarmSound, false);
+         nextEvent = now + 500L;
+         boolean fired = false;
+         for (int i = 0; i < GameMIDlet.bullets.length && !fired; i++) {
+            final Target b = GameMIDlet.bullets[i];
+            damaged = b.damaged;
+            if (b.kind != -1 && b.state == 0) {
+               attackKind = b.pickAt(GameMIDlet.aimX, GameMIDlet.aimY);
+               int pointsEarned = 1;
+               Animation impact = GameMIDlet.impactAnim;
+               int points = 0;
+               boolean kill = true;
+               switch (attackKind) {
+                  case 2:
+                     points = 500;
+                     pointsEarned = 2;
+                     if (b.kind < 50) {
+                        impact.offsetX = 14;
+                        impact.offsetY = 170;
+                        retreatUntil = now + 1500L;
+                        GameMIDlet.frameTime = now + 2000L;
+                        GameMIDlet.statusText = GameMIDlet.textLines[16];
+                     }
+                     break;
+                  case 3:
+                     if (b.phase == 2 && !GameMIDlet.bonusActive) {
+                        retreatEnemy(b);
+                        pointsEarned = 0;
+                        kill = false;
+                     } else {
+                        points = 100;
+                        impact.offsetX = 5;
+                        impact.offsetY = 175;
+                        retreatUntil = now + 1500L;
+                        b.phase = 0;
+                     }
+                     break;
+                  case 4:
+                     if (b.phase == 2 && !GameMIDlet.bonusActive) {
+                        retreatEnemy(b);
+                        pointsEarned = 0;
+                        kill = false;
+                     } else {
+                        points = 100;
+                        impact.offsetX = 19;
+                        impact.offsetY = 175;
+                        retreatUntil = now + 1500L;
+                        b.phase = 0;
+                     }
+                     break;
+                  case 5:
+                     if (b.phase == 2 && !GameMIDlet.bonusActive) {
+                        retreatEnemy(b);
+                        pointsEarned = 0;
+                        kill = false;
+                     } else {
+                        points = 100;
+                        impact.offsetX = 12;
+                        impact.offsetY = 174;
+                        retreatUntil = now + 1500L;
+                        b.phase = 0;
+                     }
+                     break;
+                  default:
+                     retreatUntil = 0L;
+                     break;
+               }
+               if (attackKind != -1) {
+                  fired = true;
+                  if (attackKind > 6 || b.kind == 3) {
+                     GameMIDlet.frameTime = now + 2000L;
+                     GameMIDlet.statusText = GameMIDlet.textLines[37];
+                     if (b.kind != 3) {
+                        b.setState(3);
+                        b.damaged = false;
+                     } else {
+                        b.setState(1);
+                     }
+                     GameMIDlet.playSfx(GameMIDlet.warningSound, false);
+                  } else if (attackKind != 1 || b.kind >= 50) {
+                     b.color -= pointsEarned;
+                     if (kill) {
+                        b.setState(1);
+                        if (b.kind >= 50) {
+                           --enemyCount;
+                        }
+                     }
+                     if (b.kind < 50) {
+                        if (b.color <= 0) {
+                           b.anim.state = 1;
+                        }
+                        GameMIDlet.magazineCount += points;
+                        GameMIDlet.animationTimes[i] = points;
+                     }
+                     if (b.kind >= 50) {
+                        spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, 2);
+                     }
+                  }
+               }
+            }
+         }
+         if (!fired && GameMIDlet.specialTarget.kind != -1
+               && GameMIDlet.specialTarget.pickAt(GameMIDlet.aimX, GameMIDlet.aimY) != -1) {
+            fired = true;
+            int effectType = 0;
+            switch (GameMIDlet.specialTarget.kind) {
+               case 10:
+                  GameMIDlet.statusText = GameMIDlet.textLines[23];
+                  GameMIDlet.bonusPending = true;
+                  break;
+               case 11:
+                  GameMIDlet.elapsedTicks = 1024;
+                  effectType = 5;
+                  GameMIDlet.applyZoom();
+                  setupViewport();
+                  updateEnemies();
+                  updateView();
+                  GameMIDlet.bonusUntil = now + 1500L;
+                  GameMIDlet.startTime = now + 1500L;
+                  phase = 20;
+                  GameMIDlet.playSfx(GameMIDlet.sortieSound, false);
+                  GameMIDlet.statusText = GameMIDlet.textLines[24];
+                  break;
+               case 12:
+                  GameMIDlet.statusText = GameMIDlet.textLines[25];
+                  GameMIDlet.bonusUntil = now + 15000L;
+                  GameMIDlet.bonusActive = true;
+                  break;
+               case 13:
+                  GameMIDlet.statusText = GameMIDlet.textLines[26];
+                  if (!GameMIDlet.soundEnabledFlag && GameMIDlet.lifeCount < 9) {
+                     ++GameMIDlet.lifeCount;
+                  }
+                  break;
+               default:
+                  break;
+            }
+            GameMIDlet.popupImage = GameMIDlet.specialTarget.anim.frames[1];
+            GameMIDlet.frameTime = now + 2000L;
+            GameMIDlet.specialTarget.setState(5);
+            if (effectType == 5) {
+               spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, effectType);
+            }
+            GameMIDlet.popupStart = now;
+            GameMIDlet.popupX = GameMIDlet.specialTarget.node.screenX;
+            GameMIDlet.popupY = GameMIDlet.specialTarget.node.screenY;
+            GameMIDlet.popupDx = -20;
+            GameMIDlet.popupDy = 10;
+         }
+         for (int i = 0; i < GameMIDlet.levelObjects.length && !fired; ++i) {
+            if (GameMIDlet.levelObjects[i].active) {
+               if (GameMIDlet.levelObjects[i].hitTest(GameMIDlet.aimX, GameMIDlet.aimY, 0, 0)) {
+                  if (GameMIDlet.levelObjects[i].stage == 1) {
+                     GameMIDlet.levelObjects[i].collapse();
+                  }
+                  fired = true;
+                  spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, 3);
+               }
+            }
+         }
+         dirY = -1;
+         velY = 500;
+      }
+   }
+
+   private static int decay(int value) {
+      int result = value;
+      if (result > 0) {
+         result -= 300;
+      }
+      if (result < 0) {
+         result = 0;
+      }
+      return result;
+   }
+
+   public final void reset() {
+      pendingLanding = null;
+      GameMIDlet.bonusUntil = 0L;
+      GameMIDlet.popupStart = 0L;
+      GameMIDlet.popupImage = null;
+      GameMIDlet.bonusPending = false;
+      GameMIDlet.bonusActive = false;
+      advanceLevel();
+      GameMIDlet.aimY = GameMIDlet.waveCounter + GameView.centerY;
+      GameMIDlet.aimX = GameMIDlet.spawnTimer + GameView.centerX;
+      updateView();
+      collectTargets();
+   }
+
+   private void setupViewport() {
+      if (target != null) {
+         if (phase == 0 || phase == 13) {
+            if (GameMIDlet.elapsedTicks == 1024) {
+               SpriteNode d = target;
+               int w = target.bodyImage.getWidth();
+               w -= target.shadowImage.getWidth() >> 2;
+               w >>= 1;
+               d.worldX -= w;
+               d = target;
+               w = target.bodyImage.getHeight();
+               w -= target.shadowImage.getHeight() >> 2;
+               w >>= 1;
+               d.worldY -= w;
+            } else if (GameMIDlet.elapsedTicks == 4096) {
+               SpriteNode d = target;
+               int w = target.bodyImage.getWidth();
+               w -= target.shadowImage.getWidth() >> 2;
+               w >>= 1;
+               d.worldX += w;
+               d = target;
+               w = target.bodyImage.getHeight();
+               w -= target.shadowImage.getHeight() >> 2;
+               w >>= 1;
+               d.worldY += w;
+            }
+         }
+      }
+   }
+
+   private boolean tryBarrage(int nextPhase) {
+      boolean result = false;
+      if (GameMIDlet.elapsedTicks >= 4096) {
+         GameMIDlet.rifleAnim.setSequence(1);
+         GameMIDlet.startTime = now + GameMIDlet.rifleAnim.totalDuration;
+         GameMIDlet.reloadTimer = nextPhase;
+         phase = 13;
+         GameMIDlet.elapsedTicks = 1024;
+         GameMIDlet.applyZoom();
+         setupViewport();
+         updateEnemies();
+         GameMIDlet.savedAimY = cameraY + GameView.zoomedCenterY;
+         updateView();
+         result = true;
+      }
+      return result;
+   }
+
+   private boolean tryStrike(int nextPhase) {
+      boolean result = false;
+      if (GameMIDlet.elapsedTicks < 4096) {
+         GameMIDlet.elapsedTicks = 1024;
+         GameMIDlet.rifleAnim.setSequence(0);
+         GameMIDlet.startTime = now + GameMIDlet.rifleAnim.totalDuration;
+         GameMIDlet.reloadTimer = nextPhase;
+         phase = 11;
+         result = true;
+      }
+      return result;
+   }
+
+   private void moveUp(int factor) {
+      dirY = -1;
+      velY = 2100 / factor;
+   }
+
+   private void moveDown(int factor) {
+      dirY = 1;
+      velY = 2100 / factor;
+   }
+
+   private void moveRight(int factor) {
+      dirX = 1;
+      velX = 2100 / factor;
+   }
+
+   private void moveLeft(int factor) {
+      dirX = -1;
+      velX = 2100 / factor;
+   }
+
+   public static final int SPEED_STEPS[] = {15, 45, 25};
+
+   private void applyInput() {
+      velX = decay(velX);
+      velY = decay(velY);
+      for (int flag = 1; flag <= 512; flag <<= 1) {
+         if ((inputFlags & flag) != 0) {
+            int factor = (GameMIDlet.elapsedTicks >> 10);
+            if (factor <= 0) {
+               factor = 1;
+            }
+            switch (flag) {
+               default:
+                  break;
+               case 1:
+                  moveUp(factor);
+                  break;
+               case 2:
+                  moveRight(factor);
+                  break;
+               case 4:
+                  moveDown(factor);
+                  break;
+               case 8:
+                  moveLeft(factor);
+                  break;
+               case 256:
+                  if (!tryStrike(0)) {
+                     tryBarrage(0);
+                  }
+                  break;
+               case 16:
+                  if (GameMIDlet.hostageCount > 0 && GameMIDlet.elapsedTicks >= 4096) {
+                     GameMIDlet.bulletAnim.restartTimer();
+                     performAttack();
+                     if (!GameMIDlet.soundEnabledFlag) {
+                        --GameMIDlet.hostageCount;
+                     }
+                     inputFlags &= ~16;
+                  } else {
+                     tryStrike(0);
+                  }
+                  break;
+               case 512:
+                  GameMIDlet.hostageCount = 6;
+                  if (GameMIDlet.elapsedTicks == 4096) {
+                     GameMIDlet.elapsedTicks = 1024;
+                     GameMIDlet.applyZoom();
+                     updateEnemies();
+                     setupViewport();
+                  }
+                  GameMIDlet.applyZoom();
+                  updateEnemies();
+                  updateView();
+                  updateBuildings();
+                  if (phase == 0 && now <= GameMIDlet.startTime + 300L || tryBarrage(1)) {
+                     break;
+                  }
+                  GameMIDlet.savedAimY = cameraY + GameView.centerY;
+                  GameMIDlet.savedAimX = GameMIDlet.aimY;
+                  GameMIDlet.startTime = now;
+                  phase = 1;
+                  break;
+               case 128:
+                  if (GameMIDlet.soundEnabledFlag) {
+                     shake = true;
+                  }
+                  break;
+            }
+         }
+      }
+   }
+
+   private void moveCamera() {
+      GameMIDlet.fracX += velX * dirX;
+      GameMIDlet.fracY += velY * dirY;
+      int offsetX = 0;
+      int offsetY = 0;
+      if (GameMIDlet.fracX < 0) {
+         offsetX = GameMIDlet.fracX / 1024;
+      } else {
+         offsetX = GameMIDlet.fracX >> 10;
+      }
+      if (GameMIDlet.fracY < 0) {
+         offsetY = GameMIDlet.fracY / 1024;
+      } else {
+         offsetY = GameMIDlet.fracY >> 10;
+      }
+      if (offsetX != 0) {
+         int x = GameMIDlet.aimX + offsetX;
+         int maxX = GameMIDlet.spawnTimer + GameView.viewWidth;
+         x = maxX <= x ? maxX : x < GameMIDlet.spawnTimer ? GameMIDlet.spawnTimer : x;
+         GameMIDlet.aimX = x;
+         GameMIDlet.fracX %= 1024;
+      }
+      if (offsetY != 0) {
+         int y = GameMIDlet.aimY + offsetY;
+         y = y > GameView.bottomTextY ? GameView.bottomTextY
+               : y < GameMIDlet.waveCounter + 10 ? GameMIDlet.waveCounter + 10 : y;
+         GameMIDlet.aimY = y;
+         GameMIDlet.fracY %= 1024;
+      }
+   }
+
+   private void alertPlayer() {
+      if (!GameMIDlet.soundEnabledFlag) {
+         if (GameMIDlet.bonusPending) {
+            GameMIDlet.bonusPending = false;
+            GameMIDlet.popupImage = GameMIDlet.vestImage;
+            GameMIDlet.popupStart = now;
+            GameMIDlet.popupX = 141;
+            GameMIDlet.popupY = 1;
+            GameMIDlet.popupDx = 200;
+            GameMIDlet.popupDy = 80;
+            GameMIDlet.frameTime = now + 2000L;
+            GameMIDlet.statusText = GameMIDlet.textLines[22];
+         } else {
+            GameMIDlet.display.vibrate(300);
+            beginSortie();
+         }
+      }
+   }
+
+   private void spawnEffect(final int centerX, final int centerY, final int direction) {
+      for (int i = 0; i < effects.length; ++i) {
+         if (effectType[i] == 0) {
+            final int[][] effect = effects[i];
+            int speed = 80;
+            int lifetime = 300;
+            if (direction == 3) {
+               speed = 40;
+               lifetime = 450;
+            } else if (direction == 5) {
+               speed = 0;
+               lifetime = 1500;
+            }
+            for (int p = 0; p < effect.length; ++p) {
+               effect[p][0] = centerX << 10;
+               effect[p][1] = centerY << 10;
+               if (direction != 5) {
+                  int angle = 240 + (Math.abs(GameMIDlet.random.nextInt() % 60));
+                  effect[p][2] = ((cosDeg(angle) * speed * 20) >> 10);
+                  effect[p][3] = ((sinDeg(angle) * speed) >> 10);
+               }
+               effect[p][4] = lifetime;
+            }
+            effectType[i] = direction;
+            return;
+         }
+      }
+   }
+
+   private void updateEffects() {
+      for (int i = 0; i < effects.length; i = i + 1) {
+         final int kind = effectType[i];
+         if (kind != 0) {
+            boolean finished = true;
+            final int[][] particles = effects[i];
+            for (int p = 0; p < particles.length; ++p) {
+               if (particles[p][4] > 0) {
+                  particles[p][4] = particles[p][4] - 20;
+                  if (particles[p][4] > 0) {
+                     finished = false;
+                     switch (kind) {
+                        case 3:
+                           int jitter = GameMIDlet.random.nextInt() % 2;
+                           particles[p][0] = particles[p][0] + jitter * particles[p][2];
+                           break;
+                        default:
+                           particles[p][3] = particles[p][3] + 20;
+                           particles[p][0] = particles[p][0] + particles[p][2];
+                           break;
+                     }
+                     if (kind != 5) {
+                        particles[p][1] = particles[p][1] + particles[p][3] * 20;
+                     }
+                  }
+               }
+            }
+            if (finished) {
+               effectType[i] = 0;
+            }
+         }
+      }
+   }
+
+   private static void loseScore() {
+      if (!GameMIDlet.soundEnabledFlag) {
+         GameMIDlet.magazineCount -= 1000;
+         if (GameMIDlet.magazineCount < 0) {
+            GameMIDlet.magazineCount = 0;
+         }
+      }
+   }
+
+   private static void placeMarker() {
+      GameMIDlet.explosionAnim.offsetX = target.screenX + Math.abs(GameMIDlet.random.nextInt() % 30);
+      GameMIDlet.explosionAnim.offsetY = target.screenY + Math.abs(GameMIDlet.random.nextInt() % 30);
+      GameMIDlet.explosionAnim.restartTimer();
+      GameMIDlet.startTime = now + GameMIDlet.explosionAnim.totalDuration;
+   }
+
+   private void updateBuildings() {
+      moveCamera();
+      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
+         final Target b = GameMIDlet.bullets[i];
+         if (b.kind != -1) {
+            b.timer -= 20L;
+            int nextState = 0;
+            if (shake) {
+               b.state = 1;
+               b.timer = 0L;
+               b.color = 0;
+            }
+            if (b.state == 8 && GameMIDlet.timerB >= now) {
+               if (target != null) {
+                  b.tile.destroy();
+                  escortsCleared = false;
+                  b.setState(8);
+               }
+            } else if (b.kind == 3) {
+               if (b.timer <= 0L) {
+                  if (b.state == 0) {
+                     b.setState(5);
+                     --GameMIDlet.enemiesActive;
+                  } else if (b.state == 1) {
+                     b.setState(5);
+                     --GameMIDlet.enemiesActive;
+                     loseScore();
+                  }
+                  b.barColor = 0xFF00;
+               }
+            } else if (b.timer > 0L) {
+               if (b.state == 0) {
+                  int q = 0;
+                  if (b.timer < 1000L) {
+                     q = 0xFF0000;
+                  } else if (b.timer < 3000L) {
+                     q = 0xFFFF00;
+                  } else {
+                     q = 0xFF00;
+                  }
+                  b.barColor = q;
+               }
+            } else {
+               switch (b.state) {
+                  case 0:
+                     nextState = 4;
+                     GameMIDlet.fireAnim.restartTimer();
+                     break;
+                  case 1:
+                     if (b.color > 0 || b.kind >= 50) {
+                        if (b.kind == 4) {
+                           b.scheduleNext();
+                           escortsCleared = false;
+                           nextState = 8;
+                        } else {
+                           if (!escortsCleared) {
+                              b.state = 0;
+                           }
+                           enemyCount = enemyCount + 1;
+                        }
+                     } else {
+                        nextState = 5;
+                        --GameMIDlet.enemiesLeft;
+                        --GameMIDlet.enemiesActive;
+                        if (b.kind == 4) {
+                           GameMIDlet.elapsedTicks = 1024;
+                           GameMIDlet.applyZoom();
+                           updateEnemies();
+                           updateView();
+                           phase = 16;
+                           GameMIDlet.timerB = now + 3000L;
+                        } else {
+                           advanceLevel();
+                        }
+                     }
+                     break;
+                  case 3:
+                     nextState = 0;
+                     loseScore();
+                     break;
+                  case 4:
+                     GameMIDlet.playSfx(GameMIDlet.alarmSound, false);
+                     if (phase == 0 || phase == 11 || phase == 13) {
+                        if (!GameMIDlet.soundEnabledFlag) {
+                           pendingLanding = b;
+                        }
+                        alertPlayer();
+                     }
+                     if (b.kind == 4) {
+                        escortsCleared = false;
+                        b.scheduleNext();
+                        nextState = 8;
+                     } else {
+                        nextState = 0;
+                     }
+                     break;
+                  case 8:
+                     if (enemyCount == 0) {
+                        escortsCleared = true;
+                        nextState = 0;
+                     } else {
+                        nextState = 8;
+                     }
+                     break;
+                  default:
+                     break;
+               }
+               b.setState(nextState);
+            }
+         }
+      }
+      shake = false;
+   }
+
+   private void drift() {
+      if (!(GameMIDlet.elapsedTicks == 1024)) {
+         final int swayAngle = (int) (System.currentTimeMillis() % 7200L - 3600L) / 10;
+         final int swayY = sinDeg(swayAngle);
+         final int zoomFactor = GameMIDlet.elapsedTicks >> 11;
+         drift = drift + ((zoomFactor * swayY) >> 4);
+         if (drift > 1000 || drift < 1000) {
+            GameMIDlet.aimY = GameMIDlet.aimY + (drift / 1000);
+            drift = drift % 1000;
+         }
+      }
+   }
+
+   private boolean spawnUnit(final Building position, final int kind) {
+      int slot = -1;
+      boolean skipped = false;
+      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
+         if (GameMIDlet.bullets[i].kind == -1) {
+            if (kind != 3 || skipped) {
+               slot = i;
+               break;
+            }
+            skipped = true;
+         }
+      }
+      if (slot == -1) {
+         return false;
+      }
+      final Target unit = GameMIDlet.bullets[slot];
+      int maxSpeed = 1;
+      int width;
+      int[] frameIds;
+      switch (kind) {
+         case 50:
+         case 51: {
+            enemyCount = enemyCount + 1;
+            Image anim[] = new Image[2];
+            ResourceLoader.getInstance();
+            anim[0] = ResourceLoader.load("helicopterSprFar.png").image;
+            ResourceLoader.getInstance();
+            anim[1] = ResourceLoader.load("helicopterSprNear.png").image;
+            int colors[] = new int[2];
+            colors[0] = 235667456;
+            if (kind == 50) {
+               colors[1] = 252448256;
+            } else {
+               colors[1] = 252452096;
+            }
+            GameMIDlet.unitAnims[slot].sequence = 0;
+            GameMIDlet.unitAnims[slot].setup(anim, kind, true, colors, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(colors[0], 2) / 4;
+            frameIds = colors;
+            break;
+         }
+         case 52:
+         case 53: {
+            enemyCount = enemyCount + 1;
+            Image[] anim2 = new Image[2];
+            ResourceLoader.getInstance();
+            anim2[0] = ResourceLoader.load("robotCanonFar.png").image;
+            ResourceLoader.getInstance();
+            anim2[1] = ResourceLoader.load("robotCanonNear.png").image;
+            int[] colors2 = null;
+            if (kind == 52) {
+               colors2 = new int[]{487718912, 487726336};
+            } else {
+               colors2 = new int[]{487718929, 487726343};
+            }
+            GameMIDlet.unitAnims[slot].sequence = 0;
+            GameMIDlet.unitAnims[slot].setup(anim2, kind, true, colors2, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(colors2[0], 2) / 4;
+            frameIds = colors2;
+            break;
+         }
+         case 54:
+         case 55: {
+            enemyCount = enemyCount + 1;
+            Image[] anim3 = new Image[2];
+            ResourceLoader.getInstance();
+            anim3[0] = ResourceLoader.load("tankSprFar.png").image;
+            ResourceLoader.getInstance();
+            anim3[1] = ResourceLoader.load("tankSprNear.png").image;
+            int[] colors3 = null;
+            if (kind == 54) {
+               colors3 = new int[]{286130176, 286134528};
+            } else {
+               colors3 = new int[]{286130189, 286134541};
+            }
+            GameMIDlet.unitAnims[slot].sequence = 0;
+            GameMIDlet.unitAnims[slot].setup(anim3, kind, true, colors3, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(colors3[0], 2) / 4;
+            frameIds = colors3;
+            break;
+         }
+         default: {
+            if (kind == 4) {
+               switch (GameMIDlet.stageIndex) {
+                  case 2:
+                     maxSpeed = 4;
+                     break;
+                  case 4:
+                     maxSpeed = 6;
+                     break;
+                  case 6:
+                     maxSpeed = 6;
+                     break;
+                  case 8:
+                     maxSpeed = 8;
+                     break;
+                  case 10:
+                     maxSpeed = 12;
+                     break;
+                  default:
+                     break;
+               }
+               if (target == null) {
+                  loadMessage(GameMIDlet.stageIndex);
+                  phase = 15;
+               }
+            }
+            Animation t = null;
+            if (kind == 4 && target != null) {
+               Image[] anim4 = new Image[]{
+                  GameMIDlet.objectImages[kind][0],
+                  GameMIDlet.bossNearImage};
+               GameMIDlet.unitAnims[slot].sequence = 0;
+               t = GameMIDlet.unitAnims[slot];
+               t.setup(anim4, kind, true, GameMIDlet.bossColorsA, GameMIDlet.objectFrames[kind]);
+            } else {
+               GameMIDlet.unitAnims[slot].sequence = 0;
+               t = GameMIDlet.unitAnims[slot];
+               t.setup(GameMIDlet.objectImages[kind], kind, true, GameMIDlet.objectIds[kind],
+                     GameMIDlet.objectFrames[kind]);
+            }
+            width = Animation.readPackedInt(GameMIDlet.objectIds[kind][0], 2) / 4;
+            frameIds = GameMIDlet.objectIds[kind];
+            break;
+         }
+      }
+      int height = Animation.readPackedInt(frameIds[0], 3) / 4;
+      Animation t = GameMIDlet.unitAnims[slot];
+      if (kind == 1) {
+         width += 9;
+      }
+      if (!unit.configure(width, height, kind, maxSpeed, t, position, 0)) {
+         return false;
+      }
+      if (kind == 2 && GameMIDlet.random.nextInt() % 2 > 0) {
+         unit.phase = 2;
+      }
+      if (kind == 1) {
+         unit.damaged = true;
+      }
+      unit.setState(0);
+      unit.spare = slot;
+      unit.anim.state = 2;
+      GameMIDlet.timers[slot] = now;
+      if (position.stage < 9) {
+         position.pendingSpawns -= 1;
+      }
+      return true;
+   }
+
+   private void beginSortie() {
+      GameMIDlet.markerX = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferWidth - 36));
+      GameMIDlet.markerY = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferHeight - 39));
+      phase = 3;
+      GameMIDlet.startTime = now;
+      GameMIDlet.savedAimY = GameMIDlet.aimY;
+      velY = 0;
+      velX = 0;
+      GameMIDlet.playSfx(GameMIDlet.tankSound, false);
+   }
+
+   private static void loadMessage(int stage) {
+      GameMIDlet.textIndex = 0;
+      int h = GameMIDlet.stageMessageIndex(stage);
+      GameMIDlet.menuTexts = GameMIDlet.splitString(
+               GameMIDlet.replaceAll(GameMIDlet.textLines[45 + h], "\\n", "\n"),
+            '\n');
+   }
+
+   private void collectTargets() {
+      Vector vec = new Vector();
+      for (int i = 0; i < GameMIDlet.levelObjects.length - 1; i = i + 1) {
+         final Building o = GameMIDlet.levelObjects[i];
+         if (o.stage < 9 && (o.stage != 1 || !o.isVisible(cameraX, cameraY, 0, 0))) {
+            o.bounds = null;
+         } else {
+            o.bounds = null;
+            if (o.isAvailable() || o.stage >= 9) {
+               vec.addElement(o);
+               if (target == null && o.stage >= 9) {
+                  target = o;
+                  GameMIDlet.startTime = now;
+                  phase = 18;
+                  syncTarget();
+                  loadMessage(GameMIDlet.stageIndex);
+                  switch (o.stage) {
+                     case 9:
+                        GameMIDlet.playSfx(GameMIDlet.helicopterSound, false);
+                        spawnUnit(o, 50);
+                        spawnUnit(o, 51);
+                        break;
+                     case 10:
+                        spawnUnit(o, 52);
+                        spawnUnit(o, 53);
+                        break;
+                     case 11:
+                        GameMIDlet.playSfx(GameMIDlet.airSupportSound, false);
+                        spawnUnit(o, 54);
+                        spawnUnit(o, 55);
+                        break;
+                     default:
+                        break;
+                  }
+               }
+            }
+         }
+      }
+
+      GameMIDlet.menuObjects = new Building[vec.size()];
+      vec.copyInto(GameMIDlet.menuObjects);
+   }
+
+   private void loadLevel() {
+      enemyCount = 0;
+      escortsCleared = false;
+      final short[] row = GameMIDlet.wallData[GameMIDlet.targetY];
+      GameMIDlet.spawnTimer = row[0];
+      GameMIDlet.waveCounter = row[1];
+      GameMIDlet.previousZoom = GameMIDlet.elapsedTicks;
+      GameMIDlet.enemiesLeft = row[2];
+      GameMIDlet.spawnDelay = row[4] * 1000;
+      if (GameMIDlet.spawnDelay < 1000) {
+         GameMIDlet.spawnDelay = 1000;
+      }
+      GameMIDlet.ammoCount = row[5];
+   }
+
+   private void nextStage() {
+      GameMIDlet.bonusPending = false;
+      GameMIDlet.bonusActive = false;
+      GameMIDlet.stageIndex = GameMIDlet.stageIndex + 1;
+      int k = 0;
+      if (GameMIDlet.stageIndex >= 11) {
+         k = 12;
+         GameMIDlet.nextState = k;
+         GameMIDlet.state = 1;
+      } else if (GameMIDlet.stageIndex != 2 && GameMIDlet.stageIndex != 4 && GameMIDlet.stageIndex != 6
+               && GameMIDlet.stageIndex != 8 && GameMIDlet.stageIndex != 10) {
+         k = 10;
+         GameMIDlet.nextState = k;
+         GameMIDlet.state = 1;
+      }
+      GameMIDlet.saveProgress();
+      GameMIDlet.targetY = -1;
+      phase = 7;
+   }
+
+   private void advanceLevel() {
+      if (GameMIDlet.enemiesLeft != 0) {
+         return;
+      }
+      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
+         final Target b = GameMIDlet.bullets[i];
+         if (b.kind != -1) {
+            b.setState(5);
+         }
+      }
+      target = null;
+      GameMIDlet.hostageCount = 6;
+      GameMIDlet.targetY = GameMIDlet.targetY + 1;
+      if (GameMIDlet.specialTarget.kind != -1) {
+         GameMIDlet.specialTarget.setState(5);
+      }
+      GameView.sceneImage = null;
+      if (GameMIDlet.targetY == GameMIDlet.wallData.length) {
+         nextStage();
+         return;
+      }
+      loadLevel();
+      if (GameMIDlet.targetY != 0) {
+         GameMIDlet.startTime = now;
+         velX = 0;
+         velY = 0;
+         phase = 8;
+      } else {
+         phase = 18;
+         syncTarget();
+         GameMIDlet.startTime = now;
+      }
+   }
+
+   private static Building pickTarget(int kind) {
+      Building selected = null;
+      int attempts = 0;
+      boolean rejected = true;
+      while (rejected) {
+         rejected = false;
+         final int idx = Math.abs(GameMIDlet.random.nextInt() % GameMIDlet.menuObjects.length);
+         selected = GameMIDlet.menuObjects[idx];
+         if (kind == -1 && selected.kind != 1) {
+            selected = null;
+            rejected = true;
+         }
+         if (kind == 4 && target == null && GameMIDlet.menuObjects[idx].kind != 1) {
+            selected = null;
+            rejected = true;
+         }
+         if (selected != null && selected.stage < 9 && selected.pendingSpawns == 0) {
+            selected = null;
+            rejected = true;
+         }
+         attempts = attempts + 1;
+         if (attempts >= 10) {
+            rejected = false;
+         }
+      }
+      return selected;
+   }
+
+   private void trySpawnEnemy() {
+      final long delay = now - lastSpawn;
+      if (!(delay < GameMIDlet.spawnDelay)) {
+         if (GameMIDlet.enemiesLeft - GameMIDlet.enemiesActive > 0
+               && GameMIDlet.enemiesActive < GameMIDlet.bullets.length
+               && GameMIDlet.enemiesActive < GameMIDlet.ammoCount) {
+            if (GameMIDlet.menuObjects.length <= 0) {
+               return;
+            }
+            final int positions[] = GameMIDlet.wallHeights[GameMIDlet.targetY >> 1];
+            final int posIdx = Math.abs(GameMIDlet.random.nextInt() % positions.length);
+            int unitType = positions[posIdx];
+            final Building spawnPos = pickTarget(unitType);
+            if (unitType != 4) {
+               if (Math.abs(GameMIDlet.random.nextInt() % 10) > 8) {
+                  unitType = 3;
+               }
+            }
+            boolean ok = false;
+            if (spawnPos != null) {
+               ok = spawnUnit(spawnPos, unitType);
+            }
+            if (ok) {
+               GameMIDlet.enemiesActive = GameMIDlet.enemiesActive + 1;
+               lastSpawn = now;
+            }
+         } else {
+            lastSpawn = now;
+         }
+      }
+   }
+
+   private static void updateCamera() {
+      cameraX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameView.halfScreenWidth;
+      cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.halfScreenHeight;
+   }
+
+   public final void updateView() {
+      if (GameMIDlet.elapsedTicks >= 4096) {
+         updateCamera();
+      } else {
+         cameraX = GameMIDlet.spawnTimer;
+         if (!(phase == 1 || phase == 2 || phase == 3)) {
+            cameraY = GameMIDlet.waveCounter;
+         } else {
+            cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.centerY;
+         }
+      }
+   }
+
+   public GameWorld() {
+      for (int i = 0; i < 2; i++) {
+         effectType[i] = 0;
+      }
+      GameMIDlet.weatherType = Math.abs(GameMIDlet.random.nextInt() % 3);
+      spawnClouds();
+   }
+
+   private void processInput() {
+      while (GameMIDlet.keyQueue.hasPending) {
+         char key = GameMIDlet.keyQueue.next();
+         switch (GameMIDlet.keyQueue.eventType) {
+            case 0:
+               // key pressed
+               switch (phase) {
+                  case 12:
+                     nextStage();
+                     continue;
+                  case 15:
+                  case 16:
+                     GameMIDlet.textIndex++;
+                     continue;
+                  case 18:
+                     enterAlert();
+                     continue;
+                  default:
+                     switch (key) {
+                        case '\0':
+                        case '\u0001':
+                           pause(System.currentTimeMillis());
+                           continue;
+                        case '\u0002':
+                        case '5':
+                           fire = true;
+                           inputFlags |= 16;
+                           continue;
+                        case '\u0003':
+                        case '4':
+                           inputFlags |= 8;
+                           inputFlags &= ~2;
+                           continue;
+                        case '\u0004':
+                        case '6':
+                           inputFlags |= 2;
+                           inputFlags &= ~8;
+                           continue;
+                        case '\u0005':
+                        case '2':
+                           fire = true;
+                           inputFlags |= 1;
+                           inputFlags &= ~4;
+                           continue;
+                        case '\u0006':
+                        case '8':
+                           fire = true;
+                           inputFlags |= 4;
+                           inputFlags &= ~1;
+                           continue;
+                        case '0':
+                           inputFlags |= 32;
+                           continue;
+                        case '3':
+                           inputFlags |= 128;
+                           continue;
+                        case '7':
+                           inputFlags |= 256;
+                           continue;
+                        case '9':
+                           inputFlags |= 512;
+                           continue;
+                        default:
+                           continue;
+                     }
+               }
+            case 1:
+               // key released
+               switch (key) {
+                  case '\u0002':
+                  case '5':
+                     inputFlags &= ~16;
+                     break;
+                  case '\u0003':
+                  case '4':
+                     inputFlags &= ~8;
+                     break;
+                  case '\u0004':
+                  case '6':
+                     inputFlags &= ~2;
+                     break;
+                  case '\u0005':
+                  case '2':
+                     inputFlags &= ~1;
+                     break;
+                  case '\u0006':
+                  case '8':
+                     inputFlags &= ~4;
+                     break;
+                  case '0':
+                     inputFlags &= ~32;
+                     break;
+                  case '3':
+                     inputFlags &= ~128;
+                     break;
+                  case '7':
+                     inputFlags &= ~256;
+                     break;
+                  case '9':
+                     inputFlags &= ~512;
+                     break;
+                  default:
+                     break;
+               }
+               if ((inputFlags & 8 | inputFlags & 2) == 0) {
+                  fire = false;
+               }
+               continue;
+            default:
+               continue;
+         }
+      }
+   }
+
+   private void moveParticles() {
+      for (int i = 0; i < 60; i = i + 1) {
+         final short[] particle = particles[i];
+         switch (GameMIDlet.weatherType) {
+            case 1:
+               particle[3] = (short) (particle[3] - 1);
+               if (particle[3] < 0) {
+                  particle[2] = (short) (GameMIDlet.random.nextInt() % 2);
+                  particle[3] = (short) (14 + Math.abs(GameMIDlet.random.nextInt() % 42));
+               }
+               particle[0] = (short) (particle[0] + particles[i][2]);
+               particle[1] = (short) (particle[1] + 1);
+               break;
+            case 2:
+               particle[1] = (short) (particle[1] + particle[3]);
+               break;
+            default:
+               break;
+         }
+         if (particle[0] < 0 || particle[0] > GameView.bufferWidth || particle[1] > GameView.bufferHeight) {
+            particle[0] = (short) Math.abs(GameMIDlet.random.nextInt() % GameView.viewWidth);
+            if (GameMIDlet.weatherType == 2) {
+               particle[3] = (short) (2 + Math.abs(GameMIDlet.random.nextInt() % 4));
+               particle[1] = (short) (-Math.abs(GameMIDlet.random.nextInt() % 90));
+            } else {
+               particle[1] = (short) (-Math.abs(GameMIDlet.random.nextInt() % 20));
+            }
+         }
+      }
+   }
+
+   private void spawnClouds() {
+      int h = 2;
+      for (int i = 0; i < 60; i++) {
+         particles[i][0] = (short) Math.abs(GameMIDlet.random.nextInt() % GameView.viewWidth);
+         if (GameMIDlet.weatherType == 2) {
+            particles[i][1] = (short) (-Math.abs(GameMIDlet.random.nextInt() % 30));
+            particles[i][3] = (short) (2 + Math.abs(GameMIDlet.random.nextInt() % 4));
+            h = 4;
+         } else {
+            particles[i][1] = (short) Math.abs(GameMIDlet.random.nextInt() % GameView.viewHeight);
+            particles[i][2] = (short) (GameMIDlet.random.nextInt() % 2);
+            particles[i][3] = (short) (14 + Math.abs(GameMIDlet.random.nextInt() % 42));
+            h = 2;
+         }
+         particles[i][4] = (short) (Math.abs(GameMIDlet.random.nextInt() % h) + 1);
+      }
+   }
+
+   private static void syncTarget() {
+      if (!(target == null)) {
+         GameMIDlet.scoreA = GameMIDlet.flightStartX;
+         GameMIDlet.scoreC = GameMIDlet.flightStartY;
+         GameMIDlet.scoreB = GameMIDlet.spawnTimer + GameView.centerX;
+         GameMIDlet.scoreD = GameMIDlet.waveCounter + 50;
+         target.worldX = GameMIDlet.scoreA;
+         target.worldY = GameMIDlet.scoreC;
+      }
+   }
+
+   private void enterAlert() {
+      if (!(target != null)) {
+         phase = 0;
+      } else {
+         GameMIDlet.timerA = now;
+         GameMIDlet.timerB = GameMIDlet.timerA + 3000L;
+         phase = 14;
+      }
+   }
+
+   private void updateAirSupport() {
+      if (GameMIDlet.specialTarget.kind != -1) {
+         GameMIDlet.specialTarget.timer -= 20L;
+         if (GameMIDlet.specialTarget.timer <= 0L) {
+            GameMIDlet.specialTarget.setState(5);
+         } else if (GameMIDlet.specialTarget.timer <= 2000L) {
+            if (GameMIDlet.specialTarget.anim.state != 0 && GameMIDlet.specialTarget.anim.state != 1) {
+               GameMIDlet.specialTarget.anim.state = 0;
+               GameMIDlet.specialTarget.anim.frameDelay = 400;
+            }
+         }
+      } else if (now - nextAirSpawn >= 20000L) {
+         if (!(GameMIDlet.menuObjects.length <= 0)) {
+            nextAirSpawn = now;
+            final Building spawnTarget;
+            if (GameMIDlet.random.nextInt() % 3 > 0 && (spawnTarget = pickTarget(-1)) != null) {
+               spawnTarget.pendingSpawns = spawnTarget.pendingSpawns + 1;
+               final int r = 10 + (Math.abs(GameMIDlet.random.nextInt() % 4));
+               Image[] anim = null;
+               int[] colors = null;
+               switch (r) {
+                  case 12:
+                     anim = new Image[]{null, GameMIDlet.specialBulletImage};
+                     colors = new int[]{235798528};
+                     break;
+                  case 10:
+                     anim = new Image[]{null, GameMIDlet.vestImage};
+                     colors = new int[]{235798528};
+                     break;
+                  case 11:
+                     anim = new Image[]{null, GameMIDlet.killAllImage};
+                     colors = new int[]{235798528};
+                     break;
+                  case 13:
+                     anim = new Image[]{null, GameMIDlet.extraLifeImage};
+                     colors = new int[]{235798528};
+                     break;
+                  default:
+                     break;
+               }
+               final Animation anim2 = new Animation(anim,
+                        r, true,
+                           colors,
+                     new int[][]{{
+                        1
+                     }});
+               final int w = Animation.readPackedInt(colors[0], 2) / 4;
+               final int h = Animation.readPackedInt(colors[0], 3) / 4;
+               GameMIDlet.specialTarget.configure(w, h,
+                        r, 1, anim2,
+                        spawnTarget, 0);
+               GameMIDlet.specialTarget.barColor = 255;
+            }
+         }
+      }
+   }
+
+   private void updateWander() {
+      if (wanderStage == 0) {
+         final int choice = GameMIDlet.random.nextInt() % 50;
+         if (!(choice <= 45)) {
+            wanderStage = 1;
+            wanderPrevX = -20;
+            wanderPrevY = 123;
+            wanderStart = now;
+            wanderX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
+            wanderTargetY = 21 + (Math.abs(GameMIDlet.random.nextInt() % 103));
+         }
+         return;
+      }
+      final long stageStart = wanderStart;
+      final long stageEnd = stageStart + 1500L;
+      wanderY = GameView.interpolateAt(wanderPrevX, wanderX, stageStart, stageEnd, now);
+      wanderTargetX = GameView.interpolateAt(wanderPrevY, wanderTargetY, stageStart, stageEnd, now);
+      if (!(wanderY == wanderX)) {
+         return;
+      }
+      if (!(wanderTargetX == wanderTargetY)) {
+         return;
+      }
+      wanderStage += 1;
+      wanderStage %= 4;
+      wanderStart = now;
+      wanderPrevX = wanderY;
+      wanderPrevY = wanderTargetX;
+      switch (wanderStage) {
+         case 2:
+            wanderX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
+            final int rnd = GameMIDlet.random.nextInt();
+            wanderTargetY = Math.abs(rnd % 124);
+            break;
+         case 3:
+            wanderX = -20;
+            wanderTargetY = 123;
+            break;
+         default:
+            break;
+      }
+   }
+
+   public final void update() {
+      if (!paused) {
+         if (now < nextEvent && GameMIDlet.elapsedTicks < 4096) {
+            int speed = 3;
+            if (now < nextEvent - 250L) {
+               speed = -3;
+            }
+            GameMIDlet.elapsedTicks += speed;
+         }
+         if (GameMIDlet.hostageCount <= 0 && nextBlink <= now) {
+            blinkPhase = !blinkPhase;
+            nextBlink = now + 500L;
+         }
+         moveParticles();
+         updateWander();
+         switch (phase) {
+            case 0:
+               if (GameMIDlet.bonusUntil < now && GameMIDlet.bonusActive) {
+                  GameMIDlet.bonusActive = false;
+               }
+               updateAirSupport();
+               trySpawnEnemy();
+               processInput();
+               applyInput();
+               if (!fire) {
+                  drift();
+               }
+               updateView();
+               updateBuildings();
+               break;
+            case 1: {
+               final long end = GameMIDlet.startTime + 375L;
+               GameMIDlet.aimY = GameView.interpolateAt(GameMIDlet.savedAimY, 210, GameMIDlet.startTime, end, now);
+               if (GameMIDlet.startTime + 1500L <= now) {
+                  GameMIDlet.startTime = now;
+                  phase = 2;
+                  GameMIDlet.playSfx(GameMIDlet.takeoffSound, false);
+               }
+               updateView();
+               updateBuildings();
+               break;
+            }
+            case 2: {
+               final long end = GameMIDlet.startTime + 375L;
+               GameMIDlet.aimY = GameView.interpolateAt(210, GameMIDlet.savedAimY, GameMIDlet.startTime, end, now);
+               GameMIDlet.elapsedTicks = 1024;
+               GameMIDlet.applyZoom();
+               updateEnemies();
+               if (end <= now) {
+                  GameMIDlet.startTime = now;
+                  phase = 0;
+                  GameMIDlet.aimY = GameMIDlet.savedAimX;
+               }
+               updateView();
+               updateBuildings();
+               break;
+            }
+            case 3:
+               GameMIDlet.aimY = GameView.interpolateAt(GameMIDlet.savedAimY, 210, GameMIDlet.startTime,
+                     GameMIDlet.startTime + 2000L, now);
+               if (GameMIDlet.startTime + 2000L <= now) {
+                  GameMIDlet.lifeCount -= 1;
+                  if (GameMIDlet.lifeCount > 0) {
+                     GameMIDlet.enemiesActive = 0;
+                     GameMIDlet.enemiesLeft = 0;
+                     GameMIDlet.targetY -= 1;
+                     advanceLevel();
+                     GameMIDlet.elapsedTicks = 1024;
+                     GameMIDlet.aimY = GameMIDlet.waveCounter + GameView.centerY;
+                     GameMIDlet.aimX = GameMIDlet.spawnTimer + GameView.centerX;
+                     phase = 18;
+                     syncTarget();
+                     GameMIDlet.startTime = now;
+                     GameMIDlet.applyZoom();
+                     updateView();
+                     updateBuildings();
+                     collectTargets();
+                  } else {
+                     GameMIDlet.nextState = 0;
+                     GameMIDlet.state = 1;
+                     phase = 19;
+                     GameMIDlet.startTime = now;
+                     GameMIDlet.playSfx(GameMIDlet.endSound, false);
+                  }
+               }
+               updateView();
+               break;
+            case 8:
+               GameMIDlet.elapsedTicks = GameView.interpolate(GameMIDlet.previousZoom, 1024, GameMIDlet.startTime,
+                     GameMIDlet.startTime + 160L);
+               if (GameMIDlet.elapsedTicks == 1024) {
+                  GameMIDlet.applyZoom();
+                  GameMIDlet.savedAimY = GameMIDlet.aimY;
+                  GameMIDlet.savedAimX = GameMIDlet.aimX;
+                  GameMIDlet.startTime = now;
+                  phase = 9;
+               }
+               updateCamera();
+               break;
+            case 9: {
+               final long end = GameMIDlet.startTime + 2000L;
+               GameMIDlet.aimY = GameView.interpolate(GameMIDlet.savedAimY, GameMIDlet.waveCounter + GameView.centerY,
+                     GameMIDlet.startTime, end);
+               GameMIDlet.aimX = GameView.interpolate(GameMIDlet.savedAimX, GameMIDlet.spawnTimer + GameView.centerX,
+                     GameMIDlet.startTime, end);
+               GameMIDlet.elapsedTicks = GameView.interpolate(1024, 2048, GameMIDlet.startTime, end);
+               if (end <= now) {
+                  GameMIDlet.applyZoom();
+                  GameMIDlet.targetY = GameMIDlet.targetY + 1;
+                  loadLevel();
+                  GameMIDlet.startTime = now;
+                  GameMIDlet.savedAimY = GameMIDlet.aimY;
+                  GameMIDlet.savedAimX = GameMIDlet.aimX;
+                  phase = 10;
+               }
+               updateCamera();
+               break;
+            }
+            case 10: {
+               final long end = GameMIDlet.startTime + 2000L;
+               GameMIDlet.aimY = GameView.interpolateAt(GameMIDlet.savedAimY, GameMIDlet.waveCounter + GameView.centerY,
+                     GameMIDlet.startTime, end, now);
+               GameMIDlet.aimX = GameView.interpolateAt(GameMIDlet.savedAimX, GameMIDlet.spawnTimer + GameView.centerX,
+                     GameMIDlet.startTime, end, now);
+               GameMIDlet.elapsedTicks = GameView.interpolateAt(2048, 1024, GameMIDlet.startTime, end, now);
+               if (end <= now) {
+                  GameMIDlet.applyZoom();
+                  phase = 18;
+                  syncTarget();
+                  GameMIDlet.startTime = now;
+                  updateView();
+                  collectTargets();
+                  break;
+               }
+               updateCamera();
+               break;
+            }
+            case 11:
+               if (now >= GameMIDlet.startTime && GameMIDlet.elapsedTicks != 4096) {
+                  GameMIDlet.elapsedTicks = 4096;
+                  GameMIDlet.applyZoom();
+                  phase = GameMIDlet.reloadTimer;
+                  setupViewport();
+                  updateEnemies();
+               }
+               updateView();
+               updateBuildings();
+               break;
+            case 12:
+               processInput();
+               if (GameMIDlet.startTime + 2000L <= now) {
+                  nextStage();
+               }
+               break;
+            case 13:
+               if (now >= GameMIDlet.startTime) {
+                  phase = GameMIDlet.reloadTimer;
+               }
+               updateBuildings();
+               break;
+            case 14:
+               if (GameMIDlet.timerB <= now) {
+                  phase = 15;
+               }
+               target.step();
+               break;
+            case 15:
+               if (GameMIDlet.textIndex >= GameMIDlet.menuTexts.length) {
+                  phase = 0;
+                  break;
+               }
+               processInput();
+               break;
+            case 16:
+               if (GameMIDlet.timerB <= now) {
+                  if (target != null) {
+                     GameMIDlet.timerA = now;
+                     GameMIDlet.timerB = GameMIDlet.timerA + 3000L;
+                     if (target.stage != 11) {
+                        GameMIDlet.scoreA = target.worldX;
+                        GameMIDlet.scoreB = GameMIDlet.spawnTimer - (target.pathLength << 2);
+                        GameMIDlet.scoreC = target.worldY;
+                        GameMIDlet.scoreD = GameMIDlet.scoreC - 20;
+                     } else {
+                        GameMIDlet.scoreA = target.worldX;
+                        GameMIDlet.scoreB = GameMIDlet.spawnTimer - target.pathLength;
+                     }
+                     phase = 17;
+                     break;
+                  }
+                  GameMIDlet.startTime = now;
+                  phase = 12;
+                  GameMIDlet.playSfx(GameMIDlet.retrySound, false);
+                  break;
+               }
+               processInput();
+               if (GameMIDlet.startTime < now && target != null) {
+                  placeMarker();
+               }
+               break;
+            case 17:
+               if (GameMIDlet.timerB <= now) {
+                  target = null;
+                  GameMIDlet.startTime = now;
+                  phase = 12;
+                  GameMIDlet.playSfx(GameMIDlet.retrySound, false);
+                  break;
+               }
+               target.step();
+               break;
+            case 18:
+               processInput();
+               if (GameMIDlet.startTime + 2000L <= now) {
+                  enterAlert();
+               }
+               break;
+            case 19:
+               if (GameMIDlet.startTime + 2000L <= now) {
+                  retryStage();
+               }
+               break;
+            case 20:
+               if (GameMIDlet.startTime <= now) {
+                  GameMIDlet.statusText = GameMIDlet.textLines[24];
+                  shake = true;
+                  phase = 0;
+                  phase = 0;
+                  for (int q = 0; q < GameMIDlet.bullets.length; q += 1) {
+                     if (GameMIDlet.bullets[q].kind != -1) {
+                        GameMIDlet.magazineCount = GameMIDlet.magazineCount + 500;
+                     }
+                  }
+               }
+               break;
+            default:
+               break;
+         }
+         updateEffects();
+      }
+   }
+
+   private void retryStage() {
+      if (GameMIDlet.stageIndex == 2 || GameMIDlet.stageIndex == 4 || GameMIDlet.stageIndex == 6
+            || GameMIDlet.stageIndex == 8 || GameMIDlet.stageIndex == 10) {
+         GameMIDlet.stageIndex -= 1;
+      }
+      GameMIDlet.lifeCount = 5;
+      phase = 7;
+   }
+}

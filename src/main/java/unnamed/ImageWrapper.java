@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageWrapper {
+  public Image image;
+  public static ImageWrapper createSubImage(int off, int length) {
+    return new ImageWrapper(ResourceLoader.getInstance().loadImage(off, length));
+  }
+  public static ImageWrapper loadImage(String path) throws IOException {
+    return new ImageWrapper(Image.createImage(path));
+  }
+  private ImageWrapper(Image img) {
+    image = img;
+  }
+  public final Graphics getGraphics() {
+    return image.getGraphics();
+  }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import com.veldator.asniper.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Target {
+  public int state;
+  public int kind;
+  public int cellY;
+  public int screenX;
+  public int cellX;
+  public int color;
+  public SpriteNode node;
+  public Animation anim;
+  public Building tile;
+  public int lateralOffset;
+  public int verticalOffset;
+  public int depthOffset;
+  public int height;
+  public long duration;
+  public long spawnTime;
+  public int drawX;
+  public int drawY;
+  public boolean damaged = false;
+
+  public int screenY;
+  public int barColor;
+  public int phase;
+  public int spare;
+  public final boolean configure(int x, int y, int kind, int color, Animation anim, Building tile, int state) {
+    if(tile != null) {
+      if(kind >= 4 && kind < 30 && GameWorld.target != null || kind >= 50) {
+        this.tile = tile; cellX = -1; cellY = -1;
+      } else {
+        int[] is = findFreeCell(tile);
+        if(is == null) return false;
+        cellX = is[0]; cellY = is[1];
+        this.tile = tile;
+      }
+    }
+    this.kind = kind;
+    this.anim = anim;
+    this.color = color;
+    setState(state);
+    node.setLayout(drawX, drawY, 0, 0, x, y, 1);
+    if(kind == 4) {
+      SpriteNode[] hs = GameMIDlet.hitboxes[kind];
+      if(tile.hitId >= 9)
+        node.setChildren(new SpriteNode[] { hs[4], hs[5], hs[6], hs[7] });
+      else
+        node.setChildren(new SpriteNode[] { hs[0], hs[1], hs[2], hs[3] });
+    } else {
+      if(kind != -1 && kind < 10) node.setChildren(GameMIDlet.hitboxes[kind]);
+    }
+    phase = 0;
+    return true;
+  }
+  public Target(int kind, int y, int w, int h, int spd, int color, Animation anim, Building tile, int state) {
+    barColor = 65280;
+    node = new SpriteNode(0, 0, 0, 0, 0, 0, 1);
+    configure(0, 0, kind, color, anim, tile, state);
+  }
+  // Picks the next destination and sets the time at which the move ends.
+  public final void planMove() {
+    GameMIDlet.moveStartTime = GameWorld.now;
+    long start;
+    long travel;
+    if (GameWorld.target == null) {
+      int[] cell;
+      if ((cell = findFreeCell(tile)) != null) {
+        cellX = cell[0];
+        cellY = cell[1];
+      }
+      start = GameMIDlet.moveStartTime;
+      travel = 4000L;
+    } else {
+      GameMIDlet.moveOriginX = tile.worldX;
+      GameMIDlet.moveOriginY = tile.worldY;
+      int destX;
+      if (tile.hitId == 9) {
+        destX = Math.abs(GameMIDlet.random.nextInt() % (PlayField.width - (tile.width + 15))) + 5;
+      } else {
+        destX = 10 + Math.abs(GameMIDlet.random.nextInt() % PlayField.zoneWidth);
+        if (node.screenX < PlayField.zoneX) {
+          destX += PlayField.zoneX + PlayField.zoneWidth - tile.width - 20;
+        }
+      }
+      GameMIDlet.moveTargetX = (destX + GameMIDlet.fieldOriginX << 10) / 1024;
+      int speed = GameWorld.speeds[tile.hitId - 9];
+      if (tile.hitId == 9 || tile.hitId == 10) {
+        GameMIDlet.moveTargetY = (31 + Math.abs(GameMIDlet.random.nextInt() % (PlayField.height - 70 - tile.height)) + GameMIDlet.fieldOriginY << 10) / 1024;
+      }
+      int dx = GameMIDlet.moveTargetX - GameMIDlet.moverX;
+      int dy = GameMIDlet.moveTargetY - GameMIDlet.moverY;
+      int distance = PlayField.isqrt((long) (dx * dx + dy * dy));
+      start = GameMIDlet.moveStartTime;
+      travel = (distance << 10) / speed;
+    }
+    GameMIDlet.moveEndTime = start + travel;
+  }
+  public final void setState(int i){
+    state = i;
+    if(state==-1)return;
+    if(state == 5) {
+      if(this == GameMIDlet.leadTarget) kind = -1;
+      else GameMIDlet.clearSlot(GameMIDlet.bullets, this);
+      tile.removedCount++;
+      return;
+    }
+    int variant;
+    variant = state;
+    if(state == 4 || state == 8) variant = 0;
+    setVariant(variant);
+    if (state != 8) anim.setSequence(variant);
+    else node.setChildren(node.children);
+    switch (state) {
+      case 0:
+        switch (kind) {
+          case 4:
+            switch (tile.hitId) {
+              case 9:
+                duration = 4500; return;
+              case 10:
+                duration = 5000; return;
+              case 11:
+                duration = 3500; return;
+            }
+            duration = 4000; return;
+          case 10: case 11: case 12: case 13:
+            duration = 8000; return;
+          case 50: case 51:
+            duration = 7000 + Math.abs(GameMIDlet.random.nextInt() % 4000); return;
+          case 52: case 53:
+            duration = 7000 + Math.abs(GameMIDlet.random.nextInt() % 3000); return;
+          case 54: case 55:
+            duration = 4500 + Math.abs(GameMIDlet.random.nextInt() % 2000); return;
+          default:
+            duration = 8600 - 200 * GameMIDlet.level;
+            return;
+        }
+      case 4: case 8:
+        duration = 0;
+        return;
+      default:
+        if (kind == 3 && state == 0) {
+          duration = 10000; return;
+        }
+        if (kind >= 50 && state == 1) {
+          duration = 5000; return;
+        }
+    }
+    duration = anim.totalDuration;
+  }
+  public final void paint(Graphics g,int ox,int oy){
+    if (state != 8&&(GameMIDlet.elapsedTicks==4096|| (state!=1 && state!=5))&& node.updateScreenRect(ox,oy,0,0)) {
+      anim.offsetX = node.screenX;
+      anim.offsetY = node.screenY;
+      int drawFrame = -1;
+      // While blinking, only kind 2 gets a special frame.
+      if (anim.state != 0 && anim.state != 1 && (phase == 2 || (phase == 1 && spawnTime + 2000 >= GameWorld.now && GameWorld.now % 175 < 83))) {
+        switch (kind) {
+          case 2: drawFrame = 0; break;
+        }
+      } else {
+        if (kind == 1) {
+          if ((state == 0 || state == 4) && damaged) drawFrame = 4;
+          else if (state == 1 && damaged) drawFrame = 5;
+          else if (state == 3) drawFrame = 2;
+        } else if (kind == 3 && state == 1) drawFrame = 3;
+      }
+      anim.draw(g, System.currentTimeMillis(), GameMIDlet.elapsedTicks, drawFrame);
+    }
+    if (kind >= 4 && kind < 10&&state!=8) {
+      int wf=((color<<1)*GameMIDlet.elapsedTicks)>>10;
+      int xf=node.screenX-((2*GameMIDlet.elapsedTicks)>>10);
+      int yf=node.screenY-((3*GameMIDlet.elapsedTicks)>>10);
+      int col=(color==1?0xFF0000:(color==2?0xFFFF00:0x00FF00));
+      BaseScreen.resetClip(g);
+      g.setColor(col);
+      g.fillRect(xf, yf, wf, (GameMIDlet.elapsedTicks>>10));
+    }
+  }
+  public final void setVariant(int variant) {
+    Target t;
+    byte v;
+    switch (kind) {
+      case 10: case 11: case 12: case 13:
+        lateralOffset = 5;
+        verticalOffset = 40;
+        depthOffset = -2;
+        v = 12;
+        t = this;
+        break;
+      case 50:
+        lateralOffset = 12;
+        verticalOffset = -40;
+        depthOffset = 9;
+        v = -18;
+        t = this;
+        break;
+      case 51:
+        lateralOffset = -34;
+        verticalOffset = -40;
+        depthOffset = -13;
+        v = -18;
+        t = this;
+        break;
+      case 52:
+        lateralOffset = -10;
+        verticalOffset = -47;
+        depthOffset = -8;
+        v = -15;
+        t = this;
+        break;
+      case 53:
+        lateralOffset = 50;
+        verticalOffset = -47;
+        depthOffset = 20;
+        v = -15;
+        t = this;
+        break;
+      case 54:
+        lateralOffset = 32;
+        verticalOffset = -40;
+        depthOffset = 13;
+        v = -15;
+        t = this;
+        break;
+      case 55:
+        lateralOffset = -7;
+        verticalOffset = -40;
+        depthOffset = -5;
+        v = -15;
+        t = this;
+        break;
+      default:
+        int off = GameMIDlet.objectFrames[kind][variant][0];
+        int[] table = kind == 4 && GameWorld.target != null ? GameMIDlet.bossColorsB : GameMIDlet.objectCounts[kind];
+        int colorIndex = Animation.readPackedInt(off, 3);
+        int eff = table[colorIndex];
+        lateralOffset = Animation.readPackedByte(eff, 0);
+        verticalOffset = Animation.readPackedByte(eff, 1);
+        depthOffset = Animation.readPackedByte(eff, 2);
+        v = Animation.readPackedByte(eff, 3);
+        t = this;
+    }
+    t.height = v;
+    updatePosition();
+    refreshNode();
+    return;
+  }
+  private void updatePosition() {
+    int[] coord = tile.cellToScreen(cellX, cellY, lateralOffset, verticalOffset, depthOffset, height);
+    node.worldX = coord[0];
+    node.worldY = coord[1];
+    screenX = coord[0];
+    screenY = coord[1];
+    drawX = coord[2];
+    drawY = coord[3];
+  }
+  public final int pickAt(int x,int y){
+    return node.hitTest(x,y,GameMIDlet.wideHitArea?3:1,GameMIDlet.wideHitArea?3:1);
+  }
+  public final void refreshNode() {
+    if (kind != -1) {
+      if (tile == GameWorld.target) updatePosition();
+      if(GameMIDlet.elapsedTicks < 4096) node.setPosition(screenX, screenY);
+      else node.setPosition(drawX, drawY);
+      if (tile == GameWorld.target) node.setChildren(node.children);
+    }
+  }
+  // Tries up to 10 random cells of the building and returns one no other live target occupies, or null.
+  private static int[] findFreeCell(Building building) {
+    int[] cell = null;
+    int taken = 0, tries = 0;
+    if (building != null) {
+      do {
+        ++tries;
+        taken = 0;
+        cell = building.randomCell();
+        if (building == GameMIDlet.leadTarget.tile && cell[0] == GameMIDlet.leadTarget.cellX && cell[1] == GameMIDlet.leadTarget.cellY) {
+          taken = 1;
+        } else {
+          for (int n = 0; n < GameMIDlet.bullets.length && taken == 0; ++n) {
+            Target other;
+            if ((other = GameMIDlet.bullets[n]).kind != -1 && building == other.tile && cell[0] == other.cellX && cell[1] == other.cellY) {
+              taken = 1;
+            }
+          }
+        }
+      } while (taken != 0 && tries < 10);
+    }
+
+    if (taken != 0) {
+      return null;
+    } else {
+      return cell;
+    }
+  }
+}
