@@ -172,7 +172,7 @@ import javax.microedition.lcdui.Image;
             int x = offsetX - ((img2.getWidth() - clipWidth) >> 1);
             int y = offsetY - (img2.getHeight() - clipHeight);
 
-            Painter.resetClip(graphics);
+            BaseScreen.resetClip(graphics);
             graphics.drawImage(img2, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
@@ -197,27 +197,27 @@ import javax.microedition.lcdui.Image;
                 break;
 
             case 0: // shield
-                Painter.resetClip(graphics);
+                BaseScreen.resetClip(graphics);
                 graphics.drawImage(GameMIDlet.shield3Image, offsetX + 11, offsetY + 10, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2: // cross
-                Painter.resetClip(graphics);
+                BaseScreen.resetClip(graphics);
                 graphics.drawImage(GameMIDlet.crossImage, offsetX + 10, offsetY + 10, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3: // cross
-                Painter.resetClip(graphics);
+                BaseScreen.resetClip(graphics);
                 graphics.drawImage(GameMIDlet.crossImage, offsetX + 10, offsetY + 10, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4: // woman
-                Painter.resetClip(graphics);
+                BaseScreen.resetClip(graphics);
                 graphics.drawImage(GameMIDlet.womanImage, offsetX + 15, offsetY + 6, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5: // woman
-                Painter.resetClip(graphics);
+                BaseScreen.resetClip(graphics);
                 graphics.drawImage(GameMIDlet.womanImage, offsetX + 17, offsetY - 9, Graphics.TOP | Graphics.LEFT);
                 break;
         }

@@ -224,7 +224,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case 10:
 	if (!textLoaded) {
-	int index = GameMIDlet.levelIndexOf(GameMIDlet.levelChoice + 1) + 2;
+	int index = GameMIDlet.levelIndexOf(GameMIDlet.currentLevel + 1) + 2;
 
 	lines = GameMIDlet.splitString(GameMIDlet.replaceAll(GameMIDlet.textLines[38 + index], "\\n", "\n"), '\n');
 	textLoaded = true;
@@ -272,14 +272,14 @@ public final class GameScreen extends BaseScreen {
 	int x = posX;
 	if (c == selectedIndex) {
 	// show the transition of the selected menu item
-	x = Interpolator.interpolateAt(posX, posX + 10, selectTime, selectTime + 250L, System.currentTimeMillis());
+	x = GameView.interpolateAt(posX, posX + 10, selectTime, selectTime + 250L, System.currentTimeMillis());
 	if (x == posX + 10) {
 	// transition is completed
 	g.drawImage(midlet.selectMenuImage, posX, posY - 4, 0);
 	}
 	} else if (c == previousIndex) {
 	// show the transition of the unselected menu item
-	x = Interpolator.interpolateAt(posX + 10, posX, selectTime, selectTime + 250L, System.currentTimeMillis());
+	x = GameView.interpolateAt(posX + 10, posX, selectTime, selectTime + 250L, System.currentTimeMillis());
 	}
 	final String s = (String) menuItems.elementAt(c);
 	GameMIDlet.goldFont.drawText(g, s, x, posY, 6);
@@ -336,8 +336,8 @@ public final class GameScreen extends BaseScreen {
 	switch (GameMIDlet.nextState) {
 	case 3:
 	case 5: {
-	int bWidth = Interpolator.interpolateAt(0, boxWidth, animStartTime, animStartTime + 350L, System.currentTimeMillis());
-	int bHeight = Interpolator.interpolateAt(0, boxHeight, animStartTime, animStartTime + 350L, System.currentTimeMillis());
+	int bWidth = GameView.interpolateAt(0, boxWidth, animStartTime, animStartTime + 350L, System.currentTimeMillis());
+	int bHeight = GameView.interpolateAt(0, boxHeight, animStartTime, animStartTime + 350L, System.currentTimeMillis());
 
 	int boxX_ = boxX + (boxWidth >> 1) - (bWidth >> 1);
 	int boxY_ = boxY + (boxHeight >> 1) - (bHeight >> 1);
@@ -376,14 +376,14 @@ public final class GameScreen extends BaseScreen {
 
 	final long endTime = stateStartTime + 500;
 
-	final int polyHeight = Interpolator.interpolateAt(0, fillHeight, stateStartTime, endTime, System.currentTimeMillis());
+	final int polyHeight = GameView.interpolateAt(0, fillHeight, stateStartTime, endTime, System.currentTimeMillis());
 
 	// black
 	g.setColor(0x000000);
 	// upper polygon
 	g.fillRect(0, 0, viewWidth, polyHeight);
 	// nether polygon
-	final int paintY = viewWidth - polyHeight;
+	final int paintY = viewHeight - polyHeight;
 	g.fillRect(0, paintY, viewWidth, screenHeight - paintY);
 	}
 	break;
@@ -527,7 +527,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case 1:
 	GameMIDlet.soundOn = true;
-	GameMIDlet.playSfx(GameMIDlet.sfxId, true);
+	GameMIDlet.playSfx(GameMIDlet.menuMusic, true);
 	break;
 	}
 	GameMIDlet.nextState = 0;
@@ -536,7 +536,7 @@ public final class GameScreen extends BaseScreen {
 	case 0:
 	switch (selectedIndex) {
 	case 0:
-	if (GameMIDlet.levelChoice == 1) {
+	if (GameMIDlet.currentLevel == 1) {
 	// fade out before the game starts
 	stateStartTime = System.currentTimeMillis();
 	GameMIDlet.nextState = 8;
@@ -582,9 +582,9 @@ public final class GameScreen extends BaseScreen {
 	case 0:
 	GameMIDlet.soundOn = !GameMIDlet.soundOn;
 	if (!GameMIDlet.soundOn) {
-	SoundManager.getInstance().stopAll();
+	SoundManager.instance().stopAll();
 	} else {
-	GameMIDlet.playSfx(GameMIDlet.sfxId, true);
+	GameMIDlet.playSfx(GameMIDlet.menuMusic, true);
 	}
 	break;
 	case 1:
@@ -608,7 +608,7 @@ public final class GameScreen extends BaseScreen {
 	this.initState();
 	return;
 	case 1:
-	GameMIDlet.levelChoice = 1;
+	GameMIDlet.currentLevel = 1;
 	stateStartTime = System.currentTimeMillis();
 	GameMIDlet.nextState = 8;
 	break;
@@ -682,10 +682,10 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	private void processInput() {
-	while (GameMIDlet.charMap.hasKeys) {
-	final char c = GameMIDlet.charMap.nextChar();
+	while (GameMIDlet.charMap.hasPending) {
+	final char c = GameMIDlet.charMap.next();
 
-	if (GameMIDlet.charMap.mode == 0) {
+	if (GameMIDlet.charMap.eventType == 0) {
 	checkCheat(c - 48);
 
 	switch (c) {
@@ -793,7 +793,7 @@ public final class GameScreen extends BaseScreen {
 	case 8:
 	// fade transition before the game starts
 	if (stateStartTime + 500 < System.currentTimeMillis()) {
-	if (GameMIDlet.levelChoice == 1) {
+	if (GameMIDlet.currentLevel == 1) {
 	GameMIDlet.magazineCount = 0;
 	GameMIDlet.nextState = 9;
 	this.initState();
@@ -825,7 +825,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	}
 
-	flushScreen();
+	requestRepaint();
 	((Canvas) canvas).serviceRepaints();
 	// put the task to sleep for the desired period
 	try {

@@ -80,7 +80,7 @@ public final class GameView extends BaseScreen {
          short[] particle = this.state.particles[slot];
          short py = particle[1];
          if (py < 21 || py >= bufferHeight) { continue; }
-         switch (GameMIDlet.renderMode) {
+         switch (GameMIDlet.weatherType) {
             case 1:
                graphics.setColor(0xFFFFFF);
                graphics.fillRect(particle[0], py, particle[4], particle[4]);
@@ -93,11 +93,11 @@ public final class GameView extends BaseScreen {
       }
    }
 
-   public final void syncTime() { this.state.pause(System.currentTimeMillis()); }
+   public final void hideNotify() { this.state.pause(System.currentTimeMillis()); }
 
-   public final void pressKey(int key) { GameMIDlet.charMap.keyPressed(key); }
+   public final void keyPressed(int key) { GameMIDlet.charMap.keyPressed(key); }
 
-   public final void releaseKey(int key) { GameMIDlet.charMap.keyReleased(key); }
+   public final void keyReleased(int key) { GameMIDlet.charMap.keyReleased(key); }
 
    /** Integer square root, bit by bit. */
    public static final int integerSqrt(long value) {
@@ -143,18 +143,18 @@ public final class GameView extends BaseScreen {
    private void drawSky(Graphics graphics) {
       int yOffset = 0;
       if (this.state.phase == 1 || this.state.phase == 2) {
-         yOffset = 0x77 - GameMIDlet.scrollX;
+         yOffset = 0x77 - GameMIDlet.aimY;
       }
 
-      graphics.drawRGB(this.skyPixels, 0, viewWidth, 0, 0x90 + yOffset, viewWidth, 20, true);
+      graphics.drawImage(Image.createRGBImage(this.skyPixels, viewWidth, 20, true), 0, 0x90 + yOffset, 0);
    }
 
    /** Draw an arrow from the screen center toward a target that is far enough away. */
    private static void drawTargetMarker(Graphics graphics, Target target) {
       int tx = target.node.worldX + (target.node.width >> 1);
       int ty = target.node.worldY + (target.node.height >> 1);
-      int dx = tx - GameMIDlet.killCount;
-      int dy = ty - GameMIDlet.scrollX;
+      int dx = tx - GameMIDlet.aimX;
+      int dy = ty - GameMIDlet.aimY;
       int dist = integerSqrt((long) (dx * dx + dy * dy));
       if (dist < centerX >> 2) { return; }
       int invDist = 1000 / dist;
@@ -378,7 +378,7 @@ public final class GameView extends BaseScreen {
    /** Fill the backdrop, tile the gradient image across it and draw the tile strip. */
    private void drawBackdrop(Graphics graphics, int scrollY, int xStart, int y) {
       int xEnd = xStart + viewWidth;
-      fillScreen(graphics, 0x425465);
+      clearScreen(graphics, 0x425465);
       if (this.evolutionButtonImage == null) { this.createGradientImage(viewHeight); }
 
       for (int xi = xStart; xi < xEnd; xi += 64) { graphics.drawImage(this.evolutionButtonImage, xi, y, 0); }
@@ -399,8 +399,8 @@ public final class GameView extends BaseScreen {
             int startY = particle[1] >> 10;
             int x = (startX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX;
             int y = (startY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY;
-            if (x > GameMIDlet.viewLeft && x < GameMIDlet.viewLeft + GameMIDlet.viewSpan
-                  && y > GameMIDlet.viewTop && y < GameMIDlet.viewTop + GameMIDlet.viewSpanY) {
+            if (x > GameMIDlet.clipLeft && x < GameMIDlet.clipRight
+                  && y > GameMIDlet.clipTop && y < GameMIDlet.clipBottom) {
                switch (this.state.effectType[slot]) {
                   case 2:
                      graphics.setColor(0xFFFF00);
@@ -443,7 +443,7 @@ public final class GameView extends BaseScreen {
 
       for (int i = 0; i < GameMIDlet.levelObjects.length; ++i) {
          if (GameMIDlet.levelObjects[i].hitId < 9) {
-            GameMIDlet.levelObjects[i].paintAt(backdrop, 0, 0, GameMIDlet.levelObjects[i].depth);
+            GameMIDlet.levelObjects[i].paintAt(backdrop, 0, 0, GameMIDlet.levelObjects[i].phase);
          }
       }
 
@@ -474,8 +474,8 @@ public final class GameView extends BaseScreen {
    private void drawRadar(Graphics graphics) {
       if (this.state.wanderStage <= 0) { return; }
 
-      int dx = this.state.wanderX + 20;
-      int dy = this.state.wanderY - 140;
+      int dx = this.state.wanderY + 20;
+      int dy = this.state.wanderTargetX - 140;
       int dist = integerSqrt((long) (dx * dx + dy * dy));
       if (dist <= 20) { return; }
 
@@ -497,8 +497,8 @@ public final class GameView extends BaseScreen {
       int y3 = 21 + (midY - perpY);
       DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
       dg.fillTriangle(x2, y2, x1, y1, x3, y3, 0x4412AAFF);
-      graphics.drawRGB(this.spotlightPixels, 0, 40, 0 + this.state.wanderX - 20,
-            21 + this.state.wanderY - 20, 40, 40, true);
+      graphics.drawImage(Image.createRGBImage(this.spotlightPixels, 40, 40, true), 0 + this.state.wanderY - 20,
+            21 + this.state.wanderTargetX - 20, 0);
    }
 
    private static void drawLetterbox(Graphics graphics) {
@@ -528,8 +528,8 @@ public final class GameView extends BaseScreen {
    /** Handle queued key input for the pause menu. */
    private void handleInput() {
       while (GameMIDlet.charMap.hasPending) {
-         char ch = GameMIDlet.charMap.readChar();
-         switch (GameMIDlet.charMap.inputState) {
+         char ch = GameMIDlet.charMap.next();
+         switch (GameMIDlet.charMap.eventType) {
             case 0:
                switch (ch) {
                   case 0:
@@ -603,21 +603,21 @@ public final class GameView extends BaseScreen {
       StringBuffer multiplier = new StringBuffer("x").append(GameMIDlet.lifeCount);
       GameMIDlet.goldFont.drawText(graphics, multiplier.toString(), 12, 8, 6);
       if (GameMIDlet.shieldImage != null) {
-         int x = interpolate(GameMIDlet.shieldX0, GameMIDlet.shieldX1,
-            GameMIDlet.shieldStartTime, GameMIDlet.shieldStartTime + 200L);
-         int y = interpolate(GameMIDlet.shieldY0, GameMIDlet.shieldY1,
-            GameMIDlet.shieldStartTime, GameMIDlet.shieldStartTime + 200L);
-         if (GameWorld.now < GameMIDlet.shieldStartTime + 200L + 600L) {
+         int x = interpolate(GameMIDlet.popupX, GameMIDlet.popupDx,
+            GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
+         int y = interpolate(GameMIDlet.popupY, GameMIDlet.popupDy,
+            GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
+         if (GameWorld.now < GameMIDlet.popupStart + 200L + 600L) {
             graphics.drawImage(GameMIDlet.shieldImage, x, y, 0);
          } else {
             GameMIDlet.shieldImage = null;
          }
       }
 
-      if (GameMIDlet.vestVisible) { graphics.drawImage(GameMIDlet.vestImage, 141, 1, 0); }
+      if (GameMIDlet.bonusPending) { graphics.drawImage(GameMIDlet.vestImage, 141, 1, 0); }
 
-      if (GameMIDlet.countdownVisible && GameMIDlet.countdownEnd > GameWorld.now) {
-         int seconds = (int) (GameMIDlet.countdownEnd - GameWorld.now) / 1000;
+      if (GameMIDlet.bonusActive && GameMIDlet.bonusUntil > GameWorld.now) {
+         int seconds = (int) (GameMIDlet.bonusUntil - GameWorld.now) / 1000;
          if (seconds <= 5) {
             boolean flash = System.currentTimeMillis() % 1000L < 500L;
             if (flash) { graphics.drawImage(GameMIDlet.specialBulletImage, 158, 2, 0); }
@@ -634,7 +634,7 @@ public final class GameView extends BaseScreen {
       if (!this.running) { return; }
       if (GameMIDlet.elapsedTicks < 1100 && this.state.phase != 9) {
          GameMIDlet.elapsedTicks = 1024;
-         GameMIDlet.syncViewport();
+         GameMIDlet.setupViewport();
          GameWorld.updateEnemies();
          this.state.updateView();
       }
@@ -662,13 +662,13 @@ public final class GameView extends BaseScreen {
          this.drawBackdrop(graphics, 0x6F + scrollYOffset, 0, 0);
          if (this.state.phase == 1 || this.state.phase == 2) {
             for (int i = 0; i < GameMIDlet.levelObjects.length; ++i) {
-               if (GameMIDlet.levelObjects[i].isVisibleAt(GameWorld.cameraX, GameWorld.cameraY, 0, 0)) {
-                  GameMIDlet.levelObjects[i].paintAt(graphics, 0, 0, GameMIDlet.levelObjects[i].depth);
+               if (GameMIDlet.levelObjects[i].updateScreenRect(GameWorld.cameraX, GameWorld.cameraY, 0, 0)) {
+                  GameMIDlet.levelObjects[i].paintAt(graphics, 0, 0, GameMIDlet.levelObjects[i].phase);
                }
             }
          } else {
             for (int i = 0; i < GameMIDlet.levelObjects.length; ++i)
-            { GameMIDlet.levelObjects[i].paintAt(graphics, 0, 0, GameMIDlet.levelObjects[i].depth); }
+            { GameMIDlet.levelObjects[i].paintAt(graphics, 0, 0, GameMIDlet.levelObjects[i].phase); }
          }
       }
       for (int max = 0; max < GameMIDlet.bullets.length; ++max) {
@@ -724,17 +724,17 @@ public final class GameView extends BaseScreen {
             this.game.arcadeFont.drawText(graphics, score, textX, textY, 6);
          }
       }
-      if (GameMIDlet.bonusTarget.kind != -1) {
-         GameMIDlet.bonusTarget.paint(graphics, GameWorld.cameraX, GameWorld.cameraY);
+      if (GameMIDlet.specialTarget.kind != -1) {
+         GameMIDlet.specialTarget.paint(graphics, GameWorld.cameraX, GameWorld.cameraY);
       }
 
       resetClip(graphics);
       this.drawParticles(graphics);
       if (GameMIDlet.elapsedTicks < 0x1000) {
          if (this.state.phase == 0) {
-            int crosshairX = (GameMIDlet.killCount * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
+            int crosshairX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
                   - (this.game.crosshairImage.getWidth() >> 1);
-            int crosshairY = (GameMIDlet.scrollX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
+            int crosshairY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
                   - (this.game.crosshairImage.getHeight() >> 1);
             graphics.drawImage(this.game.crosshairImage, crosshairX, crosshairY, 0);
          }
@@ -764,7 +764,7 @@ public final class GameView extends BaseScreen {
             }
          }
 
-         if (GameMIDlet.bonusTarget.kind != -1) { this.drawActor(graphics, GameMIDlet.bonusTarget); }
+         if (GameMIDlet.specialTarget.kind != -1) { this.drawActor(graphics, GameMIDlet.specialTarget); }
       }
 
       this.drawEffects(graphics);
@@ -827,7 +827,7 @@ public final class GameView extends BaseScreen {
             graphics.drawImage(this.game.bossHeadImage, 20, 81, 0);
             break;
          case 18:
-            int stage = GameMIDlet.remainingCount;
+            int stage = GameMIDlet.currentLevel;
             int killStep = (GameMIDlet.targetY >> 1) + 1;
             if (stage > 1) {
                if (stage % 2 == 0) {
@@ -866,9 +866,9 @@ public final class GameView extends BaseScreen {
 
       if (GameMIDlet.elapsedTicks < 0x1000) {
          if (this.state.phase == 0) {
-            int crosshairX = (GameMIDlet.killCount * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
+            int crosshairX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
                   - (this.game.crosshairImage.getWidth() >> 1);
-            int crosshairY = (GameMIDlet.scrollX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
+            int crosshairY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
                   - (this.game.crosshairImage.getHeight() >> 1);
             graphics.drawImage(this.game.crosshairImage, crosshairX, crosshairY, 0);
          }
@@ -927,7 +927,7 @@ public final class GameView extends BaseScreen {
          }
 
          if (this.running) {
-            flush();
+            requestRepaint();
             ((Canvas) canvas).serviceRepaints();
          }
 

@@ -107,13 +107,13 @@ public final class GameWorld {
 
    private void retreatEnemy(Target enemy) {
       enemy.phase = 1;
-      enemy.retreatStart = now;
+      enemy.spawnTime = now;
       retreatUntil = 0L;
    }
 
    private void performAttack() {
       if (now > nextEvent) {
-         GameMIDlet.playSfx(GameMIDlet.alarmSound, false);
+         GameMIDlet.playSfx(GameMIDlet.sfxFire, false);
          nextEvent = now + 500L;
          boolean fired = false;
          for (int i = 0; i < GameMIDlet.bullets.length && !fired; i++) {
@@ -191,7 +191,7 @@ public final class GameWorld {
                      } else {
                         b.setState(1);
                      }
-                     GameMIDlet.playSfx(GameMIDlet.warningSound, false);
+                     GameMIDlet.playSfx(GameMIDlet.sfxHScream, false);
                   } else if (attackKind != 1 || b.kind >= 50) {
                      b.color -= pointsEarned;
                      if (kill) {
@@ -226,14 +226,14 @@ public final class GameWorld {
                case 11:
                   GameMIDlet.elapsedTicks = 1024;
                   effectType = 5;
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   setupViewport();
                   updateEnemies();
                   updateView();
                   GameMIDlet.bonusUntil = now + 1500L;
                   GameMIDlet.startTime = now + 1500L;
                   phase = 20;
-                  GameMIDlet.playSfx(GameMIDlet.sortieSound, false);
+                  GameMIDlet.playSfx(GameMIDlet.sfxThunder, false);
                   GameMIDlet.statusText = GameMIDlet.textLines[24];
                   break;
                case 12:
@@ -250,7 +250,7 @@ public final class GameWorld {
                default:
                   break;
             }
-            GameMIDlet.popupImage = GameMIDlet.specialTarget.anim.frames[1];
+            GameMIDlet.shieldImage = GameMIDlet.specialTarget.anim.frames[1];
             GameMIDlet.frameTime = now + 2000L;
             GameMIDlet.specialTarget.setState(5);
             if (effectType == 5) {
@@ -263,9 +263,9 @@ public final class GameWorld {
             GameMIDlet.popupDy = 10;
          }
          for (int i = 0; i < GameMIDlet.levelObjects.length && !fired; ++i) {
-            if (GameMIDlet.levelObjects[i].active) {
-               if (GameMIDlet.levelObjects[i].hitTest(GameMIDlet.aimX, GameMIDlet.aimY, 0, 0)) {
-                  if (GameMIDlet.levelObjects[i].stage == 1) {
+            if (GameMIDlet.levelObjects[i].visible) {
+               if (GameMIDlet.levelObjects[i].overlaps(GameMIDlet.aimX, GameMIDlet.aimY, 0, 0)) {
+                  if (GameMIDlet.levelObjects[i].hitId == 1) {
                      GameMIDlet.levelObjects[i].collapse();
                   }
                   fired = true;
@@ -293,7 +293,7 @@ public final class GameWorld {
       pendingLanding = null;
       GameMIDlet.bonusUntil = 0L;
       GameMIDlet.popupStart = 0L;
-      GameMIDlet.popupImage = null;
+      GameMIDlet.shieldImage = null;
       GameMIDlet.bonusPending = false;
       GameMIDlet.bonusActive = false;
       advanceLevel();
@@ -308,24 +308,24 @@ public final class GameWorld {
          if (phase == 0 || phase == 13) {
             if (GameMIDlet.elapsedTicks == 1024) {
                SpriteNode d = target;
-               int w = target.bodyImage.getWidth();
-               w -= target.shadowImage.getWidth() >> 2;
+               int w = target.image.getWidth();
+               w -= target.altImage.getWidth() >> 2;
                w >>= 1;
                d.worldX -= w;
                d = target;
-               w = target.bodyImage.getHeight();
-               w -= target.shadowImage.getHeight() >> 2;
+               w = target.image.getHeight();
+               w -= target.altImage.getHeight() >> 2;
                w >>= 1;
                d.worldY -= w;
             } else if (GameMIDlet.elapsedTicks == 4096) {
                SpriteNode d = target;
-               int w = target.bodyImage.getWidth();
-               w -= target.shadowImage.getWidth() >> 2;
+               int w = target.image.getWidth();
+               w -= target.altImage.getWidth() >> 2;
                w >>= 1;
                d.worldX += w;
                d = target;
-               w = target.bodyImage.getHeight();
-               w -= target.shadowImage.getHeight() >> 2;
+               w = target.image.getHeight();
+               w -= target.altImage.getHeight() >> 2;
                w >>= 1;
                d.worldY += w;
             }
@@ -341,10 +341,10 @@ public final class GameWorld {
          GameMIDlet.reloadTimer = nextPhase;
          phase = 13;
          GameMIDlet.elapsedTicks = 1024;
-         GameMIDlet.applyZoom();
+         GameMIDlet.setupViewport();
          setupViewport();
          updateEnemies();
-         GameMIDlet.savedAimY = cameraY + GameView.zoomedCenterY;
+         GameMIDlet.savedAimY = cameraY + GameView.centerY;
          updateView();
          result = true;
       }
@@ -431,11 +431,11 @@ public final class GameWorld {
                   GameMIDlet.hostageCount = 6;
                   if (GameMIDlet.elapsedTicks == 4096) {
                      GameMIDlet.elapsedTicks = 1024;
-                     GameMIDlet.applyZoom();
+                     GameMIDlet.setupViewport();
                      updateEnemies();
                      setupViewport();
                   }
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   updateEnemies();
                   updateView();
                   updateBuildings();
@@ -492,7 +492,7 @@ public final class GameWorld {
       if (!GameMIDlet.soundEnabledFlag) {
          if (GameMIDlet.bonusPending) {
             GameMIDlet.bonusPending = false;
-            GameMIDlet.popupImage = GameMIDlet.vestImage;
+            GameMIDlet.shieldImage = GameMIDlet.vestImage;
             GameMIDlet.popupStart = now;
             GameMIDlet.popupX = 141;
             GameMIDlet.popupY = 1;
@@ -591,21 +591,21 @@ public final class GameWorld {
       for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
          final Target b = GameMIDlet.bullets[i];
          if (b.kind != -1) {
-            b.timer -= 20L;
+            b.duration -= 20L;
             int nextState = 0;
             if (shake) {
                b.state = 1;
-               b.timer = 0L;
+               b.duration = 0L;
                b.color = 0;
             }
             if (b.state == 8 && GameMIDlet.timerB >= now) {
                if (target != null) {
-                  b.tile.destroy();
+                  b.tile.step();
                   escortsCleared = false;
                   b.setState(8);
                }
             } else if (b.kind == 3) {
-               if (b.timer <= 0L) {
+               if (b.duration <= 0L) {
                   if (b.state == 0) {
                      b.setState(5);
                      --GameMIDlet.enemiesActive;
@@ -616,12 +616,12 @@ public final class GameWorld {
                   }
                   b.barColor = 0xFF00;
                }
-            } else if (b.timer > 0L) {
+            } else if (b.duration > 0L) {
                if (b.state == 0) {
                   int q = 0;
-                  if (b.timer < 1000L) {
+                  if (b.duration < 1000L) {
                      q = 0xFF0000;
-                  } else if (b.timer < 3000L) {
+                  } else if (b.duration < 3000L) {
                      q = 0xFFFF00;
                   } else {
                      q = 0xFF00;
@@ -652,7 +652,7 @@ public final class GameWorld {
                         --GameMIDlet.enemiesActive;
                         if (b.kind == 4) {
                            GameMIDlet.elapsedTicks = 1024;
-                           GameMIDlet.applyZoom();
+                           GameMIDlet.setupViewport();
                            updateEnemies();
                            updateView();
                            phase = 16;
@@ -667,7 +667,7 @@ public final class GameWorld {
                      loseScore();
                      break;
                   case 4:
-                     GameMIDlet.playSfx(GameMIDlet.alarmSound, false);
+                     GameMIDlet.playSfx(GameMIDlet.sfxFire, false);
                      if (phase == 0 || phase == 11 || phase == 13) {
                         if (!GameMIDlet.soundEnabledFlag) {
                            pendingLanding = b;
@@ -737,9 +737,9 @@ public final class GameWorld {
          case 51: {
             enemyCount = enemyCount + 1;
             Image anim[] = new Image[2];
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim[0] = ResourceLoader.load("helicopterSprFar.png").image;
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim[1] = ResourceLoader.load("helicopterSprNear.png").image;
             int colors[] = new int[2];
             colors[0] = 235667456;
@@ -758,9 +758,9 @@ public final class GameWorld {
          case 53: {
             enemyCount = enemyCount + 1;
             Image[] anim2 = new Image[2];
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim2[0] = ResourceLoader.load("robotCanonFar.png").image;
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim2[1] = ResourceLoader.load("robotCanonNear.png").image;
             int[] colors2 = null;
             if (kind == 52) {
@@ -778,9 +778,9 @@ public final class GameWorld {
          case 55: {
             enemyCount = enemyCount + 1;
             Image[] anim3 = new Image[2];
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim3[0] = ResourceLoader.load("tankSprFar.png").image;
-            ResourceLoader.getInstance();
+            ResourceLoader.instance();
             anim3[1] = ResourceLoader.load("tankSprNear.png").image;
             int[] colors3 = null;
             if (kind == 54) {
@@ -796,7 +796,7 @@ public final class GameWorld {
          }
          default: {
             if (kind == 4) {
-               switch (GameMIDlet.stageIndex) {
+               switch (GameMIDlet.currentLevel) {
                   case 2:
                      maxSpeed = 4;
                      break;
@@ -816,7 +816,7 @@ public final class GameWorld {
                      break;
                }
                if (target == null) {
-                  loadMessage(GameMIDlet.stageIndex);
+                  loadMessage(GameMIDlet.currentLevel);
                   phase = 15;
                }
             }
@@ -857,26 +857,26 @@ public final class GameWorld {
       unit.spare = slot;
       unit.anim.state = 2;
       GameMIDlet.timers[slot] = now;
-      if (position.stage < 9) {
+      if (position.hitId < 9) {
          position.pendingSpawns -= 1;
       }
       return true;
    }
 
    private void beginSortie() {
-      GameMIDlet.markerX = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferWidth - 36));
-      GameMIDlet.markerY = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferHeight - 39));
+      GameMIDlet.impactFrames = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferWidth - 36));
+      GameMIDlet.fireFrames = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferHeight - 39));
       phase = 3;
       GameMIDlet.startTime = now;
       GameMIDlet.savedAimY = GameMIDlet.aimY;
       velY = 0;
       velX = 0;
-      GameMIDlet.playSfx(GameMIDlet.tankSound, false);
+      GameMIDlet.playSfx(GameMIDlet.sfxScream, false);
    }
 
    private static void loadMessage(int stage) {
       GameMIDlet.textIndex = 0;
-      int h = GameMIDlet.stageMessageIndex(stage);
+      int h = GameMIDlet.levelIndexOf(stage);
       GameMIDlet.menuTexts = GameMIDlet.splitString(
                GameMIDlet.replaceAll(GameMIDlet.textLines[45 + h], "\\n", "\n"),
             '\n');
@@ -886,21 +886,21 @@ public final class GameWorld {
       Vector vec = new Vector();
       for (int i = 0; i < GameMIDlet.levelObjects.length - 1; i = i + 1) {
          final Building o = GameMIDlet.levelObjects[i];
-         if (o.stage < 9 && (o.stage != 1 || !o.isVisible(cameraX, cameraY, 0, 0))) {
+         if (o.hitId < 9 && (o.hitId != 1 || !o.updateScreenRect(cameraX, cameraY, 0, 0))) {
             o.bounds = null;
          } else {
             o.bounds = null;
-            if (o.isAvailable() || o.stage >= 9) {
+            if (o.isAvailable() || o.hitId >= 9) {
                vec.addElement(o);
-               if (target == null && o.stage >= 9) {
+               if (target == null && o.hitId >= 9) {
                   target = o;
                   GameMIDlet.startTime = now;
                   phase = 18;
                   syncTarget();
-                  loadMessage(GameMIDlet.stageIndex);
-                  switch (o.stage) {
+                  loadMessage(GameMIDlet.currentLevel);
+                  switch (o.hitId) {
                      case 9:
-                        GameMIDlet.playSfx(GameMIDlet.helicopterSound, false);
+                        GameMIDlet.playSfx(GameMIDlet.musicHeli, false);
                         spawnUnit(o, 50);
                         spawnUnit(o, 51);
                         break;
@@ -909,7 +909,7 @@ public final class GameWorld {
                         spawnUnit(o, 53);
                         break;
                      case 11:
-                        GameMIDlet.playSfx(GameMIDlet.airSupportSound, false);
+                        GameMIDlet.playSfx(GameMIDlet.musicTank, false);
                         spawnUnit(o, 54);
                         spawnUnit(o, 55);
                         break;
@@ -943,14 +943,14 @@ public final class GameWorld {
    private void nextStage() {
       GameMIDlet.bonusPending = false;
       GameMIDlet.bonusActive = false;
-      GameMIDlet.stageIndex = GameMIDlet.stageIndex + 1;
+      GameMIDlet.currentLevel = GameMIDlet.currentLevel + 1;
       int k = 0;
-      if (GameMIDlet.stageIndex >= 11) {
+      if (GameMIDlet.currentLevel >= 11) {
          k = 12;
          GameMIDlet.nextState = k;
          GameMIDlet.state = 1;
-      } else if (GameMIDlet.stageIndex != 2 && GameMIDlet.stageIndex != 4 && GameMIDlet.stageIndex != 6
-               && GameMIDlet.stageIndex != 8 && GameMIDlet.stageIndex != 10) {
+      } else if (GameMIDlet.currentLevel != 2 && GameMIDlet.currentLevel != 4 && GameMIDlet.currentLevel != 6
+               && GameMIDlet.currentLevel != 8 && GameMIDlet.currentLevel != 10) {
          k = 10;
          GameMIDlet.nextState = k;
          GameMIDlet.state = 1;
@@ -1002,15 +1002,15 @@ public final class GameWorld {
          rejected = false;
          final int idx = Math.abs(GameMIDlet.random.nextInt() % GameMIDlet.menuObjects.length);
          selected = GameMIDlet.menuObjects[idx];
-         if (kind == -1 && selected.kind != 1) {
+         if (kind == -1 && selected.hitId != 1) {
             selected = null;
             rejected = true;
          }
-         if (kind == 4 && target == null && GameMIDlet.menuObjects[idx].kind != 1) {
+         if (kind == 4 && target == null && GameMIDlet.menuObjects[idx].hitId != 1) {
             selected = null;
             rejected = true;
          }
-         if (selected != null && selected.stage < 9 && selected.pendingSpawns == 0) {
+         if (selected != null && selected.hitId < 9 && selected.pendingSpawns == 0) {
             selected = null;
             rejected = true;
          }
@@ -1055,8 +1055,8 @@ public final class GameWorld {
    }
 
    private static void updateCamera() {
-      cameraX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameView.halfScreenWidth;
-      cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.halfScreenHeight;
+      cameraX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameView.halfViewWidth;
+      cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.screenHalfHeight;
    }
 
    public final void updateView() {
@@ -1081,9 +1081,9 @@ public final class GameWorld {
    }
 
    private void processInput() {
-      while (GameMIDlet.keyQueue.hasPending) {
-         char key = GameMIDlet.keyQueue.next();
-         switch (GameMIDlet.keyQueue.eventType) {
+      while (GameMIDlet.charMap.hasPending) {
+         char key = GameMIDlet.charMap.next();
+         switch (GameMIDlet.charMap.eventType) {
             case 0:
                // key pressed
                switch (phase) {
@@ -1245,8 +1245,8 @@ public final class GameWorld {
 
    private static void syncTarget() {
       if (!(target == null)) {
-         GameMIDlet.scoreA = GameMIDlet.flightStartX;
-         GameMIDlet.scoreC = GameMIDlet.flightStartY;
+         GameMIDlet.scoreA = GameMIDlet.lastX;
+         GameMIDlet.scoreC = GameMIDlet.lastY;
          GameMIDlet.scoreB = GameMIDlet.spawnTimer + GameView.centerX;
          GameMIDlet.scoreD = GameMIDlet.waveCounter + 50;
          target.worldX = GameMIDlet.scoreA;
@@ -1266,10 +1266,10 @@ public final class GameWorld {
 
    private void updateAirSupport() {
       if (GameMIDlet.specialTarget.kind != -1) {
-         GameMIDlet.specialTarget.timer -= 20L;
-         if (GameMIDlet.specialTarget.timer <= 0L) {
+         GameMIDlet.specialTarget.duration -= 20L;
+         if (GameMIDlet.specialTarget.duration <= 0L) {
             GameMIDlet.specialTarget.setState(5);
-         } else if (GameMIDlet.specialTarget.timer <= 2000L) {
+         } else if (GameMIDlet.specialTarget.duration <= 2000L) {
             if (GameMIDlet.specialTarget.anim.state != 0 && GameMIDlet.specialTarget.anim.state != 1) {
                GameMIDlet.specialTarget.anim.state = 0;
                GameMIDlet.specialTarget.anim.frameDelay = 400;
@@ -1400,7 +1400,7 @@ public final class GameWorld {
                if (GameMIDlet.startTime + 1500L <= now) {
                   GameMIDlet.startTime = now;
                   phase = 2;
-                  GameMIDlet.playSfx(GameMIDlet.takeoffSound, false);
+                  GameMIDlet.playSfx(GameMIDlet.sfxReload, false);
                }
                updateView();
                updateBuildings();
@@ -1410,7 +1410,7 @@ public final class GameWorld {
                final long end = GameMIDlet.startTime + 375L;
                GameMIDlet.aimY = GameView.interpolateAt(210, GameMIDlet.savedAimY, GameMIDlet.startTime, end, now);
                GameMIDlet.elapsedTicks = 1024;
-               GameMIDlet.applyZoom();
+               GameMIDlet.setupViewport();
                updateEnemies();
                if (end <= now) {
                   GameMIDlet.startTime = now;
@@ -1437,7 +1437,7 @@ public final class GameWorld {
                      phase = 18;
                      syncTarget();
                      GameMIDlet.startTime = now;
-                     GameMIDlet.applyZoom();
+                     GameMIDlet.setupViewport();
                      updateView();
                      updateBuildings();
                      collectTargets();
@@ -1446,7 +1446,7 @@ public final class GameWorld {
                      GameMIDlet.state = 1;
                      phase = 19;
                      GameMIDlet.startTime = now;
-                     GameMIDlet.playSfx(GameMIDlet.endSound, false);
+                     GameMIDlet.playSfx(GameMIDlet.musicGameOver, false);
                   }
                }
                updateView();
@@ -1455,7 +1455,7 @@ public final class GameWorld {
                GameMIDlet.elapsedTicks = GameView.interpolate(GameMIDlet.previousZoom, 1024, GameMIDlet.startTime,
                      GameMIDlet.startTime + 160L);
                if (GameMIDlet.elapsedTicks == 1024) {
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   GameMIDlet.savedAimY = GameMIDlet.aimY;
                   GameMIDlet.savedAimX = GameMIDlet.aimX;
                   GameMIDlet.startTime = now;
@@ -1471,7 +1471,7 @@ public final class GameWorld {
                      GameMIDlet.startTime, end);
                GameMIDlet.elapsedTicks = GameView.interpolate(1024, 2048, GameMIDlet.startTime, end);
                if (end <= now) {
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   GameMIDlet.targetY = GameMIDlet.targetY + 1;
                   loadLevel();
                   GameMIDlet.startTime = now;
@@ -1490,7 +1490,7 @@ public final class GameWorld {
                      GameMIDlet.startTime, end, now);
                GameMIDlet.elapsedTicks = GameView.interpolateAt(2048, 1024, GameMIDlet.startTime, end, now);
                if (end <= now) {
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   phase = 18;
                   syncTarget();
                   GameMIDlet.startTime = now;
@@ -1504,7 +1504,7 @@ public final class GameWorld {
             case 11:
                if (now >= GameMIDlet.startTime && GameMIDlet.elapsedTicks != 4096) {
                   GameMIDlet.elapsedTicks = 4096;
-                  GameMIDlet.applyZoom();
+                  GameMIDlet.setupViewport();
                   phase = GameMIDlet.reloadTimer;
                   setupViewport();
                   updateEnemies();
@@ -1542,7 +1542,7 @@ public final class GameWorld {
                   if (target != null) {
                      GameMIDlet.timerA = now;
                      GameMIDlet.timerB = GameMIDlet.timerA + 3000L;
-                     if (target.stage != 11) {
+                     if (target.hitId != 11) {
                         GameMIDlet.scoreA = target.worldX;
                         GameMIDlet.scoreB = GameMIDlet.spawnTimer - (target.pathLength << 2);
                         GameMIDlet.scoreC = target.worldY;
@@ -1556,7 +1556,7 @@ public final class GameWorld {
                   }
                   GameMIDlet.startTime = now;
                   phase = 12;
-                  GameMIDlet.playSfx(GameMIDlet.retrySound, false);
+                  GameMIDlet.playSfx(GameMIDlet.musicLevelCompleted, false);
                   break;
                }
                processInput();
@@ -1569,7 +1569,7 @@ public final class GameWorld {
                   target = null;
                   GameMIDlet.startTime = now;
                   phase = 12;
-                  GameMIDlet.playSfx(GameMIDlet.retrySound, false);
+                  GameMIDlet.playSfx(GameMIDlet.musicLevelCompleted, false);
                   break;
                }
                target.step();
@@ -1606,9 +1606,9 @@ public final class GameWorld {
    }
 
    private void retryStage() {
-      if (GameMIDlet.stageIndex == 2 || GameMIDlet.stageIndex == 4 || GameMIDlet.stageIndex == 6
-            || GameMIDlet.stageIndex == 8 || GameMIDlet.stageIndex == 10) {
-         GameMIDlet.stageIndex -= 1;
+      if (GameMIDlet.currentLevel == 2 || GameMIDlet.currentLevel == 4 || GameMIDlet.currentLevel == 6
+            || GameMIDlet.currentLevel == 8 || GameMIDlet.currentLevel == 10) {
+         GameMIDlet.currentLevel -= 1;
       }
       GameMIDlet.lifeCount = 5;
       phase = 7;

@@ -17,9 +17,9 @@ public final class SplashScreen extends BaseScreen implements Runnable {
     public boolean running;
 
     public SplashScreen() {
-        ResourceLoader.init();
+        ResourceLoader.instance();
         logo = ResourceLoader.load("logo.png").image;
-        ResourceLoader.init();
+        ResourceLoader.instance();
         zedLogo = ResourceLoader.load("Logo_zed.png").image;
 
         panelX = (-19 * Screen.screenWidth) / 176;
@@ -31,7 +31,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
         logoY = panelY + (panelHeight - logo.getHeight()) / 2;
     }
 
-    public final void drawSplash(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(0xFF99CC00);
         g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.drawImage(zedLogo, (17 * Screen.screenWidth) / 176, 0, Graphics.TOP | Graphics.LEFT);

@@ -47,7 +47,7 @@ public class SpriteNode {
         int n = children.length;
         // Eight children: the upper half is only tested when selected.
         if(n == 8) {
-          if(GameWorld.selected) {
+          if(GameWorld.damaged) {
             for(int k = 4; k < n; ++k) {
               int hit;
               if((hit = children[k].hitTest(x, y, w, h)) != -1) return hit;
@@ -92,13 +92,13 @@ public class SpriteNode {
       lastUpdate = GameWorld.now;
       updateScale();
     }
-    if (screenX + scaledWidth < GameMIDlet.viewLeft) {
+    if (screenX + scaledWidth < GameMIDlet.clipLeft) {
       visible = false; return false;
-    } else if (screenX > GameMIDlet.viewRight) {
+    } else if (screenX > GameMIDlet.clipRight) {
       visible = false; return false;
     } else if (screenY + scaledHeight < 21) {
       visible = false; return false;
-    } else if (screenY > GameMIDlet.viewBottom) {
+    } else if (screenY > GameMIDlet.clipBottom) {
       visible = false; return false;
     } else {
       visible = true; return true;
@@ -116,10 +116,10 @@ public class SpriteNode {
     screenX = (worldX * GameMIDlet.elapsedTicks >> 10) - x;
     screenY = (worldY * GameMIDlet.elapsedTicks >> 10) - y;
     updateScale();
-    if (screenX < GameMIDlet.viewLeft) return false;
-    else if (screenX + scaledWidth > GameMIDlet.viewRight) return false;
+    if (screenX < GameMIDlet.clipLeft) return false;
+    else if (screenX + scaledWidth > GameMIDlet.clipRight) return false;
     else if (screenY < (21 + 10 * GameMIDlet.elapsedTicks >> 10)) return false;
-    else if (screenY + scaledHeight > GameMIDlet.viewBottom) return false;
+    else if (screenY + scaledHeight > GameMIDlet.clipBottom) return false;
     else return true;
   }
   public final void propagatePosition(SpriteNode root, int ox, int oy) {

@@ -62,8 +62,8 @@ public final class Target {
     configure(0, 0, kind, color, anim, tile, state);
   }
   // Picks the next destination and sets the time at which the move ends.
-  public final void planMove() {
-    GameMIDlet.moveStartTime = GameWorld.now;
+  public final void scheduleNext() {
+    GameMIDlet.timerA = GameWorld.now;
     long start;
     long travel;
     if (GameWorld.target == null) {
@@ -72,40 +72,40 @@ public final class Target {
         cellX = cell[0];
         cellY = cell[1];
       }
-      start = GameMIDlet.moveStartTime;
+      start = GameMIDlet.timerA;
       travel = 4000L;
     } else {
-      GameMIDlet.moveOriginX = tile.worldX;
-      GameMIDlet.moveOriginY = tile.worldY;
+      GameMIDlet.scoreA = tile.worldX;
+      GameMIDlet.scoreC = tile.worldY;
       int destX;
       if (tile.hitId == 9) {
-        destX = Math.abs(GameMIDlet.random.nextInt() % (PlayField.width - (tile.width + 15))) + 5;
+        destX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - (tile.width + 15))) + 5;
       } else {
-        destX = 10 + Math.abs(GameMIDlet.random.nextInt() % PlayField.zoneWidth);
-        if (node.screenX < PlayField.zoneX) {
-          destX += PlayField.zoneX + PlayField.zoneWidth - tile.width - 20;
+        destX = 10 + Math.abs(GameMIDlet.random.nextInt() % GameView.quarterViewWidth);
+        if (node.screenX < GameView.halfViewWidth) {
+          destX += GameView.halfViewWidth + GameView.quarterViewWidth - tile.width - 20;
         }
       }
-      GameMIDlet.moveTargetX = (destX + GameMIDlet.fieldOriginX << 10) / 1024;
-      int speed = GameWorld.speeds[tile.hitId - 9];
+      GameMIDlet.scoreB = (destX + GameMIDlet.spawnTimer << 10) / 1024;
+      int speed = GameWorld.SPEED_STEPS[tile.hitId - 9];
       if (tile.hitId == 9 || tile.hitId == 10) {
-        GameMIDlet.moveTargetY = (31 + Math.abs(GameMIDlet.random.nextInt() % (PlayField.height - 70 - tile.height)) + GameMIDlet.fieldOriginY << 10) / 1024;
+        GameMIDlet.scoreD = (31 + Math.abs(GameMIDlet.random.nextInt() % (GameView.viewHeight - 70 - tile.height)) + GameMIDlet.waveCounter << 10) / 1024;
       }
-      int dx = GameMIDlet.moveTargetX - GameMIDlet.moverX;
-      int dy = GameMIDlet.moveTargetY - GameMIDlet.moverY;
-      int distance = PlayField.isqrt((long) (dx * dx + dy * dy));
-      start = GameMIDlet.moveStartTime;
+      int dx = GameMIDlet.scoreB - GameMIDlet.scoreA;
+      int dy = GameMIDlet.scoreD - GameMIDlet.scoreC;
+      int distance = GameView.integerSqrt((long) (dx * dx + dy * dy));
+      start = GameMIDlet.timerA;
       travel = (distance << 10) / speed;
     }
-    GameMIDlet.moveEndTime = start + travel;
+    GameMIDlet.timerB = start + travel;
   }
   public final void setState(int i){
     state = i;
     if(state==-1)return;
     if(state == 5) {
-      if(this == GameMIDlet.leadTarget) kind = -1;
+      if(this == GameMIDlet.specialTarget) kind = -1;
       else GameMIDlet.clearSlot(GameMIDlet.bullets, this);
-      tile.removedCount++;
+      tile.pendingSpawns++;
       return;
     }
     int variant;
@@ -136,7 +136,7 @@ public final class Target {
           case 54: case 55:
             duration = 4500 + Math.abs(GameMIDlet.random.nextInt() % 2000); return;
           default:
-            duration = 8600 - 200 * GameMIDlet.level;
+            duration = 8600 - 200 * GameMIDlet.currentLevel;
             return;
         }
       case 4: case 8:
@@ -260,7 +260,7 @@ public final class Target {
     drawY = coord[3];
   }
   public final int pickAt(int x,int y){
-    return node.hitTest(x,y,GameMIDlet.wideHitArea?3:1,GameMIDlet.wideHitArea?3:1);
+    return node.hitTest(x,y,GameMIDlet.bonusActive?3:1,GameMIDlet.bonusActive?3:1);
   }
   public final void refreshNode() {
     if (kind != -1) {
@@ -279,7 +279,7 @@ public final class Target {
         ++tries;
         taken = 0;
         cell = building.randomCell();
-        if (building == GameMIDlet.leadTarget.tile && cell[0] == GameMIDlet.leadTarget.cellX && cell[1] == GameMIDlet.leadTarget.cellY) {
+        if (building == GameMIDlet.specialTarget.tile && cell[0] == GameMIDlet.specialTarget.cellX && cell[1] == GameMIDlet.specialTarget.cellY) {
           taken = 1;
         } else {
           for (int n = 0; n < GameMIDlet.bullets.length && taken == 0; ++n) {

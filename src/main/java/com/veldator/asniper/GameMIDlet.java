@@ -87,11 +87,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public GameView gameView;
 	public GameScreen currentScreen;
 
-	public static int spawnTimer, waveCounter, killCount, scrollX, scrollY, cameraX, cameraY,
+	public static int spawnTimer, waveCounter, aimX, aimY, scrollY, cameraX, cameraY,
 					shotsFired, reloadTimer, elapsedTicks, levelWidth;
 	public static long startTime, frameTime;
 	public static int lifeCount;
-	public static int hostageCount, targetX, targetY, aimOffset;
+	public static int hostageCount, enemiesLeft, targetY, enemiesActive;
 	public static int bulletCount, magazineCount, ammoCount;
 
 	public static Building[] levelObjects;
@@ -100,8 +100,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	
 	public static Target[] bullets;
 	public static SpriteNode[][] hitboxes;
-	public static Target blankTarget;
-	public static Animation[] animations;
+	public static Target specialTarget;
+	public static Animation[] unitAnims;
 	public static int[] animationTimes;
 	public static int[][] wallHeights;
 
@@ -195,11 +195,15 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static int spareInt1, clipLeft,clipRight,clipBottom,spareInt2,spareInt3,spareInt4,spareInt5, clipTop;
 	public static boolean spareFlag1, spareFlag2;
 	public static long spareTime1, spareTime2;
+	public static int fracX, fracY, savedAimX, savedAimY, popupX, popupY, popupDx, popupDy;
+	public static int spawnDelay, previousZoom, weatherType, textIndex;
+	public static long popupStart, bonusUntil;
+	public static boolean bonusPending, bonusActive;
 	public static String[] textLines;
 
 	public GameMIDlet() {
 		display = Display.getDisplay(this);
-		display.setCurrent(BaseScreen.initialScreen);
+		display.setCurrent(BaseScreen.canvas);
 
 		thread = new Thread(this);
 		thread.start();
@@ -381,12 +385,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public static void initArrays() {
 		bullets = new Target[3];
-		animations = new Animation[3];
+		unitAnims = new Animation[3];
 		animationTimes = new int[3];
 
 		for(int handle = 0; handle < 3; handle++) {
 			bullets[handle] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
-			animations[handle] = new Animation(null, 0, true, null, (int[][])null);
+			unitAnims[handle] = new Animation(null, 0, true, null, (int[][])null);
 		}
 
 		timers = new long[6];
@@ -802,7 +806,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		thirdPlaneImage = resourceloader.load("thirdPlane.png").image;
 		frameImage = resourceloader.load("frame.png").image;
-		blankTarget = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
+		specialTarget = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
 		Image.createImage(70, 70);
 	}
 
@@ -834,9 +838,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		elapsedTicks = 1024;
 		setupViewport();
-		targetX = 0;
+		enemiesLeft = 0;
 		targetY = -1;
-		aimOffset = 0;
+		enemiesActive = 0;
 		loadingScreen = new GameWorld();
 		gameView = new GameView(this);
 		loadLevel();
