@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.BaseScreen;
 import unnamed.GameScreen;
+import unnamed.GameView;
+import unnamed.GameWorld;
 
 /**
  * Test helper: runs the game in MicroEmulator's headless host, in the test's own JVM and class loader, and hands
@@ -65,5 +69,61 @@ public final class Host {
         int n = 0;
         for (int i = 0; i < px.length; i++) if ((px[i] & 0xFFFFFF) == rgb) n++;
         return n;
+    }
+
+    /**
+     * Starts the MIDlet, answers the sound question and chooses exit on the main menu: the MIDlet's thread ends
+     * and all that initGame loaded stays, for tests that run GameWorld and GameView on their own thread.
+     */
+    public static synchronized GameMIDlet idle() {
+        final GameMIDlet m = start();
+        if (m.thread.isAlive()) {
+            press(FIRE);
+            waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+            press(UP);
+            press(FIRE);
+            waitFor("the end of the MIDlet's thread", () -> !m.thread.isAlive());
+        }
+        return m;
+    }
+
+    /** Sets up level n as GameMIDlet.startGame does before its loop, shows its GameView and resets the world. */
+    public static GameWorld level(int n) {
+        GameMIDlet m = idle();
+        GameMIDlet.currentLevel = n;
+        GameMIDlet.lifeCount = 5;
+        GameMIDlet.elapsedTicks = 1024;
+        GameMIDlet.setupViewport();
+        GameMIDlet.enemiesLeft = 0;
+        GameMIDlet.targetY = -1;
+        GameMIDlet.enemiesActive = 0;
+        m.loadingScreen = new GameWorld();
+        m.gameView = new GameView(m);
+        m.loadLevel();
+        BaseScreen.showScreen(m.gameView);
+        m.loadingScreen.reset();
+        return m.loadingScreen;
+    }
+
+    /** Runs the world for ms of game time in the 20-ms ticks of GameView.runLoop. */
+    public static void run(GameWorld world, long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            GameWorld.now += 20;
+            world.update();
+        }
+    }
+
+    /** A key goes down (or up) on the canvas, as the host delivers it to the screen on show. */
+    public static void down(int keyCode) {
+        BaseScreen.canvas.keyPressed(keyCode);
+    }
+
+    public static void up(int keyCode) {
+        BaseScreen.canvas.keyReleased(keyCode);
+    }
+
+    /** Paints one frame of the screen on show into the canvas buffer, as the host's repaint does. */
+    public static void paint() {
+        BaseScreen.canvas.paint(Image.createImage(176, 220).getGraphics());
     }
 }
