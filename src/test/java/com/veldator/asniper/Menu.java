@@ -1,0 +1,43 @@
+package com.veldator.asniper;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+
+import unnamed.BaseScreen;
+import unnamed.SoundManager;
+
+/** Helper of the menu tests: reach the main menu, choose an item, read the menu music and painted pixels. */
+final class Menu {
+    /** Starts the MIDlet if needed, answers the sound question with "no" and goes back to the main menu. */
+    static GameMIDlet main() {
+        GameMIDlet m = Host.start();
+        while (GameMIDlet.nextState != 0) Host.press(GameMIDlet.nextState == -1 ? Host.FIRE : Host.SOFT2);
+        return m;
+    }
+
+    /** Moves the selection down to item i and selects it. */
+    static void choose(int i) {
+        while (Host.screen().selectedIndex != i) Host.press(Host.DOWN);
+        Host.press(Host.FIRE);
+    }
+
+    /** The state of the menu music's player (Player.STARTED while it plays); 0 before it was ever played. */
+    static int music() throws Exception {
+        Field f = SoundManager.class.getDeclaredField("sounds");
+        f.setAccessible(true);
+        Object sound = ((Vector) f.get(SoundManager.instance())).elementAt(GameMIDlet.menuMusic);
+        f = sound.getClass().getDeclaredField("player");
+        f.setAccessible(true);
+        Player p = (Player) f.get(sound);
+        return p == null ? 0 : p.getState();
+    }
+
+    /** The colour of one pixel of the frame painted last. */
+    static int rgb(int x, int y) {
+        int[] px = new int[1];
+        BaseScreen.canvas.buffer.image.getRGB(px, 0, 1, x, y, 1, 1);
+        return px[0] & 0xFFFFFF;
+    }
+}
