@@ -52,7 +52,7 @@ public class Building extends SpriteNode {
       oy += cellY * cellHeight();
     }
     return new int[] {
-      ox + depth + shiftZ,
+      ox + depth,
       oy + rise,
       ox + ((lateral + shiftX) >> 2),
       oy + ((vertical + shiftY) >> 2) };
