@@ -70,11 +70,13 @@ public class BossEndingTest {
         assertEquals(GameMIDlet.textLines[39].split("\\\\t")[0], Host.screen().pages[0]);
         assertEquals(1, GameMIDlet.currentLevel);
         assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("1;"));
+        int score = GameMIDlet.magazineCount;
+        assertTrue(score > 0);
         Host.waitFor("the end of the news", () -> {
             Host.press(Host.FIRE);
             return GameMIDlet.nextState != 12;
         });
         enterName();
-        assertEquals(GameMIDlet.magazineCount, GameMIDlet.profileScores[GameMIDlet.pendingLevel]);
+        assertEquals(score, GameMIDlet.profileScores[GameMIDlet.pendingLevel]);
     }
 }
