@@ -202,7 +202,7 @@ public class BossLevelTest {
     }
 
     @Test
-    public void theBossShowsAgainOnlyOnceBothEscortsAreDownAndDownedEscortsReturn() {
+    public void theBossShowsAgainOnceBothEscortsAreDownAndMovesAgainAfterItsShot() {
         start(2);
         Target boss = meetBoss();
         shoot(boss, 1);
@@ -218,5 +218,8 @@ public class BossLevelTest {
         until("the boss", () -> boss.state == 0);
         until("the first escort's return", () -> first.state == 0);
         assertEquals(1, second.state);
+        until("the boss's shot", () -> boss.state == 8);
+        assertEquals("the player is hit", 3, w.phase);
+        assertTrue(GameMIDlet.timerA >= GameWorld.now - 20 && GameMIDlet.timerB > GameMIDlet.timerA);
     }
 }
