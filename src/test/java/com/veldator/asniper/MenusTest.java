@@ -67,15 +67,16 @@ public class MenusTest {
         Menu.choose(2);
         GameScreen s = Host.screen();
         assertEquals(3, GameMIDlet.nextState);
-        assertEquals(4, s.lines.length);
+        assertEquals(5, s.lines.length);
         assertTrue(s.lines[0].startsWith("HOW TO PLAY\n"));
         Host.waitFor("the box", () -> Menu.rgb(10, 100) == 0 && Menu.rgb(10, 60) == 0x101850 && Host.pixels(0xFFCC33) > 100);
         Host.press(Host.UP);
         assertEquals(0, s.lineIndex);
-        for (int i = 0; i < 4; i++) Host.press(Host.DOWN);
-        assertEquals(3, s.lineIndex);
+        for (int i = 0; i < 5; i++) Host.press(Host.DOWN);
+        assertEquals(4, s.lineIndex);
+        Host.waitFor("the logo page", () -> Host.pixels(0xC08020) == 120 * 60);
         Host.press('2');
-        assertEquals(2, s.lineIndex);
+        assertEquals(3, s.lineIndex);
         Host.press(Host.SOFT2);
         assertEquals(0, GameMIDlet.nextState);
     }
