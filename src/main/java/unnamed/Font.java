@@ -30,14 +30,8 @@ public final class Font {
         this.colour = colour;
         face = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL,
                 javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
-        try {
-            digitWidth = face.charWidth('0');
-            height = face.getHeight();
-        } catch (Throwable t) {
-            // no device to measure with (outside an emulator): rough small-font metrics
-            digitWidth = 6;
-            height = 12;
-        }
+        digitWidth = face.charWidth('0');
+        height = face.getHeight();
     }
 
     /** Builds a font from the bytes of a .nfont file. Never throws: null or bad content gives the defaults. */

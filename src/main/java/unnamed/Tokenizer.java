@@ -16,9 +16,6 @@ public final class Tokenizer {
     private int returned;
 
     public Tokenizer(String text, char delimiter) {
-        if (text == null) {
-            text = "";
-        }
         this.text = text;
         this.delimiter = delimiter;
 

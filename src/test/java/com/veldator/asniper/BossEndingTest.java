@@ -13,9 +13,7 @@ public class BossEndingTest {
 
     /** From the main menu, continues the game at a boss level and pages through the boss's message. */
     private static GameWorld play(int level) {
-        GameMIDlet m = Host.start();
-        if (GameMIDlet.nextState == -1) Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        GameMIDlet m = Menu.main();
         GameMIDlet.random.setSeed(level);
         GameMIDlet.currentLevel = level;
         Host.press(Host.FIRE);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -25,20 +23,6 @@ public class BossLevelTest {
         return w = Host.level(level);
     }
 
-    private void until(String what, BooleanSupplier done) {
-        for (int t = 0; !done.getAsBoolean(); t += 20) {
-            if (t > 120000) fail("no " + what + " in two minutes of game time");
-            Host.run(w, 20);
-        }
-    }
-
-    private void key(char c) {
-        Host.down(c);
-        Host.run(w, 20);
-        Host.up(c);
-        Host.run(w, 20);
-    }
-
     private static Target find(int kind, int state) {
         for (Target t : GameMIDlet.bullets) if (t.kind == kind && (state < 0 || t.state == state)) return t;
         return null;
@@ -46,32 +30,32 @@ public class BossLevelTest {
 
     /** Past the fly-in and the boss's message pages, until the boss shows. */
     private Target meetBoss() {
-        until("boss message", () -> w.phase == 15);
-        key('5');
-        key('5');
-        until("boss", () -> find(4, 0) != null && w.phase == 0);
+        Host.until(w, "boss message", () -> w.phase == 15);
+        Host.tap(w, '5');
+        Host.tap(w, '5');
+        Host.until(w, "boss", () -> find(4, 0) != null && w.phase == 0);
         return find(4, 0);
     }
 
     /** Zooms in (reloading first if the rifle is empty), lays the aim on t and fires once. */
     private void shoot(Target t, int dy) {
         if (GameMIDlet.hostageCount == 0) {
-            key('9');
-            until("reload", () -> w.phase == 0);
+            Host.tap(w, '9');
+            Host.until(w, "reload", () -> w.phase == 0);
         }
         if (GameMIDlet.elapsedTicks < 4096) {
-            key('5');
-            until("scope", () -> GameMIDlet.elapsedTicks == 4096 && w.phase == 0);
+            Host.tap(w, '5');
+            Host.until(w, "scope", () -> GameMIDlet.elapsedTicks == 4096 && w.phase == 0);
         }
-        until("rifle ready", () -> GameWorld.now > w.nextEvent);
+        Host.until(w, "rifle ready", () -> GameWorld.now > w.nextEvent);
         GameMIDlet.aimX = t.node.worldX + 1;
         GameMIDlet.aimY = t.node.worldY + dy;
-        key('5');
+        Host.tap(w, '5');
     }
 
     /** Shoots the boss whenever it shows and its escorts whenever it hides, until it dies. */
     private void killBoss() {
-        until("boss death", () -> {
+        Host.until(w, "boss death", () -> {
             if (w.phase == 0 || w.phase == 11) {
                 Target boss = find(4, 0), escort = find(50, 0);
                 for (int k = 51; escort == null && k <= 55; k++) escort = find(k, 0);
@@ -88,8 +72,8 @@ public class BossLevelTest {
         Building heli = GameWorld.target;
         assertEquals(9, heli.hitId);
         assertTrue(find(50, 0) != null && find(51, 0) != null);
-        until("fly-in", () -> w.phase == 14);
-        until("boss message", () -> w.phase == 15);
+        Host.until(w, "fly-in", () -> w.phase == 14);
+        Host.until(w, "boss message", () -> w.phase == 15);
         assertEquals(GameMIDlet.spawnTimer + GameView.centerX, heli.worldX);
         assertEquals(GameMIDlet.waveCounter + 50, heli.worldY);
         Host.paint();
@@ -102,37 +86,37 @@ public class BossLevelTest {
         assertEquals("hits level 2 gives its boss", 4, boss.color);
         shoot(boss, 3);
         assertEquals(3, boss.color);
-        until("move", () -> boss.state == 8);
+        Host.until(w, "move", () -> boss.state == 8);
         int x = heli.worldX, escortX = find(50, -1).node.worldX;
         assertTrue(GameMIDlet.timerB > GameWorld.now);
-        until("arrival", () -> GameWorld.now > GameMIDlet.timerB);
+        Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.timerB);
         assertTrue("at its new spot", Math.abs(GameMIDlet.scoreB - heli.worldX) <= 1
                 && Math.abs(GameMIDlet.scoreD - heli.worldY) <= 1);
         assertEquals("the escort rides along", heli.worldX - x, find(50, -1).node.worldX - escortX);
-        until("a shot at the player", () -> w.phase == 3);
+        Host.until(w, "a shot at the player", () -> w.phase == 3);
         assertTrue(w.pendingLanding.kind >= 50);
     }
 
     @Test
     public void theWindowBossHidesAfterAHitAndShowsAgainInAnotherWindow() {
         start(8);
-        until("boss", () -> find(4, -1) != null);
+        Host.until(w, "boss", () -> find(4, -1) != null);
         Target boss = find(4, 0);
         assertNull(GameWorld.target);
         assertEquals(1, boss.tile.hitId);
         assertEquals(15, w.phase);
-        key('5');
-        key('5');
+        Host.tap(w, '5');
+        Host.tap(w, '5');
         int cellX = boss.cellX, cellY = boss.cellY;
         shoot(boss, 3);
         assertEquals(6, boss.color);
-        until("hiding", () -> boss.state == 8);
+        Host.until(w, "hiding", () -> boss.state == 8);
         assertTrue(boss.cellX != cellX || boss.cellY != cellY);
-        key('7');
-        until("zoom out", () -> w.phase == 0);
+        Host.tap(w, '7');
+        Host.until(w, "zoom out", () -> w.phase == 0);
         Host.paint();
         assertEquals("hidden", 0, Host.pixels(0xFF00FF));
-        until("reappearance", () -> boss.state == 0);
+        Host.until(w, "reappearance", () -> boss.state == 0);
         assertTrue(GameWorld.now >= GameMIDlet.timerA + 4000);
         Host.paint();
         assertTrue(Host.pixels(0xFF00FF) > 0);
@@ -146,18 +130,18 @@ public class BossLevelTest {
         killBoss();
         assertEquals(0, GameMIDlet.enemiesLeft);
         Host.paint(); // a frame puts the vehicle on the screen, where the explosions go
-        until("explosion", () -> GameMIDlet.startTime > GameWorld.now);
+        Host.until(w, "explosion", () -> GameMIDlet.startTime > GameWorld.now);
         Host.paint();
         assertTrue(Host.pixels(0xFF6600) > 0);
         int ex = GameMIDlet.explosionAnim.offsetX - robot.screenX;
         assertTrue("over the vehicle", ex >= 0 && ex < 30);
-        until("departure", () -> w.phase == 17);
-        until("level completed", () -> w.phase == 12);
+        Host.until(w, "departure", () -> w.phase == 17);
+        Host.until(w, "level completed", () -> w.phase == 12);
         assertNull(GameWorld.target);
         assertTrue("out of the view", robot.worldX + robot.width <= GameMIDlet.spawnTimer);
         Host.paint();
         assertTrue(Host.pixels(0x202040) > 1000);
-        until("the end of the level", () -> w.phase == 7);
+        Host.until(w, "the end of the level", () -> w.phase == 7);
         assertEquals(5, GameMIDlet.currentLevel);
         assertEquals("the lieutenant's briefing", 10, GameMIDlet.nextState);
         assertEquals(GameMIDlet.MENU_STATE, GameMIDlet.state);
@@ -194,7 +178,7 @@ public class BossLevelTest {
             assertTrue("inside the view", x >= 5 && x + v.width <= GameView.viewWidth);
             if (v.hitId != 9) assertTrue("to the other side", left ? x >= 122 - v.width : x < 54);
             boss.setState(8);
-            until("arrival", () -> GameWorld.now > GameMIDlet.timerB);
+            Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.timerB);
             assertTrue(Math.abs(GameMIDlet.scoreB - v.worldX) <= 1);
             if (v.hitId == 11) assertEquals("the tank keeps its height", y, v.worldY);
             else assertTrue(Math.abs(GameMIDlet.scoreD - v.worldY) <= 1);
@@ -206,7 +190,7 @@ public class BossLevelTest {
         start(2);
         Target boss = meetBoss();
         shoot(boss, 1);
-        until("the end of the move", () -> boss.state == 8 && GameWorld.now > GameMIDlet.timerB);
+        Host.until(w, "the end of the move", () -> boss.state == 8 && GameWorld.now > GameMIDlet.timerB);
         Host.run(w, 1000);
         assertEquals("hidden while its escorts fly", 8, boss.state);
         Target first = find(50, 0), second = find(51, 0);
@@ -215,10 +199,10 @@ public class BossLevelTest {
         Host.run(w, 500);
         assertEquals(8, boss.state);
         shoot(second, 1);
-        until("the boss", () -> boss.state == 0);
-        until("the first escort's return", () -> first.state == 0);
+        Host.until(w, "the boss", () -> boss.state == 0);
+        Host.until(w, "the first escort's return", () -> first.state == 0);
         assertEquals(1, second.state);
-        until("the boss's shot", () -> boss.state == 8);
+        Host.until(w, "the boss's shot", () -> boss.state == 8);
         assertEquals("the player is hit", 3, w.phase);
         assertTrue(GameMIDlet.timerA >= GameWorld.now - 20 && GameMIDlet.timerB > GameMIDlet.timerA);
     }

@@ -126,4 +126,27 @@ public final class Host {
     public static void paint() {
         BaseScreen.canvas.paint(Image.createImage(176, 220).getGraphics());
     }
+
+    /** A key goes down and, a tick later, up again, while the world runs. */
+    public static void tap(GameWorld world, int keyCode) {
+        down(keyCode);
+        run(world, 20);
+        up(keyCode);
+        run(world, 20);
+    }
+
+    /** Runs the world tick by tick until done holds; fails after ten minutes of game time. */
+    public static void until(GameWorld world, String what, BooleanSupplier done) {
+        for (int t = 0; !done.getAsBoolean(); t += 20) {
+            if (t > 600000) fail("no " + what + " in ten minutes of game time");
+            run(world, 20);
+        }
+    }
+
+    /** The colour of one pixel of the frame painted last. */
+    public static int rgb(int x, int y) {
+        int[] px = new int[1];
+        BaseScreen.canvas.buffer.image.getRGB(px, 0, 1, x, y, 1, 1);
+        return px[0] & 0xFFFFFF;
+    }
 }

@@ -21,7 +21,7 @@ public class MainMenuTest {
         assertEquals(Arrays.asList("PLAY", "OPTIONS", "HELP", "EXIT"), s.menuItems);
         Host.press(Host.UP);
         assertEquals(3, s.selectedIndex);
-        Host.waitFor("the highlight on EXIT", () -> Menu.rgb(120, 198) == 0x4060C0 && Menu.rgb(120, 153) != 0x4060C0);
+        Host.waitFor("the highlight on EXIT", () -> Host.rgb(120, 198) == 0x4060C0 && Host.rgb(120, 153) != 0x4060C0);
         Host.press('8');
         assertEquals(0, s.selectedIndex);
         Host.press('2');

@@ -5,10 +5,9 @@ import java.util.Vector;
 
 import javax.microedition.media.Player;
 
-import unnamed.BaseScreen;
 import unnamed.SoundManager;
 
-/** Helper of the menu tests: reach the main menu, choose an item, read the menu music and painted pixels. */
+/** Helper of the menu tests: reach the main menu, choose an item, read the menu music. */
 final class Menu {
     /** Starts the MIDlet if needed, answers the sound question with "no" and goes back to the main menu. */
     static GameMIDlet main() {
@@ -32,12 +31,5 @@ final class Menu {
         f.setAccessible(true);
         Player p = (Player) f.get(sound);
         return p == null ? 0 : p.getState();
-    }
-
-    /** The colour of one pixel of the frame painted last. */
-    static int rgb(int x, int y) {
-        int[] px = new int[1];
-        BaseScreen.canvas.buffer.image.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0] & 0xFFFFFF;
     }
 }

@@ -69,7 +69,7 @@ public class MenusTest {
         assertEquals(3, GameMIDlet.nextState);
         assertEquals(5, s.lines.length);
         assertTrue(s.lines[0].startsWith("HOW TO PLAY\n"));
-        Host.waitFor("the box", () -> Menu.rgb(10, 100) == 0 && Menu.rgb(10, 60) == 0x101850 && Host.pixels(0xFFCC33) > 100);
+        Host.waitFor("the box", () -> Host.rgb(10, 100) == 0 && Host.rgb(10, 60) == 0x101850 && Host.pixels(0xFFCC33) > 100);
         Host.press(Host.UP);
         assertEquals(0, s.lineIndex);
         for (int i = 0; i < 5; i++) Host.press(Host.DOWN);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -13,7 +12,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-import unnamed.BaseScreen;
 import unnamed.Building;
 import unnamed.GameView;
 import unnamed.GameWorld;
@@ -30,20 +28,6 @@ public class NormalLevelTest {
         return w = Host.level(level);
     }
 
-    private static void tap(int key) {
-        Host.down(key);
-        Host.run(w, 20);
-        Host.up(key);
-        Host.run(w, 20);
-    }
-
-    private static void until(String what, BooleanSupplier done) {
-        for (int t = 0; !done.getAsBoolean(); t += 20) {
-            if (t > 600000) fail("no " + what);
-            Host.run(w, 20);
-        }
-    }
-
     /** The live enemy whose timer runs out first, or null. */
     private static Target enemy() {
         Target e = null;
@@ -55,19 +39,13 @@ public class NormalLevelTest {
     /** Zooms in if needed, lays the aim on the target's node plus (dx, dy) and fires once. */
     private static void shoot(Target t, int dx, int dy) {
         if (GameMIDlet.elapsedTicks < 4096) {
-            tap('5');
+            Host.tap(w, '5');
             Host.run(w, 400);
         }
-        until("ready rifle", () -> GameWorld.now > w.nextEvent && w.phase == 0);
+        Host.until(w, "ready rifle", () -> GameWorld.now > w.nextEvent && w.phase == 0);
         GameMIDlet.aimX = t.node.worldX + dx;
         GameMIDlet.aimY = t.node.worldY + dy;
-        tap('5');
-    }
-
-    private static int rgb(int x, int y) {
-        int[] px = new int[1];
-        BaseScreen.canvas.buffer.image.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0] & 0xFFFFFF;
+        Host.tap(w, '5');
     }
 
     @Test
@@ -76,7 +54,7 @@ public class NormalLevelTest {
         Host.paint();
         assertEquals(18, w.phase);
         assertTrue("the banner's frame", Host.pixels(0x202040) > 2000);
-        until("end of the banner", () -> w.phase == 0);
+        Host.until(w, "end of the banner", () -> w.phase == 0);
         assertEquals("the wave's building takes targets", 1, GameMIDlet.menuObjects.length);
         Host.paint();
         assertEquals(0, Host.pixels(0x202040));
@@ -84,10 +62,10 @@ public class NormalLevelTest {
         assertTrue("the HUD strip", Host.pixels(0x1A1A1A) > 176 * 15);
         assertNotEquals(0, GameMIDlet.weatherType);
         assertTrue("snow or rain", Host.pixels(GameMIDlet.weatherType == 1 ? 0xFFFFFF : 0x9999FF) > 20);
-        until("the searchlight", () -> w.wanderStage > 0 && w.wanderY > 20);
+        Host.until(w, "the searchlight", () -> w.wanderStage > 0 && w.wanderY > 20);
         int x = w.wanderY, y = w.wanderTargetX;
         Host.paint();
-        assertEquals("the glow at the searchlight's spot", 0x12AAFF, rgb(x, 21 + y));
+        assertEquals("the glow at the searchlight's spot", 0x12AAFF, Host.rgb(x, 21 + y));
         Host.run(w, 1500);
         assertTrue("the searchlight moves", x != w.wanderY || y != w.wanderTargetX);
     }
@@ -95,7 +73,7 @@ public class NormalLevelTest {
     @Test
     public void arrowsMoveTheAimWithinTheViewFiveZoomsInThroughTheRifleAndSevenZoomsOut() {
         start(1, 2);
-        until("end of the banner", () -> w.phase == 0);
+        Host.until(w, "end of the banner", () -> w.phase == 0);
         int[][] moves = {{Host.RIGHT, 176, -1, 1000}, {'4', 0, -1, 1900}, {Host.UP, -1, 10, 1100}, {'8', -1, GameView.bottomTextY, 1900}};
         for (int[] m : moves) {
             Host.down(m[0]);
@@ -105,7 +83,7 @@ public class NormalLevelTest {
             if (m[1] >= 0) assertEquals(m[1], GameMIDlet.aimX);
             if (m[2] >= 0) assertEquals(m[2], GameMIDlet.aimY);
         }
-        tap('5');
+        Host.tap(w, '5');
         assertEquals("the rifle comes up", 11, w.phase);
         Host.paint();
         assertTrue("the rifle", Host.pixels(0x3B3B2E) > 1000);
@@ -115,7 +93,7 @@ public class NormalLevelTest {
         assertEquals("the scope's clip", 17, GameMIDlet.clipLeft);
         Host.paint();
         assertTrue("the scope mask", Host.pixels(0x1A1A1A) > 176 * 208 - 143 * 143 - 2000);
-        tap('7');
+        Host.tap(w, '7');
         Host.run(w, 400);
         assertEquals(1024, GameMIDlet.elapsedTicks);
         assertEquals(0, w.phase);
@@ -124,7 +102,7 @@ public class NormalLevelTest {
     @Test
     public void aZoomedShotSpendsARoundScoresRaisesDustOnAWallAndNineReloadsSix() {
         start(1, 3);
-        until("an enemy", () -> enemy() != null);
+        Host.until(w, "an enemy", () -> enemy() != null);
         Target t = enemy();
         shoot(t, 3, 1);
         assertEquals("a round leaves", 5, GameMIDlet.hostageCount);
@@ -136,47 +114,47 @@ public class NormalLevelTest {
         assertTrue("+500 and HEADSHOT!", Host.pixels(0xFFFFFF) > 100);
         GameMIDlet.aimX = 20;
         GameMIDlet.aimY = 84;
-        until("a ready rifle", () -> GameWorld.now > w.nextEvent);
-        tap('5');
+        Host.until(w, "a ready rifle", () -> GameWorld.now > w.nextEvent);
+        Host.tap(w, '5');
         assertEquals("dust", 3, w.effectType[0] + w.effectType[1]);
-        until("the dust settles", () -> w.effectType[0] + w.effectType[1] == 0);
+        Host.until(w, "the dust settles", () -> w.effectType[0] + w.effectType[1] == 0);
         for (int i = 0; i < 4; i++) {
-            until("a ready rifle", () -> GameWorld.now > w.nextEvent);
-            tap('5');
+            Host.until(w, "a ready rifle", () -> GameWorld.now > w.nextEvent);
+            Host.tap(w, '5');
         }
         assertEquals(0, GameMIDlet.hostageCount);
-        until("a ready rifle", () -> GameWorld.now > w.nextEvent);
-        tap('5');
+        Host.until(w, "a ready rifle", () -> GameWorld.now > w.nextEvent);
+        Host.tap(w, '5');
         assertEquals("no round, no shot", 0, w.effectType[0] + w.effectType[1]);
         Host.paint();
-        tap('9');
+        Host.tap(w, '9');
         assertEquals(6, GameMIDlet.hostageCount);
         assertEquals("the view dips to reload", 1, w.phase);
-        until("the end of the reload", () -> w.phase == 0);
+        Host.until(w, "the end of the reload", () -> w.phase == 0);
         assertEquals(1024, GameMIDlet.elapsedTicks);
     }
 
     @Test
     public void aTargetsTimerRunsGreenYellowRedThenItFiresAndTakesTheVestOrALife() {
         start(1, 4);
-        until("an enemy", () -> enemy() != null);
+        Host.until(w, "an enemy", () -> enemy() != null);
         Target t = enemy();
         assertEquals(0x00FF00, t.barColor);
-        until("yellow", () -> t.barColor == 0xFFFF00);
+        Host.until(w, "yellow", () -> t.barColor == 0xFFFF00);
         assertTrue(t.duration < 3000 && t.duration >= 2980);
-        until("red", () -> t.barColor == 0xFF0000);
+        Host.until(w, "red", () -> t.barColor == 0xFF0000);
         assertTrue(t.duration < 1000 && t.duration >= 980);
         GameMIDlet.bonusPending = true;
-        until("the shot", () -> t.state == 4);
+        Host.until(w, "the shot", () -> t.state == 4);
         Host.run(w, 20);
         assertEquals("the vest is lost instead", false, GameMIDlet.bonusPending);
         assertEquals(0, w.phase);
         assertEquals(5, GameMIDlet.lifeCount);
-        until("the next shot", () -> w.phase == 3);
+        Host.until(w, "the next shot", () -> w.phase == 3);
         Host.paint();
         assertTrue("the hurt marker", Host.pixels(0xAA0000) == 36 * 39);
         assertTrue("the message", Host.pixels(0x202040) > 2000);
-        until("the fall", () -> w.phase != 3);
+        Host.until(w, "the fall", () -> w.phase != 3);
         assertEquals(4, GameMIDlet.lifeCount);
         assertEquals("the wave starts again", 18, w.phase);
         assertEquals(3, GameMIDlet.enemiesLeft);
@@ -184,9 +162,9 @@ public class NormalLevelTest {
 
     /** Plays until done: reloads an empty rifle and shoots every enemy in the head (all of them, or those about to fire). */
     private static void play(String what, boolean all, BooleanSupplier done) {
-        until(what, () -> {
+        Host.until(w, what, () -> {
             Target t = enemy();
-            if (w.phase == 0 && GameMIDlet.hostageCount == 0) tap('9');
+            if (w.phase == 0 && GameMIDlet.hostageCount == 0) Host.tap(w, '9');
             else if (w.phase == 0 && t != null && (all || t.duration < 2000)) shoot(t, 3, 1);
             return done.getAsBoolean();
         });
@@ -197,8 +175,8 @@ public class NormalLevelTest {
         start(1, 5);
         play("the end of wave 1", true, () -> w.phase == 8);
         assertEquals(1, GameMIDlet.targetY);
-        until("the pan", () -> w.phase == 10);
-        until("the next wave's banner", () -> w.phase == 18);
+        Host.until(w, "the pan", () -> w.phase == 10);
+        Host.until(w, "the next wave's banner", () -> w.phase == 18);
         assertEquals(2, GameMIDlet.targetY);
         assertEquals(200, GameWorld.cameraX);
         assertEquals(200 + 88, GameMIDlet.aimX);
@@ -218,7 +196,7 @@ public class NormalLevelTest {
             int kind = item.kind, lives = GameMIDlet.lifeCount;
             if (kind == 11) {
                 GameMIDlet.ammoCount = 2;
-                until("two enemies", () -> GameMIDlet.enemiesActive == 2);
+                Host.until(w, "two enemies", () -> GameMIDlet.enemiesActive == 2);
             }
             int score = GameMIDlet.magazineCount, left = GameMIDlet.enemiesLeft;
             shoot(item, 1, 1);
@@ -241,12 +219,12 @@ public class NormalLevelTest {
             }
             if (kind == 11) {
                 assertEquals("lightning", 5, w.effectType[0] + w.effectType[1]);
-                until("the strike", () -> w.phase == 0);
+                Host.until(w, "the strike", () -> w.phase == 0);
                 assertEquals(score + 1000, GameMIDlet.magazineCount);
                 Host.run(w, 40);
                 assertEquals("both enemies die", left - 2, GameMIDlet.enemiesLeft);
             }
-            tap('7');
+            Host.tap(w, '7');
         }
     }
 
@@ -254,12 +232,12 @@ public class NormalLevelTest {
     public void losingTheLastLifeShowsGameOverAndKeepsTheLevel() {
         start(3, 7);
         GameMIDlet.lifeCount = 1;
-        until("the enemy's shot", () -> w.phase == 3);
-        until("game over", () -> w.phase == 19);
+        Host.until(w, "the enemy's shot", () -> w.phase == 3);
+        Host.until(w, "game over", () -> w.phase == 19);
         Host.paint();
         assertTrue("the message", Host.pixels(0x202040) > 2000);
         assertEquals(1, GameMIDlet.state);
-        until("the end of the game", () -> w.phase == 7);
+        Host.until(w, "the end of the game", () -> w.phase == 7);
         assertEquals("the level is kept", 3, GameMIDlet.currentLevel);
         assertEquals(5, GameMIDlet.lifeCount);
     }
@@ -268,12 +246,12 @@ public class NormalLevelTest {
     private static Target spawn(int kind, int phase) {
         GameMIDlet.wallHeights[0] = new int[] {kind};
         Target[] found = new Target[1];
-        until("kind " + kind, () -> {
+        Host.until(w, "kind " + kind, () -> {
             for (Target t : GameMIDlet.bullets) if (t.kind == kind && t.state == 0 && t.phase == phase) found[0] = t;
             return found[0] != null && w.phase == 0;
         });
         if (GameMIDlet.elapsedTicks < 4096) {
-            tap('5');
+            Host.tap(w, '5');
             Host.run(w, 400);
         }
         return found[0];
@@ -307,12 +285,12 @@ public class NormalLevelTest {
         Target civilian = spawn(3, 0);
         shoot(civilian, 4, 5);
         assertEquals(GameMIDlet.textLines[37], GameMIDlet.statusText);
-        until("the civilian's fall", () -> civilian.kind == -1);
+        Host.until(w, "the civilian's fall", () -> civilian.kind == -1);
         assertEquals(1000, GameMIDlet.magazineCount);
         Target holder = spawn(1, 0);
         shoot(holder, 7, 6);
         assertEquals("the hostage is hit", 3, holder.state);
-        until("the hostage's fall", () -> holder.state == 0);
+        Host.until(w, "the hostage's fall", () -> holder.state == 0);
         assertEquals(0, GameMIDlet.magazineCount);
     }
 
@@ -326,13 +304,13 @@ public class NormalLevelTest {
                     GameMIDlet.levelObjects[1].updateScreenRect(GameWorld.cameraX, GameWorld.cameraY, 0, 0));
             assertArrayEquals("all its cells are in view", new int[] {0, 0, b.cols - 1, b.rows - 1}, b.bounds);
             assertEquals(b.cols * b.rows, b.pendingSpawns);
-            until("a target", () -> GameMIDlet.enemiesActive == 1);
+            Host.until(w, "a target", () -> GameMIDlet.enemiesActive == 1);
             Target t = GameMIDlet.bullets[GameMIDlet.bullets[0].kind == -1 ? 1 : 0];
             assertEquals("its timer", 8600 - 200 * n, t.duration + 20);
             assertEquals("in its cell", b.worldX + t.cellX * b.width / b.cols, t.node.worldX);
             assertEquals(b.worldY + t.cellY * b.height / b.rows, t.node.worldY);
             assertEquals("a cell less is free", b.cols * b.rows - 1, b.pendingSpawns);
-            until("more targets", () -> GameMIDlet.enemiesActive == GameMIDlet.wallData[0][5]);
+            Host.until(w, "more targets", () -> GameMIDlet.enemiesActive == GameMIDlet.wallData[0][5]);
             Host.run(w, 3000);
             assertEquals("no more than the wave allows", GameMIDlet.wallData[0][5], GameMIDlet.enemiesActive);
             Set<Integer> cells = new HashSet<>();

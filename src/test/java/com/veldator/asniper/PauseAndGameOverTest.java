@@ -12,9 +12,7 @@ import unnamed.GameWorld;
 public class PauseAndGameOverTest {
     /** From the sound question or the main menu into level 1 (skipping the news), until its banner is over. */
     private static GameWorld play() {
-        GameMIDlet m = Host.start();
-        if (GameMIDlet.nextState == -1) Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0 && Host.screen() != null);
+        GameMIDlet m = Menu.main();
         Host.press(Host.FIRE);
         Host.waitFor("the news", () -> GameMIDlet.nextState == 9);
         Host.press(Host.SOFT2);
