@@ -18,6 +18,7 @@ public class BossLevelTest {
     private GameWorld w;
 
     private GameWorld start(int level) {
+        Host.idle();
         GameMIDlet.random.setSeed(level);
         GameWorld.target = null; // as unloadLevel leaves it after a game
         return w = Host.level(level);
