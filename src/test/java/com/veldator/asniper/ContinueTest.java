@@ -13,8 +13,7 @@ public class ContinueTest {
     @Test
     public void withASavedLevelPlayOffersContinueWhichFadesAndStartsThatLevel() {
         GameMIDlet m = Menu.main();
-        GameMIDlet.writeRecord("ASNIPERDAT", "3;AAA;0;AAA;0;AAA;0;AAA;0;AAA;0;0;");
-        m.loadProgress();
+        Menu.saved(m, "3;AAA;0;AAA;0;AAA;0;AAA;0;AAA;0;0;");
         Menu.choose(0);
         assertEquals(1, GameMIDlet.nextState);
         assertEquals(Arrays.asList("CONTINUE", "NEW GAME"), Host.screen().menuItems);

@@ -14,8 +14,7 @@ public class IntroTest {
     @Test
     public void aNewGameStartsAtLevelOneWithTheNewsAndTheBriefing() {
         GameMIDlet m = Menu.main();
-        GameMIDlet.writeRecord("ASNIPERDAT", "5;AAA;0;AAA;0;AAA;0;AAA;0;AAA;0;0;");
-        m.loadProgress();
+        Menu.saved(m, "5;AAA;0;AAA;0;AAA;0;AAA;0;AAA;0;0;");
         Menu.choose(0);
         Menu.choose(1);
         Menu.choose(1);

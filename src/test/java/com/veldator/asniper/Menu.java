@@ -32,4 +32,10 @@ final class Menu {
         Player p = (Player) f.get(sound);
         return p == null ? 0 : p.getState();
     }
+
+    /** Stores a progress record as saveProgress does and has the game read it back, as it does at its start. */
+    static void saved(GameMIDlet m, String record) {
+        GameMIDlet.writeRecord("ASNIPERDAT", record);
+        m.loadProgress();
+    }
 }

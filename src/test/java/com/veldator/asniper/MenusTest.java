@@ -48,8 +48,7 @@ public class MenusTest {
     @Test
     public void theHighScoresShowTheFiveNamesAndScoresOfTheRecordStore() {
         GameMIDlet m = Menu.main();
-        GameMIDlet.writeRecord("ASNIPERDAT", "1;ZED;900;BOB;700;AL;500;DAN;300;EVE;100;0;");
-        m.loadProgress();
+        Menu.saved(m, "1;ZED;900;BOB;700;AL;500;DAN;300;EVE;100;0;");
         Menu.choose(1);
         Menu.choose(2);
         assertEquals(6, GameMIDlet.nextState);

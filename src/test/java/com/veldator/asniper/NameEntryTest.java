@@ -16,8 +16,7 @@ public class NameEntryTest {
     public void aGameEndingWithABetterScoreAsksForANameAndPutsItInTheTable() {
         GameMIDlet m = Host.start();
         GameMIDlet.random.setSeed(3);
-        GameMIDlet.writeRecord("ASNIPERDAT", "1;AAA;900;BBB;700;CCC;500;DDD;300;EEE;100;0;");
-        m.loadProgress();
+        Menu.saved(m, "1;AAA;900;BBB;700;CCC;500;DDD;300;EEE;100;0;");
         Host.press(Host.FIRE);
         Host.press(Host.FIRE);
         Host.waitFor("the news", () -> GameMIDlet.nextState == 9);
