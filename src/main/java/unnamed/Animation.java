@@ -94,21 +94,21 @@ import javax.microedition.lcdui.Image;
      *
      * @param graphics  screen graphics
      * @param frameTime current time in milliseconds
-     * @param x         screen X position
-     * @param y         screen Y position
+     * @param transform   zoom scale (4096 picks the near image); the screen position is offsetX/offsetY
+     * @param overlayType overlay drawn over the frame (see drawCell), -1 for none
      */
-    public final void draw(Graphics graphics, long frameTime, int x, int y) {
+    public final void draw(Graphics graphics, long frameTime, int transform, int overlayType) {
         int frame = frameAt(frameTime);
-        drawFrame(graphics, frame, x, y);
+        drawFrame(graphics, frame, transform, overlayType);
     }
 
-    private void drawFrame(Graphics graphics, int frame, int x, int y) {
+    private void drawFrame(Graphics graphics, int frame, int transform, int overlayType) {
         if (frame != -1 && sequences.length >= sequence && sequences[sequence].length >= frame) {
             int packedFrame = sequences[sequence][frame];
             int cellIndex = readPackedInt(packedFrame, 3);
             int dx = readPackedByte(packedFrame, 1);
             int dy = readPackedByte(packedFrame, 2);
-            drawCell(graphics, cellIndex, dx, dy, x, y);
+            drawCell(graphics, cellIndex, dx, dy, transform, overlayType);
         }
     }
 

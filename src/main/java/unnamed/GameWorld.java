@@ -1184,7 +1184,7 @@ public final class GameWorld {
                   default:
                      break;
                }
-               if ((inputFlags & 8 | inputFlags & 2) == 0) {
+               if ((inputFlags & 1 | inputFlags & 4) == 0) {
                   fire = false;
                }
                continue;

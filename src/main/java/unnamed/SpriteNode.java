@@ -118,7 +118,7 @@ public class SpriteNode {
     updateScale();
     if (screenX < GameMIDlet.clipLeft) return false;
     else if (screenX + scaledWidth > GameMIDlet.clipRight) return false;
-    else if (screenY < (21 + 10 * GameMIDlet.elapsedTicks >> 10)) return false;
+    else if (screenY < 21 + (10 * GameMIDlet.elapsedTicks >> 10)) return false;
     else if (screenY + scaledHeight > GameMIDlet.clipBottom) return false;
     else return true;
   }

@@ -127,6 +127,8 @@ public final class Target {
                 duration = 3500; return;
             }
             duration = 4000; return;
+          case 3:
+            duration = 10000; return;
           case 10: case 11: case 12: case 13:
             duration = 8000; return;
           case 50: case 51:

@@ -913,6 +913,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordenumeration.nextRecord());
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 			record = datainputstream.readUTF();
+			recordstore.closeRecordStore();
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		}
@@ -948,6 +949,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			dataoutputstream.writeUTF(value);
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
 			recordstore.addRecord(abyte0, 0, abyte0.length);
+			recordstore.closeRecordStore();
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		}

@@ -306,7 +306,7 @@ public class NormalLevelTest {
             assertEquals(b.cols * b.rows, b.pendingSpawns);
             Host.until(w, "a target", () -> GameMIDlet.enemiesActive == 1);
             Target t = GameMIDlet.bullets[GameMIDlet.bullets[0].kind == -1 ? 1 : 0];
-            assertEquals("its timer", 8600 - 200 * n, t.duration + 20);
+            assertEquals("its timer", t.kind == 3 ? 10000 : 8600 - 200 * n, t.duration + 20);
             assertEquals("in its cell", b.worldX + t.cellX * b.width / b.cols, t.node.worldX);
             assertEquals(b.worldY + t.cellY * b.height / b.rows, t.node.worldY);
             assertEquals("a cell less is free", b.cols * b.rows - 1, b.pendingSpawns);
