@@ -145,9 +145,6 @@ public final class Target {
         duration = 0;
         return;
       default:
-        if (kind == 3 && state == 0) {
-          duration = 10000; return;
-        }
         if (kind >= 50 && state == 1) {
           duration = 5000; return;
         }
