@@ -94,7 +94,7 @@ public class Building extends SpriteNode {
 
   public final void paintAt(Graphics g, int x, int y, int depth) {
     if (!updateScreenRect(GameWorld.cameraX, GameWorld.cameraY, x, y)) return;
-    int zoom = GameMIDlet.elapsedTicks;
+    int zoom = GameMIDlet.zoom;
     boolean near = zoom >= 4096;
     int first = 0;
     if (hitId == 1) {
@@ -141,20 +141,20 @@ public class Building extends SpriteNode {
     BaseScreen.resetClip(g);
   }
   // Leaves a bullet hole at the aim point, shown in the zoomed view.
-  public final void collapse() {
+  public final void addBulletHole() {
     if (holes == null) holes = new int[MAX_HOLES << 1];
     int i = (holeCount % MAX_HOLES) << 1;
     holes[i] = GameMIDlet.aimX - worldX;
     holes[i + 1] = GameMIDlet.aimY - worldY;
     ++holeCount;
   }
-  // Moves the vehicle along the planned move (scoreA..D over timerA..timerB).
+  // Moves the vehicle along the planned move (moveFromX/Y to moveToX/Y over moveStart..moveEnd).
   public final void step() {
-    long end = GameMIDlet.timerB > GameMIDlet.timerA ? GameMIDlet.timerB : GameMIDlet.timerA + 1;
-    worldX = GameView.interpolate(GameMIDlet.scoreA, GameMIDlet.scoreB, GameMIDlet.timerA, end);
+    long end = GameMIDlet.moveEnd > GameMIDlet.moveStart ? GameMIDlet.moveEnd : GameMIDlet.moveStart + 1;
+    worldX = GameView.interpolate(GameMIDlet.moveFromX, GameMIDlet.moveToX, GameMIDlet.moveStart, end);
     if (hitId != 11)
-      worldY = GameView.interpolate(GameMIDlet.scoreC, GameMIDlet.scoreD, GameMIDlet.timerA, end);
-    GameWorld.updateEnemies();
+      worldY = GameView.interpolate(GameMIDlet.moveFromY, GameMIDlet.moveToY, GameMIDlet.moveStart, end);
+    GameWorld.refreshTargets();
   }
 
   private void paintWindows(Graphics g, int x, int y, int zoom) {
@@ -212,9 +212,9 @@ public class Building extends SpriteNode {
     return rows > 0 ? height / rows : height;
   }
   private static int toScreenX(int wx) {
-    return (wx * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX;
+    return (wx * GameMIDlet.zoom >> 10) - GameWorld.cameraX;
   }
   private static int toScreenY(int wy) {
-    return (wy * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY;
+    return (wy * GameMIDlet.zoom >> 10) - GameWorld.cameraY;
   }
 }

@@ -106,8 +106,8 @@ public final class GameScreen extends BaseScreen {
 	menuItems.addElement(sb.toString());
 	}
 
-	private void loadHelpText() {
-	switch (GameMIDlet.nextState) {
+	private void loadMenuTexts() {
+	switch (GameMIDlet.menuState) {
 	case -1:
 	menuItems.addElement(GameMIDlet.textLines[13]);
 	menuItems.addElement(GameMIDlet.textLines[12]);
@@ -148,9 +148,9 @@ public final class GameScreen extends BaseScreen {
 
 	private static boolean insertScore() {
 	for (int z = 0; z < 5; ++z) {
-	if (GameMIDlet.profileScores[z] < GameMIDlet.magazineCount) {
+	if (GameMIDlet.profileScores[z] < GameMIDlet.score) {
 	// the new score goes at position z, the lower ones move down
-	GameMIDlet.pendingLevel = z;
+	GameMIDlet.newScoreRank = z;
 	for (int c = 4; c > z; --c) {
 	GameMIDlet.profileNames[c] = GameMIDlet.profileNames[c - 1];
 	GameMIDlet.profileScores[c] = GameMIDlet.profileScores[c - 1];
@@ -166,9 +166,9 @@ public final class GameScreen extends BaseScreen {
 	lineIndex = cheatIndex = selectedIndex = previousIndex = 0;
 	lines = null;
 
-	loadHelpText();
+	loadMenuTexts();
 
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case -1:
 	case 7:
 	textX = 0;
@@ -177,7 +177,7 @@ public final class GameScreen extends BaseScreen {
 	textH = 80;
 	return;
 	case 0:
-	GameMIDlet.magazineCount = 0;
+	GameMIDlet.score = 0;
 	pageIndex = 0;
 	lineIndex = 0;
 	return;
@@ -215,7 +215,7 @@ public final class GameScreen extends BaseScreen {
 	textH = maxBoxHeight;
 
 	if (pageIndex == 0) {
-	int index = (GameMIDlet.nextState == 12 ? 1 : 0);
+	int index = (GameMIDlet.menuState == 12 ? 1 : 0);
 	pages = GameMIDlet.splitString(GameMIDlet.replaceAll(
 	GameMIDlet.textLines[38 + index],
 	"\\t", "\t"), '\t');
@@ -239,7 +239,7 @@ public final class GameScreen extends BaseScreen {
 	return;
 	case 11:
 	if (!insertScore()) {
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	}
 	textX = 0;
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	final String s = (String) menuItems.elementAt(c);
 	GameMIDlet.goldFont.drawText(g, s, x, posY, 6);
-	if (GameMIDlet.nextState != 7 && GameMIDlet.nextState != -1) {
+	if (GameMIDlet.menuState != 7 && GameMIDlet.menuState != -1) {
 	posX -= 5;
 	}
 	posY += 15;
@@ -295,12 +295,12 @@ public final class GameScreen extends BaseScreen {
 	if (lineIndex >= lines.length) {
 	// ended the current page
 	++pageIndex;
-	if (GameMIDlet.nextState == 9 && pageIndex >= pages.length) {
-	GameMIDlet.nextState = 10;
-	} else if (GameMIDlet.nextState == 12 && pageIndex >= pages.length) {
+	if (GameMIDlet.menuState == 9 && pageIndex >= pages.length) {
+	GameMIDlet.menuState = 10;
+	} else if (GameMIDlet.menuState == 12 && pageIndex >= pages.length) {
 	pageIndex = 0;
-	GameMIDlet.nextState = 11;
-	} else if (GameMIDlet.nextState == 10) {
+	GameMIDlet.menuState = 11;
+	} else if (GameMIDlet.menuState == 10) {
 	// ended the page for a level, start the game
 	GameMIDlet.state = 2;
 	running = false;
@@ -328,12 +328,12 @@ public final class GameScreen extends BaseScreen {
 	}
 	clearScreen(g, 0);
 
-	if (GameMIDlet.nextState != 7 && GameMIDlet.nextState != 6 && GameMIDlet.nextState != 11 && GameMIDlet.nextState != 9 && GameMIDlet.nextState != 12 && GameMIDlet.nextState != 10 && GameMIDlet.nextState != -1) {
+	if (GameMIDlet.menuState != 7 && GameMIDlet.menuState != 6 && GameMIDlet.menuState != 11 && GameMIDlet.menuState != 9 && GameMIDlet.menuState != 12 && GameMIDlet.menuState != 10 && GameMIDlet.menuState != -1) {
 	// draw the background image of the menus
 	g.drawImage(midlet.menuBkgImage, 0, 0, 0);
 	}
 
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case 3:
 	case 5: {
 	int bWidth = GameView.interpolateAt(0, boxWidth, animStartTime, animStartTime + 350L, System.currentTimeMillis());
@@ -465,16 +465,16 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case 11: {
 	int posY = textY + 50;
-	int triadSize;
+	int rowShift;
 	for (int i = 0; i < 5; i++) {
-	triadSize = 0;
+	rowShift = 0;
 	final StringBuffer current = new StringBuffer("");
 	int points;
-	if (i == GameMIDlet.pendingLevel) {
-	triadSize = -5;
-	for (int triad = 0; triad < 3; triad++) {
-	if (triad != cursorPos) {
-	current.append(initials.charAt(triad));
+	if (i == GameMIDlet.newScoreRank) {
+	rowShift = -5;
+	for (int letter = 0; letter < 3; letter++) {
+	if (letter != cursorPos) {
+	current.append(initials.charAt(letter));
 	} else {
 	// draw the current character
 	current.append("<");
@@ -488,12 +488,12 @@ public final class GameScreen extends BaseScreen {
 	}
 	}
 
-	points = GameMIDlet.magazineCount;
+	points = GameMIDlet.score;
 	} else {
 	current.append(GameMIDlet.profileNames[i]);
 	points = GameMIDlet.profileScores[i];
 	}
-	drawScoreRow(g, current.toString(), points, 60 + triadSize, 110, posY);
+	drawScoreRow(g, current.toString(), points, 60 + rowShift, 110, posY);
 	posY += 10;
 	}
 	}
@@ -502,24 +502,24 @@ public final class GameScreen extends BaseScreen {
 	drawMenu(g);
 	drawSoftKey(g, true);
 	// back arrow
-	if (GameMIDlet.nextState != 0 && GameMIDlet.nextState != 7 && GameMIDlet.nextState != -1) {
+	if (GameMIDlet.menuState != 0 && GameMIDlet.menuState != 7 && GameMIDlet.menuState != -1) {
 	drawIcon(g);
 	}
 	break;
 	}
 
-	if (lines != null && GameMIDlet.nextState != 3 && GameMIDlet.nextState != 5) {
+	if (lines != null && GameMIDlet.menuState != 3 && GameMIDlet.menuState != 5) {
 	GameMIDlet.goldFont.drawText(g, lines[lineIndex], textX, textY, textW, textH, 3);
 	}
 	}
 
 	private void saveScore() {
-	GameMIDlet.profileNames[GameMIDlet.pendingLevel] = initials.toString();
-	GameMIDlet.profileScores[GameMIDlet.pendingLevel] = GameMIDlet.magazineCount;
+	GameMIDlet.profileNames[GameMIDlet.newScoreRank] = initials.toString();
+	GameMIDlet.profileScores[GameMIDlet.newScoreRank] = GameMIDlet.score;
 	}
 
 	private void handleSelect() {
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case -1:
 	switch (selectedIndex) {
 	case 0:
@@ -530,7 +530,7 @@ public final class GameScreen extends BaseScreen {
 	GameMIDlet.playSfx(GameMIDlet.menuMusic, true);
 	break;
 	}
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	return;
 	case 0:
@@ -539,18 +539,18 @@ public final class GameScreen extends BaseScreen {
 	if (GameMIDlet.currentLevel == 1) {
 	// fade out before the game starts
 	stateStartTime = System.currentTimeMillis();
-	GameMIDlet.nextState = 8;
+	GameMIDlet.menuState = 8;
 	return;
 	}
-	GameMIDlet.nextState = 1;
+	GameMIDlet.menuState = 1;
 	this.initState();
 	return;
 	case 1:
-	GameMIDlet.nextState = 2;
+	GameMIDlet.menuState = 2;
 	this.initState();
 	return;
 	case 2:
-	GameMIDlet.nextState = 3;
+	GameMIDlet.menuState = 3;
 	animStartTime = System.currentTimeMillis();
 	boxX = 5;
 	boxY = 91;
@@ -569,10 +569,10 @@ public final class GameScreen extends BaseScreen {
 	switch (selectedIndex) {
 	case 0:
 	stateStartTime = System.currentTimeMillis();
-	GameMIDlet.nextState = 8;
+	GameMIDlet.menuState = 8;
 	return;
 	case 1:
-	GameMIDlet.nextState = 7;
+	GameMIDlet.menuState = 7;
 	this.initState();
 	break;
 	}
@@ -588,7 +588,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	break;
 	case 1:
-	GameMIDlet.nextState = 5;
+	GameMIDlet.menuState = 5;
 	animStartTime = System.currentTimeMillis();
 	boxX = 5;
 	boxY = 91;
@@ -596,7 +596,7 @@ public final class GameScreen extends BaseScreen {
 	boxHeight = 95;
 	break;
 	case 2:
-	GameMIDlet.nextState = 6;
+	GameMIDlet.menuState = 6;
 	break;
 	}
 	this.initState();
@@ -604,13 +604,13 @@ public final class GameScreen extends BaseScreen {
 	case 7:
 	switch (selectedIndex) {
 	case 0:
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	return;
 	case 1:
 	GameMIDlet.currentLevel = 1;
 	stateStartTime = System.currentTimeMillis();
-	GameMIDlet.nextState = 8;
+	GameMIDlet.menuState = 8;
 	break;
 	}
 	return;
@@ -627,7 +627,7 @@ public final class GameScreen extends BaseScreen {
 	initials.setCharAt(cursorPos, currentLetter);
 
 	saveScore();
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	return;
 	}
@@ -643,13 +643,13 @@ public final class GameScreen extends BaseScreen {
 
 	private void checkCheat(int key) {
 	// check for the cheat code
-	if (!GameMIDlet.soundEnabledFlag && GameMIDlet.nextState == 0) {
+	if (!GameMIDlet.cheatMode && GameMIDlet.menuState == 0) {
 	if (cheatCode[cheatIndex] == key) {
 	++cheatIndex;
 	if (cheatIndex != cheatCode.length) {
 	return;
 	}
-	GameMIDlet.soundEnabledFlag = true;
+	GameMIDlet.cheatMode = true;
 	} else {
 	cheatIndex = 0;
 	}
@@ -657,14 +657,14 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	private void handleBack() {
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case 0:
 	case 1:
 	case 2:
 	case 3:
 	case 5:
 	case 6:
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	break;
 	case 9:
@@ -675,7 +675,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case 12:
 	pageIndex = 0;
-	GameMIDlet.nextState = 11;
+	GameMIDlet.menuState = 11;
 	this.initState();
 	break;
 	}
@@ -699,7 +699,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case '\u0003':
 	case '4':
-	if (GameMIDlet.nextState == 11) {
+	if (GameMIDlet.menuState == 11) {
 	// store the character for the current position and move the
 	// insert position left
 	initials.setCharAt(cursorPos, currentLetter);
@@ -709,7 +709,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case '\u0004':
 	case '6':
-	if (GameMIDlet.nextState == 11) {
+	if (GameMIDlet.menuState == 11) {
 	// store the character for the current position and move the
 	// insert position right
 	initials.setCharAt(cursorPos, currentLetter);
@@ -719,7 +719,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case '\u0005':
 	case '2':
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case 3:
 	// UP key is used to make the text go UP
 	if (lineIndex > 0) {
@@ -741,7 +741,7 @@ public final class GameScreen extends BaseScreen {
 	break;
 	case '\u0006':
 	case '8':
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case 3:
 	if (lineIndex < lines.length - 1) {
 	++lineIndex;
@@ -782,10 +782,10 @@ public final class GameScreen extends BaseScreen {
 	running = true;
 
 	while (running) {
-	switch (GameMIDlet.nextState) {
+	switch (GameMIDlet.menuState) {
 	case 5:
 	if (advanceTimer() == false) {
-	GameMIDlet.nextState = 0;
+	GameMIDlet.menuState = 0;
 	this.initState();
 	}
 	processInput();
@@ -794,8 +794,8 @@ public final class GameScreen extends BaseScreen {
 	// fade transition before the game starts
 	if (stateStartTime + 500 < System.currentTimeMillis()) {
 	if (GameMIDlet.currentLevel == 1) {
-	GameMIDlet.magazineCount = 0;
-	GameMIDlet.nextState = 9;
+	GameMIDlet.score = 0;
+	GameMIDlet.menuState = 9;
 	this.initState();
 	} else {
 	GameMIDlet.state = 2;

@@ -44,7 +44,7 @@ public final class GameView extends BaseScreen {
    /** y of the status text. */
    public static final int labelY = centerY + 20;
    /** Width of the status text area. */
-   public static final int labelX = bufferWidth;
+   public static final int statusWidth = bufferWidth;
    /** Width of the pause-menu items. */
    public static final int menuItemWidth = viewWidth - 40;
    /** Application root. */
@@ -55,8 +55,8 @@ public final class GameView extends BaseScreen {
    public boolean running = true;
    /** Pre-composed background scene image. */
    public static Image sceneImage = null;
-   public Image evolutionButtonImage;
-   public int[][] evolutionXSlots;
+   public Image gradientImage;
+   public int[][] stripOffsets;
    /** Selected pause-menu item. */
    public int menuIndex = 0;
    /** Pause-menu item labels. */
@@ -69,7 +69,7 @@ public final class GameView extends BaseScreen {
 
    public GameView(GameMIDlet midlet) {
       this.game = midlet;
-      this.state = midlet.loadingScreen;
+      this.state = midlet.gameWorld;
       this.buildSkyGradient();
       fillRadialGlow(this.spotlightPixels, 40, 20, 20, 0xFF12AAFF, 20);
    }
@@ -182,7 +182,7 @@ public final class GameView extends BaseScreen {
       int cy = target.node.screenY;
       int ringGrowth;
       int innerOffset;
-      if (GameMIDlet.elapsedTicks >= 0x1000) {
+      if (GameMIDlet.zoom >= 0x1000) {
          ringGrowth = 10;
          innerOffset = 5;
       } else {
@@ -192,7 +192,7 @@ public final class GameView extends BaseScreen {
       int dim;
       switch (target.kind) {
          case 0:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 50;
                cx -= 10;
             } else {
@@ -202,7 +202,7 @@ public final class GameView extends BaseScreen {
             }
             break;
          case 1:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 60;
                cx -= 3;
             } else {
@@ -211,7 +211,7 @@ public final class GameView extends BaseScreen {
             }
             break;
          case 2:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 50;
                cx -= 5;
             } else {
@@ -221,8 +221,8 @@ public final class GameView extends BaseScreen {
             }
             break;
          case 4:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
-               if (GameWorld.target != null) {
+            if (GameMIDlet.zoom >= 0x1000) {
+               if (GameWorld.boss != null) {
                   dim = 20;
                   cx -= 3;
                } else {
@@ -241,7 +241,7 @@ public final class GameView extends BaseScreen {
          case 53:
          case 54:
          case 55:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 20;
                cx -= 5;
             } else {
@@ -250,7 +250,7 @@ public final class GameView extends BaseScreen {
             }
             break;
          case 52:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 20;
                cx += 6;
             } else {
@@ -259,7 +259,7 @@ public final class GameView extends BaseScreen {
             }
             break;
          default:
-            if (GameMIDlet.elapsedTicks >= 0x1000) {
+            if (GameMIDlet.zoom >= 0x1000) {
                dim = 30;
                cx -= 9;
                cy -= 10;
@@ -276,7 +276,7 @@ public final class GameView extends BaseScreen {
       graphics.drawArc(cx, cy, dim, dim, angle + 180, 45);
       graphics.drawArc(cx, cy, dim, dim, angle + 270, 45);
       angle += 45;
-      long t0 = GameMIDlet.timers[target.spare];
+      long t0 = GameMIDlet.spawnTimes[target.slot];
       long t1 = t0 + 700L;
       dim = interpolate(100, dim + ringGrowth, t0, t1);
       cx -= innerOffset;
@@ -302,7 +302,7 @@ public final class GameView extends BaseScreen {
    private void drawActor(Graphics graphics, Target actor) {
       if (actor.kind == -1 || actor.state == 1 || actor.state == 8) { return; }
       graphics.setColor(actor.barColor);
-      if (GameMIDlet.elapsedTicks >= 0x1000) { drawTargetMarker(graphics, actor); }
+      if (GameMIDlet.zoom >= 0x1000) { drawTargetMarker(graphics, actor); }
       if (actor.kind != 3 && (actor.state == 4
             || actor.state == 0 && (actor.kind == 4 || actor.barColor != 0x00FF00))) {
          drawTargetRings(graphics, actor);
@@ -334,14 +334,14 @@ public final class GameView extends BaseScreen {
 
    /** Two rows of 32-pixel tiles, each cell using a randomly chosen tile offset. */
    private void drawScrollingStrip(Graphics graphics, int y, int xStart, int xEnd) {
-      if (this.evolutionXSlots == null) { this.initEvolutionStripSlots(); }
+      if (this.stripOffsets == null) { this.initStripOffsets(); }
       int slotIndex = 0;
 
       for (int xi = xStart; xi < xEnd; xi += 0x20) {
          graphics.setClip(xi, y, 0x20, 0x20);
-         graphics.drawImage(this.game.thirdPlaneImage, xi - this.evolutionXSlots[slotIndex][0], y, 0);
+         graphics.drawImage(this.game.thirdPlaneImage, xi - this.stripOffsets[slotIndex][0], y, 0);
          graphics.setClip(xi, y + 0x20, 0x20, 0x20);
-         graphics.drawImage(this.game.thirdPlaneImage, xi - this.evolutionXSlots[slotIndex][1], y, 0);
+         graphics.drawImage(this.game.thirdPlaneImage, xi - this.stripOffsets[slotIndex][1], y, 0);
          ++slotIndex;
       }
 
@@ -349,22 +349,22 @@ public final class GameView extends BaseScreen {
    }
 
    /** Random tile offsets for each cell of the strip. */
-   private void initEvolutionStripSlots() {
+   private void initStripOffsets() {
       int slots = viewWidth >> 5;
       if (viewWidth % 0x20 != 0) { ++slots; }
-      this.evolutionXSlots = new int[slots][2];
+      this.stripOffsets = new int[slots][2];
 
       for (int i = 0; i < slots; ++i) {
          int topOffset = Math.abs(GameMIDlet.random.nextInt() % 3) * 0x20;
-         this.evolutionXSlots[i][0] = topOffset;
+         this.stripOffsets[i][0] = topOffset;
          int bottomOffset = Math.abs(GameMIDlet.random.nextInt() % 3) * 0x20;
-         this.evolutionXSlots[i][1] = bottomOffset;
+         this.stripOffsets[i][1] = bottomOffset;
       }
    }
 
    private void createGradientImage(int height) {
-      this.evolutionButtonImage = Image.createImage(64, height);
-      Graphics graphics = this.evolutionButtonImage.getGraphics();
+      this.gradientImage = Image.createImage(64, height);
+      Graphics graphics = this.gradientImage.getGraphics();
 
       for (int y = 0; y < height; ++y) {
          int red = interpolateAt(0x5B, 0xEF, 0L, height, y);
@@ -379,9 +379,9 @@ public final class GameView extends BaseScreen {
    private void drawBackdrop(Graphics graphics, int scrollY, int xStart, int y) {
       int xEnd = xStart + viewWidth;
       clearScreen(graphics, 0x425465);
-      if (this.evolutionButtonImage == null) { this.createGradientImage(viewHeight); }
+      if (this.gradientImage == null) { this.createGradientImage(viewHeight); }
 
-      for (int xi = xStart; xi < xEnd; xi += 64) { graphics.drawImage(this.evolutionButtonImage, xi, y, 0); }
+      for (int xi = xStart; xi < xEnd; xi += 64) { graphics.drawImage(this.gradientImage, xi, y, 0); }
 
       this.drawScrollingStrip(graphics, scrollY, xStart, xEnd);
    }
@@ -397,8 +397,8 @@ public final class GameView extends BaseScreen {
             if (particle[4] <= 0) { continue; }
             int startX = particle[0] >> 10;
             int startY = particle[1] >> 10;
-            int x = (startX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX;
-            int y = (startY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY;
+            int x = (startX * GameMIDlet.zoom >> 10) - GameWorld.cameraX;
+            int y = (startY * GameMIDlet.zoom >> 10) - GameWorld.cameraY;
             if (x > GameMIDlet.clipLeft && x < GameMIDlet.clipRight
                   && y > GameMIDlet.clipTop && y < GameMIDlet.clipBottom) {
                switch (this.state.effectType[slot]) {
@@ -456,9 +456,9 @@ public final class GameView extends BaseScreen {
       GameMIDlet.bulletAnim.offsetX = 141;
       GameMIDlet.bulletAnim.offsetY = 197;
 
-      GameMIDlet.bulletAnim.offsetY -= 5 * (6 - GameMIDlet.hostageCount + 1);
+      GameMIDlet.bulletAnim.offsetY -= 5 * (6 - GameMIDlet.roundsLeft + 1);
 
-      for (int slot = 0; slot < GameMIDlet.hostageCount; ++slot) {
+      for (int slot = 0; slot < GameMIDlet.roundsLeft; ++slot) {
          GameMIDlet.bulletAnim.drawCell(graphics, 0, 0, 0, 0, -1);
          GameMIDlet.bulletAnim.offsetY -= 5;
       }
@@ -471,11 +471,11 @@ public final class GameView extends BaseScreen {
    }
 
    /** Translucent cone toward the wander point, with a glow at its end. */
-   private void drawRadar(Graphics graphics) {
+   private void drawSearchlight(Graphics graphics) {
       if (this.state.wanderStage <= 0) { return; }
 
-      int dx = this.state.wanderY + 20;
-      int dy = this.state.wanderTargetX - 140;
+      int dx = this.state.wanderX + 20;
+      int dy = this.state.wanderY - 140;
       int dist = integerSqrt((long) (dx * dx + dy * dy));
       if (dist <= 20) { return; }
 
@@ -497,8 +497,8 @@ public final class GameView extends BaseScreen {
       int y3 = 21 + (midY - perpY);
       DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
       dg.fillTriangle(x2, y2, x1, y1, x3, y3, 0x4412AAFF);
-      graphics.drawImage(Image.createRGBImage(this.spotlightPixels, 40, 40, true), 0 + this.state.wanderY - 20,
-            21 + this.state.wanderTargetX - 20, 0);
+      graphics.drawImage(Image.createRGBImage(this.spotlightPixels, 40, 40, true), 0 + this.state.wanderX - 20,
+            21 + this.state.wanderY - 20, 0);
    }
 
    private static void drawLetterbox(Graphics graphics) {
@@ -562,7 +562,7 @@ public final class GameView extends BaseScreen {
          case 2:
             this.running = false;
             GameMIDlet.state = 1;
-            GameMIDlet.nextState = 0;
+            GameMIDlet.menuState = 0;
       }
    }
 
@@ -592,25 +592,25 @@ public final class GameView extends BaseScreen {
    /** Scoreboard overlay. */
    private static void drawScoreHud(Graphics graphics) {
       StringBuffer digits;
-      if (GameMIDlet.magazineCount < 10) { digits = new StringBuffer("0000"); }
-      else if (GameMIDlet.magazineCount < 100) { digits = new StringBuffer("000"); }
-      else if (GameMIDlet.magazineCount < 1000) { digits = new StringBuffer("00"); }
-      else if (GameMIDlet.magazineCount < 10000) { digits = new StringBuffer("0"); }
+      if (GameMIDlet.score < 10) { digits = new StringBuffer("0000"); }
+      else if (GameMIDlet.score < 100) { digits = new StringBuffer("000"); }
+      else if (GameMIDlet.score < 1000) { digits = new StringBuffer("00"); }
+      else if (GameMIDlet.score < 10000) { digits = new StringBuffer("0"); }
       else { digits = new StringBuffer(""); }
 
-      digits.append(GameMIDlet.magazineCount);
+      digits.append(GameMIDlet.score);
       GameMIDlet.goldFont.drawText(graphics, digits.toString(), 75, 11, 6);
       StringBuffer multiplier = new StringBuffer("x").append(GameMIDlet.lifeCount);
       GameMIDlet.goldFont.drawText(graphics, multiplier.toString(), 12, 8, 6);
-      if (GameMIDlet.shieldImage != null) {
+      if (GameMIDlet.popupImage != null) {
          int x = interpolate(GameMIDlet.popupX, GameMIDlet.popupDx,
             GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
          int y = interpolate(GameMIDlet.popupY, GameMIDlet.popupDy,
             GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
          if (GameWorld.now < GameMIDlet.popupStart + 200L + 600L) {
-            graphics.drawImage(GameMIDlet.shieldImage, x, y, 0);
+            graphics.drawImage(GameMIDlet.popupImage, x, y, 0);
          } else {
-            GameMIDlet.shieldImage = null;
+            GameMIDlet.popupImage = null;
          }
       }
 
@@ -632,10 +632,10 @@ public final class GameView extends BaseScreen {
    /** Single main paint dispatch. */
    public final void render(Graphics graphics) {
       if (!this.running) { return; }
-      if (GameMIDlet.elapsedTicks < 1100 && this.state.phase != 9) {
-         GameMIDlet.elapsedTicks = 1024;
+      if (GameMIDlet.zoom < 1100 && this.state.phase != 9) {
+         GameMIDlet.zoom = 1024;
          GameMIDlet.setupViewport();
-         GameWorld.updateEnemies();
+         GameWorld.refreshTargets();
          this.state.updateView();
       }
       if (this.state.paused) {
@@ -644,13 +644,13 @@ public final class GameView extends BaseScreen {
          return;
       }
       int scrollYOffset;
-      if (sceneImage == null && this.state.phase == 0 && GameMIDlet.elapsedTicks == 1024) {
+      if (sceneImage == null && this.state.phase == 0 && GameMIDlet.zoom == 1024) {
          this.buildBackground();
       }
-      if (GameMIDlet.elapsedTicks < 0x1000 && this.state.phase == 0) {
+      if (GameMIDlet.zoom < 0x1000 && this.state.phase == 0) {
          graphics.drawImage(sceneImage, 0, 0, 0);
-         this.drawRadar(graphics);
-         if (GameWorld.target != null) { GameWorld.target.paintAt(graphics, 0, 0, 1); }
+         this.drawSearchlight(graphics);
+         if (GameWorld.boss != null) { GameWorld.boss.paintAt(graphics, 0, 0, 1); }
       } else {
          scrollYOffset = 0;
          if (this.state.phase == 9) {
@@ -671,11 +671,11 @@ public final class GameView extends BaseScreen {
             { GameMIDlet.levelObjects[i].paintAt(graphics, 0, 0, GameMIDlet.levelObjects[i].phase); }
          }
       }
-      for (int max = 0; max < GameMIDlet.bullets.length; ++max) {
-         Target target = GameMIDlet.bullets[max];
+      for (int i = 0; i < GameMIDlet.targets.length; ++i) {
+         Target target = GameMIDlet.targets[i];
          if (target.kind == -1) { continue; }
          target.paint(graphics, GameWorld.cameraX, GameWorld.cameraY);
-         if (target.state == 4 && (target.kind >= 50 || GameMIDlet.elapsedTicks >= 0x1000)) {
+         if (target.state == 4 && (target.kind >= 50 || GameMIDlet.zoom >= 0x1000)) {
             GameMIDlet.fireAnim.offsetX = target.node.screenX;
             GameMIDlet.fireAnim.offsetY = target.node.screenY;
             switch (target.kind) {
@@ -691,7 +691,7 @@ public final class GameView extends BaseScreen {
                   GameMIDlet.fireAnim.offsetY += 0x1E;
                   break;
                case 4:
-                  if (GameWorld.target != null) {
+                  if (GameWorld.boss != null) {
                      GameMIDlet.fireAnim.offsetX -= 4;
                      GameMIDlet.fireAnim.offsetY += 5;
                   } else {
@@ -701,10 +701,10 @@ public final class GameView extends BaseScreen {
                   break;
                case 50:
                case 51:
-                  if (GameMIDlet.elapsedTicks < 0x1000) { GameMIDlet.fireAnim.offsetX -= 3; }
+                  if (GameMIDlet.zoom < 0x1000) { GameMIDlet.fireAnim.offsetX -= 3; }
                   break;
                case 52:
-                  if (GameMIDlet.elapsedTicks > 1024) { GameMIDlet.fireAnim.offsetX += 10; }
+                  if (GameMIDlet.zoom > 1024) { GameMIDlet.fireAnim.offsetX += 10; }
             }
             GameMIDlet.fireAnim.draw(graphics, System.currentTimeMillis(), 0, -1);
          }
@@ -715,7 +715,7 @@ public final class GameView extends BaseScreen {
                score = "-1000";
             } else {
                resetClip(graphics);
-               score = new StringBuffer("+").append(Integer.toString(GameMIDlet.animationTimes[max]))
+               score = new StringBuffer("+").append(Integer.toString(GameMIDlet.slotPoints[i]))
                      .toString();
             }
 
@@ -730,11 +730,11 @@ public final class GameView extends BaseScreen {
 
       resetClip(graphics);
       this.drawParticles(graphics);
-      if (GameMIDlet.elapsedTicks < 0x1000) {
+      if (GameMIDlet.zoom < 0x1000) {
          if (this.state.phase == 0) {
-            int crosshairX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
+            int crosshairX = (GameMIDlet.aimX * GameMIDlet.zoom >> 10) - GameWorld.cameraX
                   - (this.game.crosshairImage.getWidth() >> 1);
-            int crosshairY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
+            int crosshairY = (GameMIDlet.aimY * GameMIDlet.zoom >> 10) - GameWorld.cameraY
                   - (this.game.crosshairImage.getHeight() >> 1);
             graphics.drawImage(this.game.crosshairImage, crosshairX, crosshairY, 0);
          }
@@ -748,18 +748,18 @@ public final class GameView extends BaseScreen {
       } else {
          graphics.drawImage(this.game.displayImage, 0, 0, 0);
          this.drawHud(graphics);
-         if (GameWorld.now < this.state.retreatUntil) {
+         if (GameWorld.now < this.state.hitMarkUntil) {
             resetClip(graphics);
-            GameMIDlet.impactAnim.drawCell(graphics, this.state.attackKind - 2, 0, 0, 0, -1);
+            GameMIDlet.impactAnim.drawCell(graphics, this.state.hitZone - 2, 0, 0, 0, -1);
             resetClip(graphics);
          }
       }
 
       if (this.state.phase == 0 || this.state.phase == 1 || this.state.phase == 2) {
-         for (int max = 0; max < GameMIDlet.bullets.length; ++max) {
-            Target target = GameMIDlet.bullets[max];
+         for (int i = 0; i < GameMIDlet.targets.length; ++i) {
+            Target target = GameMIDlet.targets[i];
             resetClip(graphics);
-            if (this.state.phase != 3 || this.state.pendingLanding == target) {
+            if (this.state.phase != 3 || this.state.shooter == target) {
                this.drawActor(graphics, target);
             }
          }
@@ -775,7 +775,7 @@ public final class GameView extends BaseScreen {
          case 2:
          case 12:
          case 14:
-            if (GameMIDlet.elapsedTicks < 0x1000) { this.drawSky(graphics); }
+            if (GameMIDlet.zoom < 0x1000) { this.drawSky(graphics); }
          case 17:
             resetClip(graphics);
             drawScoreHud(graphics);
@@ -783,16 +783,16 @@ public final class GameView extends BaseScreen {
                this.drawButton(graphics, GameMIDlet.textLines[15], 30, 61, labelWidth, 30, 1);
             }
 
-            if (GameMIDlet.elapsedTicks >= 0x1000 && GameMIDlet.frameTime >= GameWorld.now) {
+            if (GameMIDlet.zoom >= 0x1000 && GameMIDlet.statusUntil >= GameWorld.now) {
                scrollYOffset = 0;
-               long fade = GameMIDlet.frameTime - 500L;
+               long fade = GameMIDlet.statusUntil - 500L;
                if (fade <= GameWorld.now) {
-                  int xOffset = interpolate(1, viewWidth, fade, GameMIDlet.frameTime);
+                  int xOffset = interpolate(1, viewWidth, fade, GameMIDlet.statusUntil);
                   this.game.arcadeFont.alpha = (byte) (xOffset >> 3);
                   scrollYOffset += xOffset;
                }
 
-               this.game.arcadeFont.drawText(graphics, GameMIDlet.statusText, scrollYOffset, labelY, labelX, 20, 3);
+               this.game.arcadeFont.drawText(graphics, GameMIDlet.statusText, scrollYOffset, labelY, statusWidth, 20, 3);
                this.game.arcadeFont.alpha = 1;
             }
 
@@ -804,7 +804,7 @@ public final class GameView extends BaseScreen {
             break;
          case 3:
             this.drawButton(graphics, GameMIDlet.textLines[34], 30, 61, labelWidth, 30, 1);
-            graphics.drawImage(this.game.hurtImage, GameMIDlet.impactFrames - 13, GameMIDlet.fireFrames - 19, 0);
+            graphics.drawImage(this.game.hurtImage, GameMIDlet.hurtX - 13, GameMIDlet.hurtY - 19, 0);
             resetClip(graphics);
             break;
          case 8:
@@ -820,15 +820,15 @@ public final class GameView extends BaseScreen {
                resetClip(graphics);
             }
 
-            if (GameMIDlet.textIndex >= GameMIDlet.menuTexts.length) { break;
+            if (GameMIDlet.messageLine >= GameMIDlet.messageLines.length) { break;
             }
 
-            this.drawButton(graphics, GameMIDlet.menuTexts[GameMIDlet.textIndex], 45, 66, 70, 23, 0);
+            this.drawButton(graphics, GameMIDlet.messageLines[GameMIDlet.messageLine], 45, 66, 70, 23, 0);
             graphics.drawImage(this.game.bossHeadImage, 20, 81, 0);
             break;
          case 18:
             int stage = GameMIDlet.currentLevel;
-            int killStep = (GameMIDlet.targetY >> 1) + 1;
+            int killStep = (GameMIDlet.sectionIndex >> 1) + 1;
             if (stage > 1) {
                if (stage % 2 == 0) {
                   stage >>= 1;
@@ -851,8 +851,8 @@ public final class GameView extends BaseScreen {
             break;
          case 20:
             this.drawEffects(graphics);
-            for (int ix = 0; ix < GameMIDlet.bullets.length; ++ix) {
-               Target target = GameMIDlet.bullets[ix];
+            for (int ix = 0; ix < GameMIDlet.targets.length; ++ix) {
+               Target target = GameMIDlet.targets[ix];
                if (target.kind == -1) { continue; }
 
                resetClip(graphics);
@@ -864,11 +864,11 @@ public final class GameView extends BaseScreen {
             break;
       }
 
-      if (GameMIDlet.elapsedTicks < 0x1000) {
+      if (GameMIDlet.zoom < 0x1000) {
          if (this.state.phase == 0) {
-            int crosshairX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraX
+            int crosshairX = (GameMIDlet.aimX * GameMIDlet.zoom >> 10) - GameWorld.cameraX
                   - (this.game.crosshairImage.getWidth() >> 1);
-            int crosshairY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameWorld.cameraY
+            int crosshairY = (GameMIDlet.aimY * GameMIDlet.zoom >> 10) - GameWorld.cameraY
                   - (this.game.crosshairImage.getHeight() >> 1);
             graphics.drawImage(this.game.crosshairImage, crosshairX, crosshairY, 0);
          }
@@ -898,12 +898,12 @@ public final class GameView extends BaseScreen {
       this.state.reset();
 
       while (this.running) {
-         label91:
+         phaseSwitch:
          switch (this.state.phase) {
             case 7:
                this.running = false;
-               if (GameMIDlet.nextState != 10 && GameMIDlet.nextState != 12) {
-                  GameMIDlet.nextState = 11;
+               if (GameMIDlet.menuState != 10 && GameMIDlet.menuState != 12) {
+                  GameMIDlet.menuState = 11;
                }
                break;
             default:
@@ -916,7 +916,7 @@ public final class GameView extends BaseScreen {
                   }
 
                   while (true) {
-                     if (GameWorld.now >= current || this.state.phase == 7) { break label91; }
+                     if (GameWorld.now >= current || this.state.phase == 7) { break phaseSwitch; }
 
                      GameWorld.now += 20L;
                      this.state.update();

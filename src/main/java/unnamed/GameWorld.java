@@ -29,35 +29,35 @@ public final class GameWorld {
    public long pauseStart = 0L;
    public int inputFlags;
    public int drift = 0;
-   public static Building target;
-   public static boolean damaged;
+   public static Building boss;
+   public static boolean holdsHostage;
    public int wanderStage;
+   public int wanderX;
    public int wanderY;
-   public int wanderTargetX;
    public int wanderPrevX;
    public int wanderPrevY;
-   public int wanderX;
+   public int wanderTargetX;
    public int wanderTargetY;
-   public int attackKind;
-   public long nextEvent;
+   public int hitZone;
+   public long nextShotTime;
    public long nextBlink;
    public long wanderStart;
    public long lastSpawn;
-   public long retreatUntil;
+   public long hitMarkUntil;
    public long nextAirSpawn = GameWorld.now + 10000L;
-   public boolean shake = false;
+   public boolean killAll = false;
    public short[][] particles = new short[60][5];
    // per effect slot, per particle: x, y (1/1024 units), dx, dy, remaining life
    public int[][][] effects = new int[2][10][5];
    public int[] effectType = new int[2];
-   public boolean fire;
+   public boolean aimHeld;
    public int velX;
    public int velY;
    public int dirX;
    public int dirY;
    public static int cameraX;
    public static int cameraY;
-   public Target pendingLanding;
+   public Target shooter;
    public int enemyCount;
    public boolean escortsCleared;
 
@@ -99,41 +99,41 @@ public final class GameWorld {
       }
    }
 
-   public static void updateEnemies() {
-      for (int i = 0; i < GameMIDlet.bullets.length; i++) {
-         GameMIDlet.bullets[i].refreshNode();
+   public static void refreshTargets() {
+      for (int i = 0; i < GameMIDlet.targets.length; i++) {
+         GameMIDlet.targets[i].refreshNode();
       }
    }
 
    private void retreatEnemy(Target enemy) {
       enemy.phase = 1;
       enemy.spawnTime = now;
-      retreatUntil = 0L;
+      hitMarkUntil = 0L;
    }
 
-   private void performAttack() {
-      if (now > nextEvent) {
+   private void shoot() {
+      if (now > nextShotTime) {
          GameMIDlet.playSfx(GameMIDlet.sfxFire, false);
-         nextEvent = now + 500L;
+         nextShotTime = now + 500L;
          boolean fired = false;
-         for (int i = 0; i < GameMIDlet.bullets.length && !fired; i++) {
-            final Target b = GameMIDlet.bullets[i];
-            damaged = b.damaged;
+         for (int i = 0; i < GameMIDlet.targets.length && !fired; i++) {
+            final Target b = GameMIDlet.targets[i];
+            holdsHostage = b.holdsHostage;
             if (b.kind != -1 && b.state == 0) {
-               attackKind = b.pickAt(GameMIDlet.aimX, GameMIDlet.aimY);
+               hitZone = b.pickAt(GameMIDlet.aimX, GameMIDlet.aimY);
                int pointsEarned = 1;
                Animation impact = GameMIDlet.impactAnim;
                int points = 0;
                boolean kill = true;
-               switch (attackKind) {
+               switch (hitZone) {
                   case 2:
                      points = 500;
                      pointsEarned = 2;
                      if (b.kind < 50) {
                         impact.offsetX = 14;
                         impact.offsetY = 170;
-                        retreatUntil = now + 1500L;
-                        GameMIDlet.frameTime = now + 2000L;
+                        hitMarkUntil = now + 1500L;
+                        GameMIDlet.statusUntil = now + 2000L;
                         GameMIDlet.statusText = GameMIDlet.textLines[16];
                      }
                      break;
@@ -146,7 +146,7 @@ public final class GameWorld {
                         points = 100;
                         impact.offsetX = 5;
                         impact.offsetY = 175;
-                        retreatUntil = now + 1500L;
+                        hitMarkUntil = now + 1500L;
                         b.phase = 0;
                      }
                      break;
@@ -159,7 +159,7 @@ public final class GameWorld {
                         points = 100;
                         impact.offsetX = 19;
                         impact.offsetY = 175;
-                        retreatUntil = now + 1500L;
+                        hitMarkUntil = now + 1500L;
                         b.phase = 0;
                      }
                      break;
@@ -172,28 +172,28 @@ public final class GameWorld {
                         points = 100;
                         impact.offsetX = 12;
                         impact.offsetY = 174;
-                        retreatUntil = now + 1500L;
+                        hitMarkUntil = now + 1500L;
                         b.phase = 0;
                      }
                      break;
                   default:
-                     retreatUntil = 0L;
+                     hitMarkUntil = 0L;
                      break;
                }
-               if (attackKind != -1) {
+               if (hitZone != -1) {
                   fired = true;
-                  if (attackKind > 6 || b.kind == 3) {
-                     GameMIDlet.frameTime = now + 2000L;
+                  if (hitZone > 6 || b.kind == 3) {
+                     GameMIDlet.statusUntil = now + 2000L;
                      GameMIDlet.statusText = GameMIDlet.textLines[37];
                      if (b.kind != 3) {
                         b.setState(3);
-                        b.damaged = false;
+                        b.holdsHostage = false;
                      } else {
                         b.setState(1);
                      }
                      GameMIDlet.playSfx(GameMIDlet.sfxHScream, false);
-                  } else if (attackKind != 1 || b.kind >= 50) {
-                     b.color -= pointsEarned;
+                  } else if (hitZone != 1 || b.kind >= 50) {
+                     b.health -= pointsEarned;
                      if (kill) {
                         b.setState(1);
                         if (b.kind >= 50) {
@@ -201,11 +201,11 @@ public final class GameWorld {
                         }
                      }
                      if (b.kind < 50) {
-                        if (b.color <= 0) {
+                        if (b.health <= 0) {
                            b.anim.state = 1;
                         }
-                        GameMIDlet.magazineCount += points;
-                        GameMIDlet.animationTimes[i] = points;
+                        GameMIDlet.score += points;
+                        GameMIDlet.slotPoints[i] = points;
                      }
                      if (b.kind >= 50) {
                         spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, 2);
@@ -224,11 +224,11 @@ public final class GameWorld {
                   GameMIDlet.bonusPending = true;
                   break;
                case 11:
-                  GameMIDlet.elapsedTicks = 1024;
+                  GameMIDlet.zoom = 1024;
                   effectType = 5;
                   GameMIDlet.setupViewport();
-                  setupViewport();
-                  updateEnemies();
+                  centerBoss();
+                  refreshTargets();
                   updateView();
                   GameMIDlet.bonusUntil = now + 1500L;
                   GameMIDlet.startTime = now + 1500L;
@@ -243,15 +243,15 @@ public final class GameWorld {
                   break;
                case 13:
                   GameMIDlet.statusText = GameMIDlet.textLines[26];
-                  if (!GameMIDlet.soundEnabledFlag && GameMIDlet.lifeCount < 9) {
+                  if (!GameMIDlet.cheatMode && GameMIDlet.lifeCount < 9) {
                      ++GameMIDlet.lifeCount;
                   }
                   break;
                default:
                   break;
             }
-            GameMIDlet.shieldImage = GameMIDlet.specialTarget.anim.frames[1];
-            GameMIDlet.frameTime = now + 2000L;
+            GameMIDlet.popupImage = GameMIDlet.specialTarget.anim.frames[1];
+            GameMIDlet.statusUntil = now + 2000L;
             GameMIDlet.specialTarget.setState(5);
             if (effectType == 5) {
                spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, effectType);
@@ -266,7 +266,7 @@ public final class GameWorld {
             if (GameMIDlet.levelObjects[i].visible) {
                if (GameMIDlet.levelObjects[i].overlaps(GameMIDlet.aimX, GameMIDlet.aimY, 0, 0)) {
                   if (GameMIDlet.levelObjects[i].hitId == 1) {
-                     GameMIDlet.levelObjects[i].collapse();
+                     GameMIDlet.levelObjects[i].addBulletHole();
                   }
                   fired = true;
                   spawnEffect(GameMIDlet.aimX, GameMIDlet.aimY, 3);
@@ -290,42 +290,42 @@ public final class GameWorld {
    }
 
    public final void reset() {
-      pendingLanding = null;
+      shooter = null;
       GameMIDlet.bonusUntil = 0L;
       GameMIDlet.popupStart = 0L;
-      GameMIDlet.shieldImage = null;
+      GameMIDlet.popupImage = null;
       GameMIDlet.bonusPending = false;
       GameMIDlet.bonusActive = false;
-      advanceLevel();
-      GameMIDlet.aimY = GameMIDlet.waveCounter + GameView.centerY;
-      GameMIDlet.aimX = GameMIDlet.spawnTimer + GameView.centerX;
+      advanceSection();
+      GameMIDlet.aimY = GameMIDlet.sectionY + GameView.centerY;
+      GameMIDlet.aimX = GameMIDlet.sectionX + GameView.centerX;
       updateView();
-      collectTargets();
+      collectBuildings();
    }
 
-   private void setupViewport() {
-      if (target != null) {
+   private void centerBoss() {
+      if (boss != null) {
          if (phase == 0 || phase == 13) {
-            if (GameMIDlet.elapsedTicks == 1024) {
-               SpriteNode d = target;
-               int w = target.image.getWidth();
-               w -= target.altImage.getWidth() >> 2;
+            if (GameMIDlet.zoom == 1024) {
+               SpriteNode d = boss;
+               int w = boss.image.getWidth();
+               w -= boss.altImage.getWidth() >> 2;
                w >>= 1;
                d.worldX -= w;
-               d = target;
-               w = target.image.getHeight();
-               w -= target.altImage.getHeight() >> 2;
+               d = boss;
+               w = boss.image.getHeight();
+               w -= boss.altImage.getHeight() >> 2;
                w >>= 1;
                d.worldY -= w;
-            } else if (GameMIDlet.elapsedTicks == 4096) {
-               SpriteNode d = target;
-               int w = target.image.getWidth();
-               w -= target.altImage.getWidth() >> 2;
+            } else if (GameMIDlet.zoom == 4096) {
+               SpriteNode d = boss;
+               int w = boss.image.getWidth();
+               w -= boss.altImage.getWidth() >> 2;
                w >>= 1;
                d.worldX += w;
-               d = target;
-               w = target.image.getHeight();
-               w -= target.altImage.getHeight() >> 2;
+               d = boss;
+               w = boss.image.getHeight();
+               w -= boss.altImage.getHeight() >> 2;
                w >>= 1;
                d.worldY += w;
             }
@@ -333,17 +333,17 @@ public final class GameWorld {
       }
    }
 
-   private boolean tryBarrage(int nextPhase) {
+   private boolean zoomOut(int nextPhase) {
       boolean result = false;
-      if (GameMIDlet.elapsedTicks >= 4096) {
+      if (GameMIDlet.zoom >= 4096) {
          GameMIDlet.rifleAnim.setSequence(1);
          GameMIDlet.startTime = now + GameMIDlet.rifleAnim.totalDuration;
-         GameMIDlet.reloadTimer = nextPhase;
+         GameMIDlet.phaseAfterZoom = nextPhase;
          phase = 13;
-         GameMIDlet.elapsedTicks = 1024;
+         GameMIDlet.zoom = 1024;
          GameMIDlet.setupViewport();
-         setupViewport();
-         updateEnemies();
+         centerBoss();
+         refreshTargets();
          GameMIDlet.savedAimY = cameraY + GameView.centerY;
          updateView();
          result = true;
@@ -351,13 +351,13 @@ public final class GameWorld {
       return result;
    }
 
-   private boolean tryStrike(int nextPhase) {
+   private boolean zoomIn(int nextPhase) {
       boolean result = false;
-      if (GameMIDlet.elapsedTicks < 4096) {
-         GameMIDlet.elapsedTicks = 1024;
+      if (GameMIDlet.zoom < 4096) {
+         GameMIDlet.zoom = 1024;
          GameMIDlet.rifleAnim.setSequence(0);
          GameMIDlet.startTime = now + GameMIDlet.rifleAnim.totalDuration;
-         GameMIDlet.reloadTimer = nextPhase;
+         GameMIDlet.phaseAfterZoom = nextPhase;
          phase = 11;
          result = true;
       }
@@ -391,7 +391,7 @@ public final class GameWorld {
       velY = decay(velY);
       for (int flag = 1; flag <= 512; flag <<= 1) {
          if ((inputFlags & flag) != 0) {
-            int factor = (GameMIDlet.elapsedTicks >> 10);
+            int factor = (GameMIDlet.zoom >> 10);
             if (factor <= 0) {
                factor = 1;
             }
@@ -411,35 +411,35 @@ public final class GameWorld {
                   moveLeft(factor);
                   break;
                case 256:
-                  if (!tryStrike(0)) {
-                     tryBarrage(0);
+                  if (!zoomIn(0)) {
+                     zoomOut(0);
                   }
                   break;
                case 16:
-                  if (GameMIDlet.hostageCount > 0 && GameMIDlet.elapsedTicks >= 4096) {
+                  if (GameMIDlet.roundsLeft > 0 && GameMIDlet.zoom >= 4096) {
                      GameMIDlet.bulletAnim.restartTimer();
-                     performAttack();
-                     if (!GameMIDlet.soundEnabledFlag) {
-                        --GameMIDlet.hostageCount;
+                     shoot();
+                     if (!GameMIDlet.cheatMode) {
+                        --GameMIDlet.roundsLeft;
                      }
                      inputFlags &= ~16;
                   } else {
-                     tryStrike(0);
+                     zoomIn(0);
                   }
                   break;
                case 512:
-                  GameMIDlet.hostageCount = 6;
-                  if (GameMIDlet.elapsedTicks == 4096) {
-                     GameMIDlet.elapsedTicks = 1024;
+                  GameMIDlet.roundsLeft = 6;
+                  if (GameMIDlet.zoom == 4096) {
+                     GameMIDlet.zoom = 1024;
                      GameMIDlet.setupViewport();
-                     updateEnemies();
-                     setupViewport();
+                     refreshTargets();
+                     centerBoss();
                   }
                   GameMIDlet.setupViewport();
-                  updateEnemies();
+                  refreshTargets();
                   updateView();
-                  updateBuildings();
-                  if (phase == 0 && now <= GameMIDlet.startTime + 300L || tryBarrage(1)) {
+                  updateTargets();
+                  if (phase == 0 && now <= GameMIDlet.startTime + 300L || zoomOut(1)) {
                      break;
                   }
                   GameMIDlet.savedAimY = cameraY + GameView.centerY;
@@ -448,8 +448,8 @@ public final class GameWorld {
                   phase = 1;
                   break;
                case 128:
-                  if (GameMIDlet.soundEnabledFlag) {
-                     shake = true;
+                  if (GameMIDlet.cheatMode) {
+                     killAll = true;
                   }
                   break;
             }
@@ -457,7 +457,7 @@ public final class GameWorld {
       }
    }
 
-   private void moveCamera() {
+   private void moveAim() {
       GameMIDlet.fracX += velX * dirX;
       GameMIDlet.fracY += velY * dirY;
       int offsetX = 0;
@@ -474,35 +474,35 @@ public final class GameWorld {
       }
       if (offsetX != 0) {
          int x = GameMIDlet.aimX + offsetX;
-         int maxX = GameMIDlet.spawnTimer + GameView.viewWidth;
-         x = maxX <= x ? maxX : x < GameMIDlet.spawnTimer ? GameMIDlet.spawnTimer : x;
+         int maxX = GameMIDlet.sectionX + GameView.viewWidth;
+         x = maxX <= x ? maxX : x < GameMIDlet.sectionX ? GameMIDlet.sectionX : x;
          GameMIDlet.aimX = x;
          GameMIDlet.fracX %= 1024;
       }
       if (offsetY != 0) {
          int y = GameMIDlet.aimY + offsetY;
          y = y > GameView.bottomTextY ? GameView.bottomTextY
-               : y < GameMIDlet.waveCounter + 10 ? GameMIDlet.waveCounter + 10 : y;
+               : y < GameMIDlet.sectionY + 10 ? GameMIDlet.sectionY + 10 : y;
          GameMIDlet.aimY = y;
          GameMIDlet.fracY %= 1024;
       }
    }
 
-   private void alertPlayer() {
-      if (!GameMIDlet.soundEnabledFlag) {
+   private void takeShot() {
+      if (!GameMIDlet.cheatMode) {
          if (GameMIDlet.bonusPending) {
             GameMIDlet.bonusPending = false;
-            GameMIDlet.shieldImage = GameMIDlet.vestImage;
+            GameMIDlet.popupImage = GameMIDlet.vestImage;
             GameMIDlet.popupStart = now;
             GameMIDlet.popupX = 141;
             GameMIDlet.popupY = 1;
             GameMIDlet.popupDx = 200;
             GameMIDlet.popupDy = 80;
-            GameMIDlet.frameTime = now + 2000L;
+            GameMIDlet.statusUntil = now + 2000L;
             GameMIDlet.statusText = GameMIDlet.textLines[22];
          } else {
             GameMIDlet.display.vibrate(300);
-            beginSortie();
+            startHurt();
          }
       }
    }
@@ -571,35 +571,35 @@ public final class GameWorld {
    }
 
    private static void loseScore() {
-      if (!GameMIDlet.soundEnabledFlag) {
-         GameMIDlet.magazineCount -= 1000;
-         if (GameMIDlet.magazineCount < 0) {
-            GameMIDlet.magazineCount = 0;
+      if (!GameMIDlet.cheatMode) {
+         GameMIDlet.score -= 1000;
+         if (GameMIDlet.score < 0) {
+            GameMIDlet.score = 0;
          }
       }
    }
 
    private static void placeMarker() {
-      GameMIDlet.explosionAnim.offsetX = target.screenX + Math.abs(GameMIDlet.random.nextInt() % 30);
-      GameMIDlet.explosionAnim.offsetY = target.screenY + Math.abs(GameMIDlet.random.nextInt() % 30);
+      GameMIDlet.explosionAnim.offsetX = boss.screenX + Math.abs(GameMIDlet.random.nextInt() % 30);
+      GameMIDlet.explosionAnim.offsetY = boss.screenY + Math.abs(GameMIDlet.random.nextInt() % 30);
       GameMIDlet.explosionAnim.restartTimer();
       GameMIDlet.startTime = now + GameMIDlet.explosionAnim.totalDuration;
    }
 
-   private void updateBuildings() {
-      moveCamera();
-      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
-         final Target b = GameMIDlet.bullets[i];
+   private void updateTargets() {
+      moveAim();
+      for (int i = 0; i < GameMIDlet.targets.length; i = i + 1) {
+         final Target b = GameMIDlet.targets[i];
          if (b.kind != -1) {
             b.duration -= 20L;
             int nextState = 0;
-            if (shake) {
+            if (killAll) {
                b.state = 1;
                b.duration = 0L;
-               b.color = 0;
+               b.health = 0;
             }
-            if (b.state == 8 && GameMIDlet.timerB >= now) {
-               if (target != null) {
+            if (b.state == 8 && GameMIDlet.moveEnd >= now) {
+               if (boss != null) {
                   b.tile.step();
                   escortsCleared = false;
                   b.setState(8);
@@ -635,7 +635,7 @@ public final class GameWorld {
                      GameMIDlet.fireAnim.restartTimer();
                      break;
                   case 1:
-                     if (b.color > 0 || b.kind >= 50) {
+                     if (b.health > 0 || b.kind >= 50) {
                         if (b.kind == 4) {
                            b.scheduleNext();
                            escortsCleared = false;
@@ -651,14 +651,14 @@ public final class GameWorld {
                         --GameMIDlet.enemiesLeft;
                         --GameMIDlet.enemiesActive;
                         if (b.kind == 4) {
-                           GameMIDlet.elapsedTicks = 1024;
+                           GameMIDlet.zoom = 1024;
                            GameMIDlet.setupViewport();
-                           updateEnemies();
+                           refreshTargets();
                            updateView();
                            phase = 16;
-                           GameMIDlet.timerB = now + 3000L;
+                           GameMIDlet.moveEnd = now + 3000L;
                         } else {
-                           advanceLevel();
+                           advanceSection();
                         }
                      }
                      break;
@@ -669,10 +669,10 @@ public final class GameWorld {
                   case 4:
                      GameMIDlet.playSfx(GameMIDlet.sfxFire, false);
                      if (phase == 0 || phase == 11 || phase == 13) {
-                        if (!GameMIDlet.soundEnabledFlag) {
-                           pendingLanding = b;
+                        if (!GameMIDlet.cheatMode) {
+                           shooter = b;
                         }
-                        alertPlayer();
+                        takeShot();
                      }
                      if (b.kind == 4) {
                         escortsCleared = false;
@@ -697,14 +697,14 @@ public final class GameWorld {
             }
          }
       }
-      shake = false;
+      killAll = false;
    }
 
    private void drift() {
-      if (!(GameMIDlet.elapsedTicks == 1024)) {
+      if (!(GameMIDlet.zoom == 1024)) {
          final int swayAngle = (int) (System.currentTimeMillis() % 7200L - 3600L) / 10;
          final int swayY = sinDeg(swayAngle);
-         final int zoomFactor = GameMIDlet.elapsedTicks >> 11;
+         final int zoomFactor = GameMIDlet.zoom >> 11;
          drift = drift + ((zoomFactor * swayY) >> 4);
          if (drift > 1000 || drift < 1000) {
             GameMIDlet.aimY = GameMIDlet.aimY + (drift / 1000);
@@ -716,8 +716,8 @@ public final class GameWorld {
    private boolean spawnUnit(final Building position, final int kind) {
       int slot = -1;
       boolean skipped = false;
-      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
-         if (GameMIDlet.bullets[i].kind == -1) {
+      for (int i = 0; i < GameMIDlet.targets.length; i = i + 1) {
+         if (GameMIDlet.targets[i].kind == -1) {
             if (kind != 3 || skipped) {
                slot = i;
                break;
@@ -728,7 +728,7 @@ public final class GameWorld {
       if (slot == -1) {
          return false;
       }
-      final Target unit = GameMIDlet.bullets[slot];
+      final Target unit = GameMIDlet.targets[slot];
       int maxSpeed = 1;
       int width;
       int[] frameIds;
@@ -815,27 +815,27 @@ public final class GameWorld {
                   default:
                      break;
                }
-               if (target == null) {
+               if (boss == null) {
                   loadMessage(GameMIDlet.currentLevel);
                   phase = 15;
                }
             }
             Animation t = null;
-            if (kind == 4 && target != null) {
+            if (kind == 4 && boss != null) {
                Image[] anim4 = new Image[]{
                   GameMIDlet.objectImages[kind][0],
                   GameMIDlet.bossNearImage};
                GameMIDlet.unitAnims[slot].sequence = 0;
                t = GameMIDlet.unitAnims[slot];
-               t.setup(anim4, kind, true, GameMIDlet.bossColorsA, GameMIDlet.objectFrames[kind]);
+               t.setup(anim4, kind, true, GameMIDlet.bossCells, GameMIDlet.objectSequences[kind]);
             } else {
                GameMIDlet.unitAnims[slot].sequence = 0;
                t = GameMIDlet.unitAnims[slot];
-               t.setup(GameMIDlet.objectImages[kind], kind, true, GameMIDlet.objectIds[kind],
-                     GameMIDlet.objectFrames[kind]);
+               t.setup(GameMIDlet.objectImages[kind], kind, true, GameMIDlet.objectCells[kind],
+                     GameMIDlet.objectSequences[kind]);
             }
-            width = Animation.readPackedInt(GameMIDlet.objectIds[kind][0], 2) / 4;
-            frameIds = GameMIDlet.objectIds[kind];
+            width = Animation.readPackedInt(GameMIDlet.objectCells[kind][0], 2) / 4;
+            frameIds = GameMIDlet.objectCells[kind];
             break;
          }
       }
@@ -851,21 +851,21 @@ public final class GameWorld {
          unit.phase = 2;
       }
       if (kind == 1) {
-         unit.damaged = true;
+         unit.holdsHostage = true;
       }
       unit.setState(0);
-      unit.spare = slot;
+      unit.slot = slot;
       unit.anim.state = 2;
-      GameMIDlet.timers[slot] = now;
+      GameMIDlet.spawnTimes[slot] = now;
       if (position.hitId < 9) {
          position.pendingSpawns -= 1;
       }
       return true;
    }
 
-   private void beginSortie() {
-      GameMIDlet.impactFrames = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferWidth - 36));
-      GameMIDlet.fireFrames = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferHeight - 39));
+   private void startHurt() {
+      GameMIDlet.hurtX = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferWidth - 36));
+      GameMIDlet.hurtY = Math.abs(GameMIDlet.random.nextInt() % (GameView.bufferHeight - 39));
       phase = 3;
       GameMIDlet.startTime = now;
       GameMIDlet.savedAimY = GameMIDlet.aimY;
@@ -875,14 +875,14 @@ public final class GameWorld {
    }
 
    private static void loadMessage(int stage) {
-      GameMIDlet.textIndex = 0;
+      GameMIDlet.messageLine = 0;
       int h = GameMIDlet.levelIndexOf(stage);
-      GameMIDlet.menuTexts = GameMIDlet.splitString(
+      GameMIDlet.messageLines = GameMIDlet.splitString(
                GameMIDlet.replaceAll(GameMIDlet.textLines[45 + h], "\\n", "\n"),
             '\n');
    }
 
-   private void collectTargets() {
+   private void collectBuildings() {
       Vector vec = new Vector();
       for (int i = 0; i < GameMIDlet.levelObjects.length - 1; i = i + 1) {
          final Building o = GameMIDlet.levelObjects[i];
@@ -892,8 +892,8 @@ public final class GameWorld {
             o.bounds = null;
             if (o.isAvailable() || o.hitId >= 9) {
                vec.addElement(o);
-               if (target == null && o.hitId >= 9) {
-                  target = o;
+               if (boss == null && o.hitId >= 9) {
+                  boss = o;
                   GameMIDlet.startTime = now;
                   phase = 18;
                   syncTarget();
@@ -921,23 +921,23 @@ public final class GameWorld {
          }
       }
 
-      GameMIDlet.menuObjects = new Building[vec.size()];
-      vec.copyInto(GameMIDlet.menuObjects);
+      GameMIDlet.visibleBuildings = new Building[vec.size()];
+      vec.copyInto(GameMIDlet.visibleBuildings);
    }
 
-   private void loadLevel() {
+   private void loadSection() {
       enemyCount = 0;
       escortsCleared = false;
-      final short[] row = GameMIDlet.wallData[GameMIDlet.targetY];
-      GameMIDlet.spawnTimer = row[0];
-      GameMIDlet.waveCounter = row[1];
-      GameMIDlet.previousZoom = GameMIDlet.elapsedTicks;
+      final short[] row = GameMIDlet.sectionData[GameMIDlet.sectionIndex];
+      GameMIDlet.sectionX = row[0];
+      GameMIDlet.sectionY = row[1];
+      GameMIDlet.previousZoom = GameMIDlet.zoom;
       GameMIDlet.enemiesLeft = row[2];
       GameMIDlet.spawnDelay = row[4] * 1000;
       if (GameMIDlet.spawnDelay < 1000) {
          GameMIDlet.spawnDelay = 1000;
       }
-      GameMIDlet.ammoCount = row[5];
+      GameMIDlet.maxActive = row[5];
    }
 
    private void nextStage() {
@@ -947,42 +947,42 @@ public final class GameWorld {
       int k = 0;
       if (GameMIDlet.currentLevel >= 11) {
          k = 12;
-         GameMIDlet.nextState = k;
+         GameMIDlet.menuState = k;
          GameMIDlet.state = 1;
       } else if (GameMIDlet.currentLevel != 2 && GameMIDlet.currentLevel != 4 && GameMIDlet.currentLevel != 6
                && GameMIDlet.currentLevel != 8 && GameMIDlet.currentLevel != 10) {
          k = 10;
-         GameMIDlet.nextState = k;
+         GameMIDlet.menuState = k;
          GameMIDlet.state = 1;
       }
       GameMIDlet.saveProgress();
-      GameMIDlet.targetY = -1;
+      GameMIDlet.sectionIndex = -1;
       phase = 7;
    }
 
-   private void advanceLevel() {
+   private void advanceSection() {
       if (GameMIDlet.enemiesLeft != 0) {
          return;
       }
-      for (int i = 0; i < GameMIDlet.bullets.length; i = i + 1) {
-         final Target b = GameMIDlet.bullets[i];
+      for (int i = 0; i < GameMIDlet.targets.length; i = i + 1) {
+         final Target b = GameMIDlet.targets[i];
          if (b.kind != -1) {
             b.setState(5);
          }
       }
-      target = null;
-      GameMIDlet.hostageCount = 6;
-      GameMIDlet.targetY = GameMIDlet.targetY + 1;
+      boss = null;
+      GameMIDlet.roundsLeft = 6;
+      GameMIDlet.sectionIndex = GameMIDlet.sectionIndex + 1;
       if (GameMIDlet.specialTarget.kind != -1) {
          GameMIDlet.specialTarget.setState(5);
       }
       GameView.sceneImage = null;
-      if (GameMIDlet.targetY == GameMIDlet.wallData.length) {
+      if (GameMIDlet.sectionIndex == GameMIDlet.sectionData.length) {
          nextStage();
          return;
       }
-      loadLevel();
-      if (GameMIDlet.targetY != 0) {
+      loadSection();
+      if (GameMIDlet.sectionIndex != 0) {
          GameMIDlet.startTime = now;
          velX = 0;
          velY = 0;
@@ -994,19 +994,19 @@ public final class GameWorld {
       }
    }
 
-   private static Building pickTarget(int kind) {
+   private static Building pickBuilding(int kind) {
       Building selected = null;
       int attempts = 0;
       boolean rejected = true;
       while (rejected) {
          rejected = false;
-         final int idx = Math.abs(GameMIDlet.random.nextInt() % GameMIDlet.menuObjects.length);
-         selected = GameMIDlet.menuObjects[idx];
+         final int idx = Math.abs(GameMIDlet.random.nextInt() % GameMIDlet.visibleBuildings.length);
+         selected = GameMIDlet.visibleBuildings[idx];
          if (kind == -1 && selected.hitId != 1) {
             selected = null;
             rejected = true;
          }
-         if (kind == 4 && target == null && GameMIDlet.menuObjects[idx].hitId != 1) {
+         if (kind == 4 && boss == null && GameMIDlet.visibleBuildings[idx].hitId != 1) {
             selected = null;
             rejected = true;
          }
@@ -1026,15 +1026,15 @@ public final class GameWorld {
       final long delay = now - lastSpawn;
       if (!(delay < GameMIDlet.spawnDelay)) {
          if (GameMIDlet.enemiesLeft - GameMIDlet.enemiesActive > 0
-               && GameMIDlet.enemiesActive < GameMIDlet.bullets.length
-               && GameMIDlet.enemiesActive < GameMIDlet.ammoCount) {
-            if (GameMIDlet.menuObjects.length <= 0) {
+               && GameMIDlet.enemiesActive < GameMIDlet.targets.length
+               && GameMIDlet.enemiesActive < GameMIDlet.maxActive) {
+            if (GameMIDlet.visibleBuildings.length <= 0) {
                return;
             }
-            final int positions[] = GameMIDlet.wallHeights[GameMIDlet.targetY >> 1];
+            final int positions[] = GameMIDlet.spawnKinds[GameMIDlet.sectionIndex >> 1];
             final int posIdx = Math.abs(GameMIDlet.random.nextInt() % positions.length);
             int unitType = positions[posIdx];
-            final Building spawnPos = pickTarget(unitType);
+            final Building spawnPos = pickBuilding(unitType);
             if (unitType != 4) {
                if (Math.abs(GameMIDlet.random.nextInt() % 10) > 8) {
                   unitType = 3;
@@ -1055,19 +1055,19 @@ public final class GameWorld {
    }
 
    private static void updateCamera() {
-      cameraX = (GameMIDlet.aimX * GameMIDlet.elapsedTicks >> 10) - GameView.halfViewWidth;
-      cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.screenHalfHeight;
+      cameraX = (GameMIDlet.aimX * GameMIDlet.zoom >> 10) - GameView.halfViewWidth;
+      cameraY = (GameMIDlet.aimY * GameMIDlet.zoom >> 10) - GameView.screenHalfHeight;
    }
 
    public final void updateView() {
-      if (GameMIDlet.elapsedTicks >= 4096) {
+      if (GameMIDlet.zoom >= 4096) {
          updateCamera();
       } else {
-         cameraX = GameMIDlet.spawnTimer;
+         cameraX = GameMIDlet.sectionX;
          if (!(phase == 1 || phase == 2 || phase == 3)) {
-            cameraY = GameMIDlet.waveCounter;
+            cameraY = GameMIDlet.sectionY;
          } else {
-            cameraY = (GameMIDlet.aimY * GameMIDlet.elapsedTicks >> 10) - GameView.centerY;
+            cameraY = (GameMIDlet.aimY * GameMIDlet.zoom >> 10) - GameView.centerY;
          }
       }
    }
@@ -1077,7 +1077,7 @@ public final class GameWorld {
          effectType[i] = 0;
       }
       GameMIDlet.weatherType = Math.abs(GameMIDlet.random.nextInt() % 3);
-      spawnClouds();
+      spawnParticles();
    }
 
    private void processInput() {
@@ -1092,7 +1092,7 @@ public final class GameWorld {
                      continue;
                   case 15:
                   case 16:
-                     GameMIDlet.textIndex++;
+                     GameMIDlet.messageLine++;
                      continue;
                   case 18:
                      enterAlert();
@@ -1105,7 +1105,7 @@ public final class GameWorld {
                            continue;
                         case '\u0002':
                         case '5':
-                           fire = true;
+                           aimHeld = true;
                            inputFlags |= 16;
                            continue;
                         case '\u0003':
@@ -1120,13 +1120,13 @@ public final class GameWorld {
                            continue;
                         case '\u0005':
                         case '2':
-                           fire = true;
+                           aimHeld = true;
                            inputFlags |= 1;
                            inputFlags &= ~4;
                            continue;
                         case '\u0006':
                         case '8':
-                           fire = true;
+                           aimHeld = true;
                            inputFlags |= 4;
                            inputFlags &= ~1;
                            continue;
@@ -1185,7 +1185,7 @@ public final class GameWorld {
                      break;
                }
                if ((inputFlags & 1 | inputFlags & 4) == 0) {
-                  fire = false;
+                  aimHeld = false;
                }
                continue;
             default:
@@ -1225,7 +1225,7 @@ public final class GameWorld {
       }
    }
 
-   private void spawnClouds() {
+   private void spawnParticles() {
       int h = 2;
       for (int i = 0; i < 60; i++) {
          particles[i][0] = (short) Math.abs(GameMIDlet.random.nextInt() % GameView.viewWidth);
@@ -1244,27 +1244,27 @@ public final class GameWorld {
    }
 
    private static void syncTarget() {
-      if (!(target == null)) {
-         GameMIDlet.scoreA = GameMIDlet.lastX;
-         GameMIDlet.scoreC = GameMIDlet.lastY;
-         GameMIDlet.scoreB = GameMIDlet.spawnTimer + GameView.centerX;
-         GameMIDlet.scoreD = GameMIDlet.waveCounter + 50;
-         target.worldX = GameMIDlet.scoreA;
-         target.worldY = GameMIDlet.scoreC;
+      if (!(boss == null)) {
+         GameMIDlet.moveFromX = GameMIDlet.lastX;
+         GameMIDlet.moveFromY = GameMIDlet.lastY;
+         GameMIDlet.moveToX = GameMIDlet.sectionX + GameView.centerX;
+         GameMIDlet.moveToY = GameMIDlet.sectionY + 50;
+         boss.worldX = GameMIDlet.moveFromX;
+         boss.worldY = GameMIDlet.moveFromY;
       }
    }
 
    private void enterAlert() {
-      if (!(target != null)) {
+      if (!(boss != null)) {
          phase = 0;
       } else {
-         GameMIDlet.timerA = now;
-         GameMIDlet.timerB = GameMIDlet.timerA + 3000L;
+         GameMIDlet.moveStart = now;
+         GameMIDlet.moveEnd = GameMIDlet.moveStart + 3000L;
          phase = 14;
       }
    }
 
-   private void updateAirSupport() {
+   private void updateBonusItem() {
       if (GameMIDlet.specialTarget.kind != -1) {
          GameMIDlet.specialTarget.duration -= 20L;
          if (GameMIDlet.specialTarget.duration <= 0L) {
@@ -1276,10 +1276,10 @@ public final class GameWorld {
             }
          }
       } else if (now - nextAirSpawn >= 20000L) {
-         if (!(GameMIDlet.menuObjects.length <= 0)) {
+         if (!(GameMIDlet.visibleBuildings.length <= 0)) {
             nextAirSpawn = now;
             final Building spawnTarget;
-            if (GameMIDlet.random.nextInt() % 3 > 0 && (spawnTarget = pickTarget(-1)) != null) {
+            if (GameMIDlet.random.nextInt() % 3 > 0 && (spawnTarget = pickBuilding(-1)) != null) {
                spawnTarget.pendingSpawns = spawnTarget.pendingSpawns + 1;
                final int r = 10 + (Math.abs(GameMIDlet.random.nextInt() % 4));
                Image[] anim = null;
@@ -1329,34 +1329,34 @@ public final class GameWorld {
             wanderPrevX = -20;
             wanderPrevY = 123;
             wanderStart = now;
-            wanderX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
+            wanderTargetX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
             wanderTargetY = 21 + (Math.abs(GameMIDlet.random.nextInt() % 103));
          }
          return;
       }
       final long stageStart = wanderStart;
       final long stageEnd = stageStart + 1500L;
-      wanderY = GameView.interpolateAt(wanderPrevX, wanderX, stageStart, stageEnd, now);
-      wanderTargetX = GameView.interpolateAt(wanderPrevY, wanderTargetY, stageStart, stageEnd, now);
-      if (!(wanderY == wanderX)) {
+      wanderX = GameView.interpolateAt(wanderPrevX, wanderTargetX, stageStart, stageEnd, now);
+      wanderY = GameView.interpolateAt(wanderPrevY, wanderTargetY, stageStart, stageEnd, now);
+      if (!(wanderX == wanderTargetX)) {
          return;
       }
-      if (!(wanderTargetX == wanderTargetY)) {
+      if (!(wanderY == wanderTargetY)) {
          return;
       }
       wanderStage += 1;
       wanderStage %= 4;
       wanderStart = now;
-      wanderPrevX = wanderY;
-      wanderPrevY = wanderTargetX;
+      wanderPrevX = wanderX;
+      wanderPrevY = wanderY;
       switch (wanderStage) {
          case 2:
-            wanderX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
+            wanderTargetX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - 20));
             final int rnd = GameMIDlet.random.nextInt();
             wanderTargetY = Math.abs(rnd % 124);
             break;
          case 3:
-            wanderX = -20;
+            wanderTargetX = -20;
             wanderTargetY = 123;
             break;
          default:
@@ -1366,14 +1366,14 @@ public final class GameWorld {
 
    public final void update() {
       if (!paused) {
-         if (now < nextEvent && GameMIDlet.elapsedTicks < 4096) {
+         if (now < nextShotTime && GameMIDlet.zoom < 4096) {
             int speed = 3;
-            if (now < nextEvent - 250L) {
+            if (now < nextShotTime - 250L) {
                speed = -3;
             }
-            GameMIDlet.elapsedTicks += speed;
+            GameMIDlet.zoom += speed;
          }
-         if (GameMIDlet.hostageCount <= 0 && nextBlink <= now) {
+         if (GameMIDlet.roundsLeft <= 0 && nextBlink <= now) {
             blinkPhase = !blinkPhase;
             nextBlink = now + 500L;
          }
@@ -1384,15 +1384,15 @@ public final class GameWorld {
                if (GameMIDlet.bonusUntil < now && GameMIDlet.bonusActive) {
                   GameMIDlet.bonusActive = false;
                }
-               updateAirSupport();
+               updateBonusItem();
                trySpawnEnemy();
                processInput();
                applyInput();
-               if (!fire) {
+               if (!aimHeld) {
                   drift();
                }
                updateView();
-               updateBuildings();
+               updateTargets();
                break;
             case 1: {
                final long end = GameMIDlet.startTime + 375L;
@@ -1403,22 +1403,22 @@ public final class GameWorld {
                   GameMIDlet.playSfx(GameMIDlet.sfxReload, false);
                }
                updateView();
-               updateBuildings();
+               updateTargets();
                break;
             }
             case 2: {
                final long end = GameMIDlet.startTime + 375L;
                GameMIDlet.aimY = GameView.interpolateAt(210, GameMIDlet.savedAimY, GameMIDlet.startTime, end, now);
-               GameMIDlet.elapsedTicks = 1024;
+               GameMIDlet.zoom = 1024;
                GameMIDlet.setupViewport();
-               updateEnemies();
+               refreshTargets();
                if (end <= now) {
                   GameMIDlet.startTime = now;
                   phase = 0;
                   GameMIDlet.aimY = GameMIDlet.savedAimX;
                }
                updateView();
-               updateBuildings();
+               updateTargets();
                break;
             }
             case 3:
@@ -1429,20 +1429,20 @@ public final class GameWorld {
                   if (GameMIDlet.lifeCount > 0) {
                      GameMIDlet.enemiesActive = 0;
                      GameMIDlet.enemiesLeft = 0;
-                     GameMIDlet.targetY -= 1;
-                     advanceLevel();
-                     GameMIDlet.elapsedTicks = 1024;
-                     GameMIDlet.aimY = GameMIDlet.waveCounter + GameView.centerY;
-                     GameMIDlet.aimX = GameMIDlet.spawnTimer + GameView.centerX;
+                     GameMIDlet.sectionIndex -= 1;
+                     advanceSection();
+                     GameMIDlet.zoom = 1024;
+                     GameMIDlet.aimY = GameMIDlet.sectionY + GameView.centerY;
+                     GameMIDlet.aimX = GameMIDlet.sectionX + GameView.centerX;
                      phase = 18;
                      syncTarget();
                      GameMIDlet.startTime = now;
                      GameMIDlet.setupViewport();
                      updateView();
-                     updateBuildings();
-                     collectTargets();
+                     updateTargets();
+                     collectBuildings();
                   } else {
-                     GameMIDlet.nextState = 0;
+                     GameMIDlet.menuState = 0;
                      GameMIDlet.state = 1;
                      phase = 19;
                      GameMIDlet.startTime = now;
@@ -1452,9 +1452,9 @@ public final class GameWorld {
                updateView();
                break;
             case 8:
-               GameMIDlet.elapsedTicks = GameView.interpolate(GameMIDlet.previousZoom, 1024, GameMIDlet.startTime,
+               GameMIDlet.zoom = GameView.interpolate(GameMIDlet.previousZoom, 1024, GameMIDlet.startTime,
                      GameMIDlet.startTime + 160L);
-               if (GameMIDlet.elapsedTicks == 1024) {
+               if (GameMIDlet.zoom == 1024) {
                   GameMIDlet.setupViewport();
                   GameMIDlet.savedAimY = GameMIDlet.aimY;
                   GameMIDlet.savedAimX = GameMIDlet.aimX;
@@ -1465,15 +1465,15 @@ public final class GameWorld {
                break;
             case 9: {
                final long end = GameMIDlet.startTime + 2000L;
-               GameMIDlet.aimY = GameView.interpolate(GameMIDlet.savedAimY, GameMIDlet.waveCounter + GameView.centerY,
+               GameMIDlet.aimY = GameView.interpolate(GameMIDlet.savedAimY, GameMIDlet.sectionY + GameView.centerY,
                      GameMIDlet.startTime, end);
-               GameMIDlet.aimX = GameView.interpolate(GameMIDlet.savedAimX, GameMIDlet.spawnTimer + GameView.centerX,
+               GameMIDlet.aimX = GameView.interpolate(GameMIDlet.savedAimX, GameMIDlet.sectionX + GameView.centerX,
                      GameMIDlet.startTime, end);
-               GameMIDlet.elapsedTicks = GameView.interpolate(1024, 2048, GameMIDlet.startTime, end);
+               GameMIDlet.zoom = GameView.interpolate(1024, 2048, GameMIDlet.startTime, end);
                if (end <= now) {
                   GameMIDlet.setupViewport();
-                  GameMIDlet.targetY = GameMIDlet.targetY + 1;
-                  loadLevel();
+                  GameMIDlet.sectionIndex = GameMIDlet.sectionIndex + 1;
+                  loadSection();
                   GameMIDlet.startTime = now;
                   GameMIDlet.savedAimY = GameMIDlet.aimY;
                   GameMIDlet.savedAimX = GameMIDlet.aimX;
@@ -1484,33 +1484,33 @@ public final class GameWorld {
             }
             case 10: {
                final long end = GameMIDlet.startTime + 2000L;
-               GameMIDlet.aimY = GameView.interpolateAt(GameMIDlet.savedAimY, GameMIDlet.waveCounter + GameView.centerY,
+               GameMIDlet.aimY = GameView.interpolateAt(GameMIDlet.savedAimY, GameMIDlet.sectionY + GameView.centerY,
                      GameMIDlet.startTime, end, now);
-               GameMIDlet.aimX = GameView.interpolateAt(GameMIDlet.savedAimX, GameMIDlet.spawnTimer + GameView.centerX,
+               GameMIDlet.aimX = GameView.interpolateAt(GameMIDlet.savedAimX, GameMIDlet.sectionX + GameView.centerX,
                      GameMIDlet.startTime, end, now);
-               GameMIDlet.elapsedTicks = GameView.interpolateAt(2048, 1024, GameMIDlet.startTime, end, now);
+               GameMIDlet.zoom = GameView.interpolateAt(2048, 1024, GameMIDlet.startTime, end, now);
                if (end <= now) {
                   GameMIDlet.setupViewport();
                   phase = 18;
                   syncTarget();
                   GameMIDlet.startTime = now;
                   updateView();
-                  collectTargets();
+                  collectBuildings();
                   break;
                }
                updateCamera();
                break;
             }
             case 11:
-               if (now >= GameMIDlet.startTime && GameMIDlet.elapsedTicks != 4096) {
-                  GameMIDlet.elapsedTicks = 4096;
+               if (now >= GameMIDlet.startTime && GameMIDlet.zoom != 4096) {
+                  GameMIDlet.zoom = 4096;
                   GameMIDlet.setupViewport();
-                  phase = GameMIDlet.reloadTimer;
-                  setupViewport();
-                  updateEnemies();
+                  phase = GameMIDlet.phaseAfterZoom;
+                  centerBoss();
+                  refreshTargets();
                }
                updateView();
-               updateBuildings();
+               updateTargets();
                break;
             case 12:
                processInput();
@@ -1520,36 +1520,36 @@ public final class GameWorld {
                break;
             case 13:
                if (now >= GameMIDlet.startTime) {
-                  phase = GameMIDlet.reloadTimer;
+                  phase = GameMIDlet.phaseAfterZoom;
                }
-               updateBuildings();
+               updateTargets();
                break;
             case 14:
-               if (GameMIDlet.timerB <= now) {
+               if (GameMIDlet.moveEnd <= now) {
                   phase = 15;
                }
-               target.step();
+               boss.step();
                break;
             case 15:
-               if (GameMIDlet.textIndex >= GameMIDlet.menuTexts.length) {
+               if (GameMIDlet.messageLine >= GameMIDlet.messageLines.length) {
                   phase = 0;
                   break;
                }
                processInput();
                break;
             case 16:
-               if (GameMIDlet.timerB <= now) {
-                  if (target != null) {
-                     GameMIDlet.timerA = now;
-                     GameMIDlet.timerB = GameMIDlet.timerA + 3000L;
-                     if (target.hitId != 11) {
-                        GameMIDlet.scoreA = target.worldX;
-                        GameMIDlet.scoreB = GameMIDlet.spawnTimer - (target.pathLength << 2);
-                        GameMIDlet.scoreC = target.worldY;
-                        GameMIDlet.scoreD = GameMIDlet.scoreC - 20;
+               if (GameMIDlet.moveEnd <= now) {
+                  if (boss != null) {
+                     GameMIDlet.moveStart = now;
+                     GameMIDlet.moveEnd = GameMIDlet.moveStart + 3000L;
+                     if (boss.hitId != 11) {
+                        GameMIDlet.moveFromX = boss.worldX;
+                        GameMIDlet.moveToX = GameMIDlet.sectionX - (boss.pathLength << 2);
+                        GameMIDlet.moveFromY = boss.worldY;
+                        GameMIDlet.moveToY = GameMIDlet.moveFromY - 20;
                      } else {
-                        GameMIDlet.scoreA = target.worldX;
-                        GameMIDlet.scoreB = GameMIDlet.spawnTimer - target.pathLength;
+                        GameMIDlet.moveFromX = boss.worldX;
+                        GameMIDlet.moveToX = GameMIDlet.sectionX - boss.pathLength;
                      }
                      phase = 17;
                      break;
@@ -1560,19 +1560,19 @@ public final class GameWorld {
                   break;
                }
                processInput();
-               if (GameMIDlet.startTime < now && target != null) {
+               if (GameMIDlet.startTime < now && boss != null) {
                   placeMarker();
                }
                break;
             case 17:
-               if (GameMIDlet.timerB <= now) {
-                  target = null;
+               if (GameMIDlet.moveEnd <= now) {
+                  boss = null;
                   GameMIDlet.startTime = now;
                   phase = 12;
                   GameMIDlet.playSfx(GameMIDlet.musicLevelCompleted, false);
                   break;
                }
-               target.step();
+               boss.step();
                break;
             case 18:
                processInput();
@@ -1588,12 +1588,12 @@ public final class GameWorld {
             case 20:
                if (GameMIDlet.startTime <= now) {
                   GameMIDlet.statusText = GameMIDlet.textLines[24];
-                  shake = true;
+                  killAll = true;
                   phase = 0;
                   phase = 0;
-                  for (int q = 0; q < GameMIDlet.bullets.length; q += 1) {
-                     if (GameMIDlet.bullets[q].kind != -1) {
-                        GameMIDlet.magazineCount = GameMIDlet.magazineCount + 500;
+                  for (int q = 0; q < GameMIDlet.targets.length; q += 1) {
+                     if (GameMIDlet.targets[q].kind != -1) {
+                        GameMIDlet.score = GameMIDlet.score + 500;
                      }
                   }
                }

@@ -47,7 +47,7 @@ public class SpriteNode {
         int n = children.length;
         // Eight children: the upper half is only tested when selected.
         if(n == 8) {
-          if(GameWorld.damaged) {
+          if(GameWorld.holdsHostage) {
             for(int k = 4; k < n; ++k) {
               int hit;
               if((hit = children[k].hitTest(x, y, w, h)) != -1) return hit;
@@ -86,8 +86,8 @@ public class SpriteNode {
   }
 
   public final boolean updateScreenRect(int ox, int oy, int x, int y){
-    screenX = ((worldX + x) * GameMIDlet.elapsedTicks >> 10) - ox;
-    screenY = ((worldY + y) * GameMIDlet.elapsedTicks >> 10) - oy;
+    screenX = ((worldX + x) * GameMIDlet.zoom >> 10) - ox;
+    screenY = ((worldY + y) * GameMIDlet.zoom >> 10) - oy;
     if(lastUpdate != GameWorld.now) {
       lastUpdate = GameWorld.now;
       updateScale();
@@ -106,19 +106,19 @@ public class SpriteNode {
   }
 
   public final void updateScale() {
-    scaledWidth = (width * GameMIDlet.elapsedTicks) >> 10;
-    scaledHeight = (height * GameMIDlet.elapsedTicks) >> 10;
-    if(GameMIDlet.elapsedTicks > 1024) {
+    scaledWidth = (width * GameMIDlet.zoom) >> 10;
+    scaledHeight = (height * GameMIDlet.zoom) >> 10;
+    if(GameMIDlet.zoom > 1024) {
       scaledWidth++; scaledHeight++;
     }
   }
   public final boolean fitsView(int x, int y) {
-    screenX = (worldX * GameMIDlet.elapsedTicks >> 10) - x;
-    screenY = (worldY * GameMIDlet.elapsedTicks >> 10) - y;
+    screenX = (worldX * GameMIDlet.zoom >> 10) - x;
+    screenY = (worldY * GameMIDlet.zoom >> 10) - y;
     updateScale();
     if (screenX < GameMIDlet.clipLeft) return false;
     else if (screenX + scaledWidth > GameMIDlet.clipRight) return false;
-    else if (screenY < 21 + (10 * GameMIDlet.elapsedTicks >> 10)) return false;
+    else if (screenY < 21 + (10 * GameMIDlet.zoom >> 10)) return false;
     else if (screenY + scaledHeight > GameMIDlet.clipBottom) return false;
     else return true;
   }

@@ -10,7 +10,7 @@ public final class Target {
   public int cellY;
   public int screenX;
   public int cellX;
-  public int color;
+  public int health;
   public SpriteNode node;
   public Animation anim;
   public Building tile;
@@ -22,15 +22,15 @@ public final class Target {
   public long spawnTime;
   public int drawX;
   public int drawY;
-  public boolean damaged = false;
+  public boolean holdsHostage = false;
 
   public int screenY;
   public int barColor;
   public int phase;
-  public int spare;
-  public final boolean configure(int x, int y, int kind, int color, Animation anim, Building tile, int state) {
+  public int slot;
+  public final boolean configure(int x, int y, int kind, int health, Animation anim, Building tile, int state) {
     if(tile != null) {
-      if(kind >= 4 && kind < 30 && GameWorld.target != null || kind >= 50) {
+      if(kind >= 4 && kind < 30 && GameWorld.boss != null || kind >= 50) {
         this.tile = tile; cellX = -1; cellY = -1;
       } else {
         int[] is = findFreeCell(tile);
@@ -41,7 +41,7 @@ public final class Target {
     }
     this.kind = kind;
     this.anim = anim;
-    this.color = color;
+    this.health = health;
     setState(state);
     node.setLayout(drawX, drawY, 0, 0, x, y, 1);
     if(kind == 4) {
@@ -56,27 +56,27 @@ public final class Target {
     phase = 0;
     return true;
   }
-  public Target(int kind, int y, int w, int h, int spd, int color, Animation anim, Building tile, int state) {
+  public Target(int kind, int y, int w, int h, int spd, int health, Animation anim, Building tile, int state) {
     barColor = 65280;
     node = new SpriteNode(0, 0, 0, 0, 0, 0, 1);
-    configure(0, 0, kind, color, anim, tile, state);
+    configure(0, 0, kind, health, anim, tile, state);
   }
   // Picks the next destination and sets the time at which the move ends.
   public final void scheduleNext() {
-    GameMIDlet.timerA = GameWorld.now;
+    GameMIDlet.moveStart = GameWorld.now;
     long start;
     long travel;
-    if (GameWorld.target == null) {
+    if (GameWorld.boss == null) {
       int[] cell;
       if ((cell = findFreeCell(tile)) != null) {
         cellX = cell[0];
         cellY = cell[1];
       }
-      start = GameMIDlet.timerA;
+      start = GameMIDlet.moveStart;
       travel = 4000L;
     } else {
-      GameMIDlet.scoreA = tile.worldX;
-      GameMIDlet.scoreC = tile.worldY;
+      GameMIDlet.moveFromX = tile.worldX;
+      GameMIDlet.moveFromY = tile.worldY;
       int destX;
       if (tile.hitId == 9) {
         destX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - (tile.width + 15))) + 5;
@@ -86,25 +86,25 @@ public final class Target {
           destX += GameView.halfViewWidth + GameView.quarterViewWidth - tile.width - 20;
         }
       }
-      GameMIDlet.scoreB = (destX + GameMIDlet.spawnTimer << 10) / 1024;
+      GameMIDlet.moveToX = (destX + GameMIDlet.sectionX << 10) / 1024;
       int speed = GameWorld.SPEED_STEPS[tile.hitId - 9];
       if (tile.hitId == 9 || tile.hitId == 10) {
-        GameMIDlet.scoreD = (31 + Math.abs(GameMIDlet.random.nextInt() % (GameView.viewHeight - 70 - tile.height)) + GameMIDlet.waveCounter << 10) / 1024;
+        GameMIDlet.moveToY = (31 + Math.abs(GameMIDlet.random.nextInt() % (GameView.viewHeight - 70 - tile.height)) + GameMIDlet.sectionY << 10) / 1024;
       }
-      int dx = GameMIDlet.scoreB - GameMIDlet.scoreA;
-      int dy = GameMIDlet.scoreD - GameMIDlet.scoreC;
+      int dx = GameMIDlet.moveToX - GameMIDlet.moveFromX;
+      int dy = GameMIDlet.moveToY - GameMIDlet.moveFromY;
       int distance = GameView.integerSqrt((long) (dx * dx + dy * dy));
-      start = GameMIDlet.timerA;
+      start = GameMIDlet.moveStart;
       travel = (distance << 10) / speed;
     }
-    GameMIDlet.timerB = start + travel;
+    GameMIDlet.moveEnd = start + travel;
   }
   public final void setState(int i){
     state = i;
     if(state==-1)return;
     if(state == 5) {
       if(this == GameMIDlet.specialTarget) kind = -1;
-      else GameMIDlet.clearSlot(GameMIDlet.bullets, this);
+      else GameMIDlet.clearSlot(GameMIDlet.targets, this);
       tile.pendingSpawns++;
       return;
     }
@@ -152,7 +152,7 @@ public final class Target {
     duration = anim.totalDuration;
   }
   public final void paint(Graphics g,int ox,int oy){
-    if (state != 8&&(GameMIDlet.elapsedTicks==4096|| (state!=1 && state!=5))&& node.updateScreenRect(ox,oy,0,0)) {
+    if (state != 8&&(GameMIDlet.zoom==4096|| (state!=1 && state!=5))&& node.updateScreenRect(ox,oy,0,0)) {
       anim.offsetX = node.screenX;
       anim.offsetY = node.screenY;
       int drawFrame = -1;
@@ -163,21 +163,21 @@ public final class Target {
         }
       } else {
         if (kind == 1) {
-          if ((state == 0 || state == 4) && damaged) drawFrame = 4;
-          else if (state == 1 && damaged) drawFrame = 5;
+          if ((state == 0 || state == 4) && holdsHostage) drawFrame = 4;
+          else if (state == 1 && holdsHostage) drawFrame = 5;
           else if (state == 3) drawFrame = 2;
         } else if (kind == 3 && state == 1) drawFrame = 3;
       }
-      anim.draw(g, System.currentTimeMillis(), GameMIDlet.elapsedTicks, drawFrame);
+      anim.draw(g, System.currentTimeMillis(), GameMIDlet.zoom, drawFrame);
     }
     if (kind >= 4 && kind < 10&&state!=8) {
-      int wf=((color<<1)*GameMIDlet.elapsedTicks)>>10;
-      int xf=node.screenX-((2*GameMIDlet.elapsedTicks)>>10);
-      int yf=node.screenY-((3*GameMIDlet.elapsedTicks)>>10);
-      int col=(color==1?0xFF0000:(color==2?0xFFFF00:0x00FF00));
+      int wf=((health<<1)*GameMIDlet.zoom)>>10;
+      int xf=node.screenX-((2*GameMIDlet.zoom)>>10);
+      int yf=node.screenY-((3*GameMIDlet.zoom)>>10);
+      int col=(health==1?0xFF0000:(health==2?0xFFFF00:0x00FF00));
       BaseScreen.resetClip(g);
       g.setColor(col);
-      g.fillRect(xf, yf, wf, (GameMIDlet.elapsedTicks>>10));
+      g.fillRect(xf, yf, wf, (GameMIDlet.zoom>>10));
     }
   }
   public final void setVariant(int variant) {
@@ -234,8 +234,8 @@ public final class Target {
         t = this;
         break;
       default:
-        int off = GameMIDlet.objectFrames[kind][variant][0];
-        int[] table = kind == 4 && GameWorld.target != null ? GameMIDlet.bossColorsB : GameMIDlet.objectCounts[kind];
+        int off = GameMIDlet.objectSequences[kind][variant][0];
+        int[] table = kind == 4 && GameWorld.boss != null ? GameMIDlet.bossPlacements : GameMIDlet.objectPlacements[kind];
         int colorIndex = Animation.readPackedInt(off, 3);
         int eff = table[colorIndex];
         lateralOffset = Animation.readPackedByte(eff, 0);
@@ -263,10 +263,10 @@ public final class Target {
   }
   public final void refreshNode() {
     if (kind != -1) {
-      if (tile == GameWorld.target) updatePosition();
-      if(GameMIDlet.elapsedTicks < 4096) node.setPosition(screenX, screenY);
+      if (tile == GameWorld.boss) updatePosition();
+      if(GameMIDlet.zoom < 4096) node.setPosition(screenX, screenY);
       else node.setPosition(drawX, drawY);
-      if (tile == GameWorld.target) node.setChildren(node.children);
+      if (tile == GameWorld.boss) node.setChildren(node.children);
     }
   }
   // Tries up to 10 random cells of the building and returns one no other live target occupies, or null.
@@ -281,9 +281,9 @@ public final class Target {
         if (building == GameMIDlet.specialTarget.tile && cell[0] == GameMIDlet.specialTarget.cellX && cell[1] == GameMIDlet.specialTarget.cellY) {
           taken = 1;
         } else {
-          for (int n = 0; n < GameMIDlet.bullets.length && taken == 0; ++n) {
+          for (int n = 0; n < GameMIDlet.targets.length && taken == 0; ++n) {
             Target other;
-            if ((other = GameMIDlet.bullets[n]).kind != -1 && building == other.tile && cell[0] == other.cellX && cell[1] == other.cellY) {
+            if ((other = GameMIDlet.targets[n]).kind != -1 && building == other.tile && cell[0] == other.cellX && cell[1] == other.cellY) {
               taken = 1;
             }
           }

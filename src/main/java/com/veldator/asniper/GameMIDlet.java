@@ -73,61 +73,61 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static Display display;
 	public Thread thread;
 	public static int state = 0;
-	public static int nextState = 0;
+	public static int menuState = 0;
 
 	private static final int INTRO_STATE 		= 0;
 	public static final int MENU_STATE 		= INTRO_STATE + 1;
 	public static final int GAME_STATE 		= INTRO_STATE + 2;
 	private static final int EXIT_STATE 		= -1;
 
-	public static int pendingLevel;
+	public static int newScoreRank;
 
 	public static String statusText;
-	public GameWorld loadingScreen;
+	public GameWorld gameWorld;
 	public GameView gameView;
 	public GameScreen currentScreen;
 
-	public static int spawnTimer, waveCounter, aimX, aimY, scrollY, cameraX, cameraY,
-					shotsFired, reloadTimer, elapsedTicks, levelWidth;
-	public static long startTime, frameTime;
+	public static int sectionX, sectionY, aimX, aimY, scrollY, cameraX, cameraY,
+					shotsFired, phaseAfterZoom, zoom, levelWidth;
+	public static long startTime, statusUntil;
 	public static int lifeCount;
-	public static int hostageCount, enemiesLeft, targetY, enemiesActive;
-	public static int bulletCount, magazineCount, ammoCount;
+	public static int roundsLeft, enemiesLeft, sectionIndex, enemiesActive;
+	public static int bulletCount, score, maxActive;
 
 	public static Building[] levelObjects;
-	public static Building[] menuObjects;
+	public static Building[] visibleBuildings;
 	public static Building[][] blockObjects;
 	
-	public static Target[] bullets;
+	public static Target[] targets;
 	public static SpriteNode[][] hitboxes;
 	public static Target specialTarget;
 	public static Animation[] unitAnims;
-	public static int[] animationTimes;
-	public static int[][] wallHeights;
+	public static int[] slotPoints;
+	public static int[][] spawnKinds;
 
-	public static long[] timers;
+	public static long[] spawnTimes;
 
-	public static long timerA, timerB;
-	public static int scoreA, scoreB, scoreC, scoreD;
+	public static long moveStart, moveEnd;
+	public static int moveFromX, moveToX, moveFromY, moveToY;
 	public static int lastX, lastY;
-	public static int[][] objectIds;
-	public static int[][][] objectFrames;
+	public static int[][] objectCells;
+	public static int[][][] objectSequences;
 
-	public static int[][] objectCounts;
+	public static int[][] objectPlacements;
 
-	public static int[] bossColorsA;
-	public static int[] bossColorsB;
+	public static int[] bossCells;
+	public static int[] bossPlacements;
 	public static Image bossNearImage;
 	public static Image shadowImage;
 	public static Image hostageShadowImage;
 	public static Image itemShadowImage;
-	public static short[][] wallData;
+	public static short[][] sectionData;
 	public static Image[][] objectImages;
 	public static Image vestImage;
 	public static Image killAllImage;
 	public static Image specialBulletImage;
 	public static Image extraLifeImage;
-	public static Image shieldImage;
+	public static Image popupImage;
 	public static Image shield3Image;
 	public static Image decalImage;
 	public static Image womanImage;
@@ -163,7 +163,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public Image bossHeadImage;
 
 	public static Animation impactAnim;
-	public static int impactFrames, fireFrames;
+	public static int hurtX, hurtY;
 	public static Animation fireAnim;
 	public static Animation rifleAnim;
 	public static Animation explosionAnim;
@@ -173,9 +173,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static String[] profileNames = new String[5];
 	public static int[] profileScores = new int[5];
 
-	public static String[] menuTexts;
+	public static String[] messageLines;
 
-	public static boolean soundEnabledFlag = false;
+	public static boolean cheatMode = false;
 	public static boolean soundOn = true;
 
 	public static int sfxFire;
@@ -196,7 +196,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static boolean spareFlag1, spareFlag2;
 	public static long spareTime1, spareTime2;
 	public static int fracX, fracY, savedAimX, savedAimY, popupX, popupY, popupDx, popupDy;
-	public static int spawnDelay, previousZoom, weatherType, textIndex;
+	public static int spawnDelay, previousZoom, weatherType, messageLine;
 	public static long popupStart, bonusUntil;
 	public static boolean bonusPending, bonusActive;
 	public static String[] textLines;
@@ -257,9 +257,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		initArrays();
 		loadMenuImages();
 
-		objectCounts = new int[5][];
-		objectIds = new int[5][];
-		objectFrames = new int[5][][];
+		objectPlacements = new int[5][];
+		objectCells = new int[5][];
+		objectSequences = new int[5][][];
 		hitboxes = new SpriteNode[5][];
 		objectImages = new Image[5][];
 
@@ -278,8 +278,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		loadSounds();
 		loadProgress();
-		loadingScreen = new GameWorld();
-		loadingScreen = null;
+		gameWorld = new GameWorld();
+		gameWorld = null;
 		gameView = new GameView(this);
 		gameView = null;
 		System.gc();
@@ -351,7 +351,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static final void setupViewport() {
-		if(elapsedTicks >= 4096) {
+		if(zoom >= 4096) {
 			clipLeft = 17;
 			clipRight = clipLeft + 143;
 			clipTop = 34;
@@ -384,16 +384,16 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static void initArrays() {
-		bullets = new Target[3];
+		targets = new Target[3];
 		unitAnims = new Animation[3];
-		animationTimes = new int[3];
+		slotPoints = new int[3];
 
 		for(int handle = 0; handle < 3; handle++) {
-			bullets[handle] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
+			targets[handle] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
 			unitAnims[handle] = new Animation(null, 0, true, null, (int[][])null);
 		}
 
-		timers = new long[6];
+		spawnTimes = new long[6];
 	}
 
 	public static final void clearSlot(Target[] slots, Target target) {
@@ -408,7 +408,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public final void loadObjectData(int handle) {
 		try {
 			
-		if(objectIds[handle] == null) {
+		if(objectCells[handle] == null) {
 
 
 			if(handle == 4)
@@ -433,16 +433,16 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			byte arrayLength;
 
-			objectIds[handle] = new int[arrayLength = dataInputStream.readByte()];
-			objectCounts[handle] = new int[arrayLength];
+			objectCells[handle] = new int[arrayLength = dataInputStream.readByte()];
+			objectPlacements[handle] = new int[arrayLength];
 
-			for(int j = 0; j < objectIds[handle].length; j++) {
-				objectIds[handle][j] = dataInputStream.readInt();
-				objectCounts[handle][j] = dataInputStream.readInt();
+			for(int j = 0; j < objectCells[handle].length; j++) {
+				objectCells[handle][j] = dataInputStream.readInt();
+				objectPlacements[handle][j] = dataInputStream.readInt();
 
 				if(handle == 4) {
-					bossColorsA = new int[] { 353304576, 269484560, 151781377 };
-					bossColorsB = new int[] { -167580912, -16586733, -201071351 };
+					bossCells = new int[] { 353304576, 269484560, 151781377 };
+					bossPlacements = new int[] { -167580912, -16586733, -201071351 };
 					bossNearImage = ResourceLoader.instance().load("boss0NearB.png").image;
 				}
 			}
@@ -479,12 +479,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				hitboxes[handle][j] = new SpriteNode(0, 0, halfWidth, halfHeight, topOffset, bottomOffset, arrayWidth);
 			}
 
-			objectFrames[handle] = new int[dataInputStream.readByte()][];
+			objectSequences[handle] = new int[dataInputStream.readByte()][];
 
-			for(int j = 0; j < objectFrames[handle].length; j++) {
-				objectFrames[handle][j] = new int[dataInputStream.readByte()];
+			for(int j = 0; j < objectSequences[handle].length; j++) {
+				objectSequences[handle][j] = new int[dataInputStream.readByte()];
 
-				for(int k = 0; k < objectFrames[handle][j].length; k++) objectFrames[handle][j][k] = dataInputStream.readInt();
+				for(int k = 0; k < objectSequences[handle][j].length; k++) objectSequences[handle][j][k] = dataInputStream.readInt();
 
 			}
 
@@ -635,8 +635,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				
 				if(!flag) phase = dataInputStream.readInt();
 
-				if(type >= 9 && GameWorld.target != null) {
-					array[handle] = GameWorld.target;
+				if(type >= 9 && GameWorld.boss != null) {
+					array[handle] = GameWorld.boss;
 				} else {
 					array[handle] = new Building(x, y, drawX, halfWidth, halfHeight, drawY, type, w, h, variant);
 					array[handle].variant = variant;
@@ -702,19 +702,19 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			levelObjects[levelObjects.length - 1].altImage = levelObjects[levelObjects.length - 1].image;
 			levelObjects[levelObjects.length - 1].textureImage = ResourceLoader.instance().load("wallTexture" +  2 + ".png").image;
 			byte arrayLength;
-			wallHeights = new int[((arrayLength = dataInputStream.readByte()) >> 1) + 1][];
+			spawnKinds = new int[((arrayLength = dataInputStream.readByte()) >> 1) + 1][];
 
-			for(int j = 0; j < wallHeights.length; j++) {
-				wallHeights[j] = new int[dataInputStream.readByte()];
+			for(int j = 0; j < spawnKinds.length; j++) {
+				spawnKinds[j] = new int[dataInputStream.readByte()];
 
-				for(int k = 0; k < wallHeights[j].length; k++) wallHeights[j][k] = dataInputStream.readInt();
+				for(int k = 0; k < spawnKinds[j].length; k++) spawnKinds[j][k] = dataInputStream.readInt();
 
 			}
 
-			wallData = new short[arrayLength][6];
+			sectionData = new short[arrayLength][6];
 
-			for(int j = 0; j < wallData.length; j++) {
-				for(int k = 0; k < 6; k++) wallData[j][k] = dataInputStream.readShort();
+			for(int j = 0; j < sectionData.length; j++) {
+				for(int k = 0; k < 6; k++) sectionData[j][k] = dataInputStream.readShort();
 
 			}
 
@@ -814,10 +814,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		BaseScreen.baseScreen.setActive(false);
 		BaseScreen.showScreen(BaseScreen.baseScreen);
 		levelObjects = null;
-		wallHeights = null;
-		wallData = null;
-		menuObjects = null;
-		GameWorld.target = null;
+		spawnKinds = null;
+		sectionData = null;
+		visibleBuildings = null;
+		GameWorld.boss = null;
 		SoundManager.instance().release();
 		System.gc();
 	}
@@ -836,12 +836,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if(lifeCount == 0 || currentLevel != 2 && currentLevel != 4 && currentLevel != 6 && currentLevel != 8 && currentLevel != 10)
 			lifeCount = 5;
 
-		elapsedTicks = 1024;
+		zoom = 1024;
 		setupViewport();
 		enemiesLeft = 0;
-		targetY = -1;
+		sectionIndex = -1;
 		enemiesActive = 0;
-		loadingScreen = new GameWorld();
+		gameWorld = new GameWorld();
 		gameView = new GameView(this);
 		loadLevel();
 		while(System.currentTimeMillis() < startTime + 3000);
@@ -982,7 +982,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public final void run() {
 		soundOn = false;
-		nextState = EXIT_STATE;
+		menuState = EXIT_STATE;
 
 		while(state != EXIT_STATE) {
 			switch(state) {

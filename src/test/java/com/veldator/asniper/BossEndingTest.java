@@ -17,18 +17,18 @@ public class BossEndingTest {
         GameMIDlet.random.setSeed(level);
         GameMIDlet.currentLevel = level;
         Host.press(Host.FIRE);
-        Host.waitFor("continue or new game", () -> GameMIDlet.nextState == 1);
+        Host.waitFor("continue or new game", () -> GameMIDlet.menuState == 1);
         Host.press(Host.FIRE);
-        Host.waitFor("the boss's message", () -> m.loadingScreen != null && m.loadingScreen.phase == 15);
+        Host.waitFor("the boss's message", () -> m.gameWorld != null && m.gameWorld.phase == 15);
         Host.press(Host.FIRE);
         Host.press(Host.FIRE);
-        return m.loadingScreen;
+        return m.gameWorld;
     }
 
     private static void enterName() {
-        Host.waitFor("the name entry", () -> GameMIDlet.nextState == 11 && Host.screen() != null);
+        Host.waitFor("the name entry", () -> GameMIDlet.menuState == 11 && Host.screen() != null);
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
     }
 
     @Test
@@ -36,13 +36,13 @@ public class BossEndingTest {
         Host.start();
         GameMIDlet.lifeCount = 1; // a boss level keeps the lives it is started with
         GameWorld w = play(4);
-        GameMIDlet.magazineCount = 700;
+        GameMIDlet.score = 700;
         Host.waitFor("game over", () -> w.phase == 19);
         enterName();
         assertEquals(700, GameMIDlet.profileScores[0]);
         assertEquals(3, GameMIDlet.currentLevel);
         Host.press(Host.FIRE);
-        Host.waitFor("continue or new game", () -> GameMIDlet.nextState == 1);
+        Host.waitFor("continue or new game", () -> GameMIDlet.menuState == 1);
         assertEquals(GameMIDlet.textLines[9], Host.screen().menuItems.elementAt(0));
         Host.press(Host.SOFT2);
     }
@@ -51,9 +51,9 @@ public class BossEndingTest {
     public void afterTheLastBossComeTheEndingNewsAndTheNameEntryAndTheSavedLevelIsOne() {
         GameWorld w = play(10);
         Host.waitFor("the boss's last hit", () -> {
-            for (Target boss : GameMIDlet.bullets) {
+            for (Target boss : GameMIDlet.targets) {
                 if (boss.kind == 4 && boss.state == 0 && w.phase == 0) {
-                    boss.color = 1; // the fight itself is BossLevelTest's
+                    boss.health = 1; // the fight itself is BossLevelTest's
                     GameMIDlet.aimX = boss.node.worldX + 2;
                     GameMIDlet.aimY = boss.node.worldY + 2;
                     Host.down(Host.FIRE); // held across a game tick, as a player's key
@@ -64,17 +64,17 @@ public class BossEndingTest {
             if (w.phase == 15) Host.press(Host.FIRE);
             return w.phase == 16;
         });
-        Host.waitFor("the ending news", () -> GameMIDlet.nextState == 12 && Host.screen() != null);
+        Host.waitFor("the ending news", () -> GameMIDlet.menuState == 12 && Host.screen() != null);
         assertEquals(GameMIDlet.textLines[39].split("\\\\t")[0], Host.screen().pages[0]);
         assertEquals(1, GameMIDlet.currentLevel);
         assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("1;"));
-        int score = GameMIDlet.magazineCount;
+        int score = GameMIDlet.score;
         assertTrue(score > 0);
         Host.waitFor("the end of the news", () -> {
             Host.press(Host.FIRE);
-            return GameMIDlet.nextState != 12;
+            return GameMIDlet.menuState != 12;
         });
         enterName();
-        assertEquals(score, GameMIDlet.profileScores[GameMIDlet.pendingLevel]);
+        assertEquals(score, GameMIDlet.profileScores[GameMIDlet.newScoreRank]);
     }
 }

@@ -20,12 +20,12 @@ public class BossLevelTest {
     private GameWorld start(int level) {
         Host.idle();
         GameMIDlet.random.setSeed(level);
-        GameWorld.target = null; // as unloadLevel leaves it after a game
+        GameWorld.boss = null; // as unloadLevel leaves it after a game
         return w = Host.level(level);
     }
 
     private static Target find(int kind, int state) {
-        for (Target t : GameMIDlet.bullets) if (t.kind == kind && (state < 0 || t.state == state)) return t;
+        for (Target t : GameMIDlet.targets) if (t.kind == kind && (state < 0 || t.state == state)) return t;
         return null;
     }
 
@@ -40,15 +40,15 @@ public class BossLevelTest {
 
     /** Zooms in (reloading first if the rifle is empty), lays the aim on t and fires once. */
     private void shoot(Target t, int dy) {
-        if (GameMIDlet.hostageCount == 0) {
+        if (GameMIDlet.roundsLeft == 0) {
             Host.tap(w, '9');
             Host.until(w, "reload", () -> w.phase == 0);
         }
-        if (GameMIDlet.elapsedTicks < 4096) {
+        if (GameMIDlet.zoom < 4096) {
             Host.tap(w, '5');
-            Host.until(w, "scope", () -> GameMIDlet.elapsedTicks == 4096 && w.phase == 0);
+            Host.until(w, "scope", () -> GameMIDlet.zoom == 4096 && w.phase == 0);
         }
-        Host.until(w, "rifle ready", () -> GameWorld.now > w.nextEvent);
+        Host.until(w, "rifle ready", () -> GameWorld.now > w.nextShotTime);
         GameMIDlet.aimX = t.node.worldX + 1;
         GameMIDlet.aimY = t.node.worldY + dy;
         Host.tap(w, '5');
@@ -70,32 +70,32 @@ public class BossLevelTest {
     @Test
     public void theHelicopterFliesInItsBossTalksThenRidesItMovesAfterAHitAndTheEscortsFire() {
         start(2);
-        Building heli = GameWorld.target;
+        Building heli = GameWorld.boss;
         assertEquals(9, heli.hitId);
         assertTrue(find(50, 0) != null && find(51, 0) != null);
         Host.until(w, "fly-in", () -> w.phase == 14);
         Host.until(w, "boss message", () -> w.phase == 15);
-        assertEquals(GameMIDlet.spawnTimer + GameView.centerX, heli.worldX);
-        assertEquals(GameMIDlet.waveCounter + 50, heli.worldY);
+        assertEquals(GameMIDlet.sectionX + GameView.centerX, heli.worldX);
+        assertEquals(GameMIDlet.sectionY + 50, heli.worldY);
         Host.paint();
-        assertEquals("YOU CAN'T STOP", GameMIDlet.menuTexts[GameMIDlet.textIndex]);
+        assertEquals("YOU CAN'T STOP", GameMIDlet.messageLines[GameMIDlet.messageLine]);
         assertEquals("the boss head", 32 * 32, Host.pixels(0xCC00CC));
         assertTrue("the helicopter and its blades", Host.pixels(0x4B5320) > 1000 && Host.pixels(0x222222) > 100);
 
         Target boss = meetBoss();
         assertSame(heli, boss.tile);
-        assertEquals("hits level 2 gives its boss", 4, boss.color);
+        assertEquals("hits level 2 gives its boss", 4, boss.health);
         shoot(boss, 3);
-        assertEquals(3, boss.color);
+        assertEquals(3, boss.health);
         Host.until(w, "move", () -> boss.state == 8);
         int x = heli.worldX, escortX = find(50, -1).node.worldX;
-        assertTrue(GameMIDlet.timerB > GameWorld.now);
-        Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.timerB);
-        assertTrue("at its new spot", Math.abs(GameMIDlet.scoreB - heli.worldX) <= 1
-                && Math.abs(GameMIDlet.scoreD - heli.worldY) <= 1);
+        assertTrue(GameMIDlet.moveEnd > GameWorld.now);
+        Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.moveEnd);
+        assertTrue("at its new spot", Math.abs(GameMIDlet.moveToX - heli.worldX) <= 1
+                && Math.abs(GameMIDlet.moveToY - heli.worldY) <= 1);
         assertEquals("the escort rides along", heli.worldX - x, find(50, -1).node.worldX - escortX);
         Host.until(w, "a shot at the player", () -> w.phase == 3);
-        assertTrue(w.pendingLanding.kind >= 50);
+        assertTrue(w.shooter.kind >= 50);
     }
 
     @Test
@@ -103,14 +103,14 @@ public class BossLevelTest {
         start(8);
         Host.until(w, "boss", () -> find(4, -1) != null);
         Target boss = find(4, 0);
-        assertNull(GameWorld.target);
+        assertNull(GameWorld.boss);
         assertEquals(1, boss.tile.hitId);
         assertEquals(15, w.phase);
         Host.tap(w, '5');
         Host.tap(w, '5');
         int cellX = boss.cellX, cellY = boss.cellY;
         shoot(boss, 3);
-        assertEquals(6, boss.color);
+        assertEquals(6, boss.health);
         Host.until(w, "hiding", () -> boss.state == 8);
         assertTrue(boss.cellX != cellX || boss.cellY != cellY);
         Host.tap(w, '7');
@@ -118,7 +118,7 @@ public class BossLevelTest {
         Host.paint();
         assertEquals("hidden", 0, Host.pixels(0xFF00FF));
         Host.until(w, "reappearance", () -> boss.state == 0);
-        assertTrue(GameWorld.now >= GameMIDlet.timerA + 4000);
+        assertTrue(GameWorld.now >= GameMIDlet.moveStart + 4000);
         Host.paint();
         assertTrue(Host.pixels(0xFF00FF) > 0);
     }
@@ -126,7 +126,7 @@ public class BossLevelTest {
     @Test
     public void theDeadBossExplodesItsVehicleLeavesAndTheNextBriefingFollows() {
         start(4);
-        Building robot = GameWorld.target;
+        Building robot = GameWorld.boss;
         meetBoss();
         killBoss();
         assertEquals(0, GameMIDlet.enemiesLeft);
@@ -138,13 +138,13 @@ public class BossLevelTest {
         assertTrue("over the vehicle", ex >= 0 && ex < 30);
         Host.until(w, "departure", () -> w.phase == 17);
         Host.until(w, "level completed", () -> w.phase == 12);
-        assertNull(GameWorld.target);
-        assertTrue("out of the view", robot.worldX + robot.width <= GameMIDlet.spawnTimer);
+        assertNull(GameWorld.boss);
+        assertTrue("out of the view", robot.worldX + robot.width <= GameMIDlet.sectionX);
         Host.paint();
         assertTrue(Host.pixels(0x202040) > 1000);
         Host.until(w, "the end of the level", () -> w.phase == 7);
         assertEquals(5, GameMIDlet.currentLevel);
-        assertEquals("the lieutenant's briefing", 10, GameMIDlet.nextState);
+        assertEquals("the lieutenant's briefing", 10, GameMIDlet.menuState);
         assertEquals(GameMIDlet.MENU_STATE, GameMIDlet.state);
     }
 
@@ -153,7 +153,7 @@ public class BossLevelTest {
         int[] levels = {2, 4, 6, 8, 10}, hits = {4, 6, 6, 8, 12};
         for (int i = 0; i < 5; i++) {
             start(levels[i]);
-            assertEquals("level " + levels[i], hits[i], meetBoss().color);
+            assertEquals("level " + levels[i], hits[i], meetBoss().health);
         }
     }
 
@@ -162,27 +162,27 @@ public class BossLevelTest {
         int[] speeds = {15, 45, 25};
         for (int level = 2; level <= 6; level += 2) {
             start(level);
-            int y0 = GameWorld.target.worldY;
+            int y0 = GameWorld.boss.worldY;
             Target boss = meetBoss();
-            Building v = GameWorld.target;
+            Building v = GameWorld.boss;
             int y = v.worldY;
             assertEquals("only the tank rolls in at its own height", v.hitId == 11, y == y0);
             assertTrue("the boss rides it", boss.node.worldX >= v.worldX && boss.node.worldX < v.worldX + v.width);
             Host.paint();
             boolean left = boss.node.screenX < GameView.halfViewWidth;
             boss.scheduleNext();
-            int dx = GameMIDlet.scoreB - GameMIDlet.scoreA, dy = GameMIDlet.scoreD - GameMIDlet.scoreC;
+            int dx = GameMIDlet.moveToX - GameMIDlet.moveFromX, dy = GameMIDlet.moveToY - GameMIDlet.moveFromY;
             int dist = GameView.integerSqrt((long) (dx * dx + dy * dy));
-            assertEquals(GameWorld.now, GameMIDlet.timerA);
-            assertEquals((dist << 10) / speeds[v.hitId - 9], GameMIDlet.timerB - GameMIDlet.timerA);
-            int x = GameMIDlet.scoreB - GameMIDlet.spawnTimer;
+            assertEquals(GameWorld.now, GameMIDlet.moveStart);
+            assertEquals((dist << 10) / speeds[v.hitId - 9], GameMIDlet.moveEnd - GameMIDlet.moveStart);
+            int x = GameMIDlet.moveToX - GameMIDlet.sectionX;
             assertTrue("inside the view", x >= 5 && x + v.width <= GameView.viewWidth);
             if (v.hitId != 9) assertTrue("to the other side", left ? x >= 122 - v.width : x < 54);
             boss.setState(8);
-            Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.timerB);
-            assertTrue(Math.abs(GameMIDlet.scoreB - v.worldX) <= 1);
+            Host.until(w, "arrival", () -> GameWorld.now > GameMIDlet.moveEnd);
+            assertTrue(Math.abs(GameMIDlet.moveToX - v.worldX) <= 1);
             if (v.hitId == 11) assertEquals("the tank keeps its height", y, v.worldY);
-            else assertTrue(Math.abs(GameMIDlet.scoreD - v.worldY) <= 1);
+            else assertTrue(Math.abs(GameMIDlet.moveToY - v.worldY) <= 1);
         }
     }
 
@@ -191,7 +191,7 @@ public class BossLevelTest {
         start(2);
         Target boss = meetBoss();
         shoot(boss, 1);
-        Host.until(w, "the end of the move", () -> boss.state == 8 && GameWorld.now > GameMIDlet.timerB);
+        Host.until(w, "the end of the move", () -> boss.state == 8 && GameWorld.now > GameMIDlet.moveEnd);
         Host.run(w, 1000);
         assertEquals("hidden while its escorts fly", 8, boss.state);
         Target first = find(50, 0), second = find(51, 0);
@@ -205,6 +205,6 @@ public class BossLevelTest {
         assertEquals(1, second.state);
         Host.until(w, "the boss's shot", () -> boss.state == 8);
         assertEquals("the player is hit", 3, w.phase);
-        assertTrue(GameMIDlet.timerA >= GameWorld.now - 20 && GameMIDlet.timerB > GameMIDlet.timerA);
+        assertTrue(GameMIDlet.moveStart >= GameWorld.now - 20 && GameMIDlet.moveEnd > GameMIDlet.moveStart);
     }
 }

@@ -15,14 +15,14 @@ public class ContinueTest {
         GameMIDlet m = Menu.main();
         Menu.saved(m, "3;AAA;0;AAA;0;AAA;0;AAA;0;AAA;0;0;");
         Menu.choose(0);
-        assertEquals(1, GameMIDlet.nextState);
+        assertEquals(1, GameMIDlet.menuState);
         assertEquals(Arrays.asList("CONTINUE", "NEW GAME"), Host.screen().menuItems);
         Menu.choose(1);
-        assertEquals(7, GameMIDlet.nextState);
+        assertEquals(7, GameMIDlet.menuState);
         assertEquals("A NEW GAME WILL\nERASE YOUR PROGRESS.\nARE YOU SURE?", Host.screen().lines[0]);
         assertEquals(Arrays.asList("NO", "YES"), Host.screen().menuItems);
         Host.press(Host.FIRE);
-        assertEquals(0, GameMIDlet.nextState);
+        assertEquals(0, GameMIDlet.menuState);
         Menu.choose(0);
         Menu.choose(0);
         Host.waitFor("two even curtains closing", () -> {

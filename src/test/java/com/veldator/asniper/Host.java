@@ -29,7 +29,7 @@ public final class Host {
             Headless.main(new String[] {"--quiet", "--usesystemclassloader", "--propertiesjad", "asniper.jad",
                     GameMIDlet.class.getName()});
             midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-            waitFor("the sound question", () -> GameMIDlet.nextState == -1 && screen() != null);
+            waitFor("the sound question", () -> GameMIDlet.menuState == -1 && screen() != null);
         }
         return midlet;
     }
@@ -79,7 +79,7 @@ public final class Host {
         final GameMIDlet m = start();
         if (m.thread.isAlive()) {
             press(FIRE);
-            waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+            waitFor("the main menu", () -> GameMIDlet.menuState == 0);
             press(UP);
             press(FIRE);
             waitFor("the end of the MIDlet's thread", () -> !m.thread.isAlive());
@@ -92,17 +92,17 @@ public final class Host {
         GameMIDlet m = idle();
         GameMIDlet.currentLevel = n;
         GameMIDlet.lifeCount = 5;
-        GameMIDlet.elapsedTicks = 1024;
+        GameMIDlet.zoom = 1024;
         GameMIDlet.setupViewport();
         GameMIDlet.enemiesLeft = 0;
-        GameMIDlet.targetY = -1;
+        GameMIDlet.sectionIndex = -1;
         GameMIDlet.enemiesActive = 0;
-        m.loadingScreen = new GameWorld();
+        m.gameWorld = new GameWorld();
         m.gameView = new GameView(m);
         m.loadLevel();
         BaseScreen.showScreen(m.gameView);
-        m.loadingScreen.reset();
-        return m.loadingScreen;
+        m.gameWorld.reset();
+        return m.gameWorld;
     }
 
     /** Runs the world for ms of game time in the 20-ms ticks of GameView.runLoop. */

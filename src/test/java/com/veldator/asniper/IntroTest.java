@@ -19,7 +19,7 @@ public class IntroTest {
         Menu.choose(1);
         Menu.choose(1);
         assertEquals(1, GameMIDlet.currentLevel);
-        Host.waitFor("the news", () -> GameMIDlet.nextState == 9);
+        Host.waitFor("the news", () -> GameMIDlet.menuState == 9);
         GameScreen s = Host.screen();
         assertArrayEquals(new String[] {"GOOD EVENING.", "TERRORISTS HAVE", "TAKEN THE CITY."}, s.lines);
         Host.waitFor("the newsreader's mouth open", () -> Host.pixels(0x993333) > 0);
@@ -35,7 +35,7 @@ public class IntroTest {
         long waited = System.currentTimeMillis() - start;
         assertTrue(waited >= 4800 && waited < 6500);
         Host.press(Host.FIRE);
-        assertEquals(10, GameMIDlet.nextState);
+        assertEquals(10, GameMIDlet.menuState);
         assertArrayEquals(new String[] {"LEVEL 1.", "CLEAR THE OFFICES", "DOWNTOWN."}, s.lines);
         Host.waitFor("the lieutenant", () -> Host.pixels(0x556B2F) > 1000 && Host.pixels(0xFFCC33) > 20);
         Host.press(Host.SOFT2);

@@ -15,7 +15,7 @@ public class MainMenuTest {
     public void noKeepsTheSoundOffTheMainMenuWrapsAroundAndExitEndsTheMidlet() {
         GameMIDlet m = Host.start();
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
         assertFalse(GameMIDlet.soundOn);
         GameScreen s = Host.screen();
         assertEquals(Arrays.asList("PLAY", "OPTIONS", "HELP", "EXIT"), s.menuItems);

@@ -12,7 +12,7 @@ final class Menu {
     /** Starts the MIDlet if needed, answers the sound question with "no" and goes back to the main menu. */
     static GameMIDlet main() {
         GameMIDlet m = Host.start();
-        while (GameMIDlet.nextState != 0) Host.press(GameMIDlet.nextState == -1 ? Host.FIRE : Host.SOFT2);
+        while (GameMIDlet.menuState != 0) Host.press(GameMIDlet.menuState == -1 ? Host.FIRE : Host.SOFT2);
         return m;
     }
 

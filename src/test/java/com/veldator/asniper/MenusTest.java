@@ -35,14 +35,14 @@ public class MenusTest {
         long start = System.currentTimeMillis();
         Menu.choose(1);
         GameScreen s = Host.screen();
-        assertEquals(5, GameMIDlet.nextState);
+        assertEquals(5, GameMIDlet.menuState);
         assertEquals("1.0", m.getAppProperty("MIDlet-Version"));
         assertEquals("A SNIPER\nVERSION 1.0", s.lines[0]);
         Host.waitFor("page 2", () -> s.lineIndex == 1);
         long waited = System.currentTimeMillis() - start;
         assertTrue(waited >= 2900 && waited < 4000);
         Host.waitFor("the logo page", () -> s.lineIndex == 3 && Host.pixels(0xC08020) == 120 * 60);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
     }
 
     @Test
@@ -51,13 +51,13 @@ public class MenusTest {
         Menu.saved(m, "1;ZED;900;BOB;700;AL;500;DAN;300;EVE;100;0;");
         Menu.choose(1);
         Menu.choose(2);
-        assertEquals(6, GameMIDlet.nextState);
+        assertEquals(6, GameMIDlet.menuState);
         assertEquals("HIGH SCORES", Host.screen().lines[0]);
         assertArrayEquals(new String[] {"ZED", "BOB", "AL", "DAN", "EVE"}, GameMIDlet.profileNames);
         assertArrayEquals(new int[] {900, 700, 500, 300, 100}, GameMIDlet.profileScores);
         Host.waitFor("the table in white", () -> Host.pixels(0xFFFFFF) > 150);
         Host.press(Host.SOFT2);
-        assertEquals(0, GameMIDlet.nextState);
+        assertEquals(0, GameMIDlet.menuState);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class MenusTest {
         Menu.main();
         Menu.choose(2);
         GameScreen s = Host.screen();
-        assertEquals(3, GameMIDlet.nextState);
+        assertEquals(3, GameMIDlet.menuState);
         assertEquals(5, s.lines.length);
         assertTrue(s.lines[0].startsWith("HOW TO PLAY\n"));
         Host.waitFor("the box", () -> Host.rgb(10, 100) == 0 && Host.rgb(10, 60) == 0x101850 && Host.pixels(0xFFCC33) > 100);
@@ -77,17 +77,17 @@ public class MenusTest {
         Host.press('2');
         assertEquals(3, s.lineIndex);
         Host.press(Host.SOFT2);
-        assertEquals(0, GameMIDlet.nextState);
+        assertEquals(0, GameMIDlet.menuState);
     }
 
     @Test
     public void theCheatCodeTypedOnTheMainMenuSetsTheFlag() {
         Menu.main();
         for (char c : "6462886462".toCharArray()) Host.press(c);
-        assertFalse(GameMIDlet.soundEnabledFlag);
+        assertFalse(GameMIDlet.cheatMode);
         Host.press('8');
         Host.press('4');
-        assertTrue(GameMIDlet.soundEnabledFlag);
-        assertEquals(0, GameMIDlet.nextState);
+        assertTrue(GameMIDlet.cheatMode);
+        assertEquals(0, GameMIDlet.menuState);
     }
 }

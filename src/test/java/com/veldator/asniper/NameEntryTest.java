@@ -19,18 +19,18 @@ public class NameEntryTest {
         Menu.saved(m, "1;AAA;900;BBB;700;CCC;500;DDD;300;EEE;100;0;");
         Host.press(Host.FIRE);
         Host.press(Host.FIRE);
-        Host.waitFor("the news", () -> GameMIDlet.nextState == 9);
+        Host.waitFor("the news", () -> GameMIDlet.menuState == 9);
         Host.press(Host.SOFT2);
         Host.waitFor("the game", () -> BaseScreen.canvas.painter instanceof GameView);
         GameMIDlet.lifeCount = 1;
-        GameMIDlet.magazineCount = 600;
-        Host.waitFor("an enemy", () -> Arrays.stream(GameMIDlet.bullets).anyMatch(b -> b.kind != -1));
-        Host.waitFor("its shot", () -> m.loadingScreen.phase == 3);
+        GameMIDlet.score = 600;
+        Host.waitFor("an enemy", () -> Arrays.stream(GameMIDlet.targets).anyMatch(b -> b.kind != -1));
+        Host.waitFor("its shot", () -> m.gameWorld.phase == 3);
         Host.waitFor("the fall that takes the last life", () -> GameMIDlet.lifeCount == 0);
         Host.waitFor("the end of the game", () -> Host.screen() != null);
         GameScreen s = Host.screen();
-        assertEquals(11, GameMIDlet.nextState);
-        assertEquals(2, GameMIDlet.pendingLevel);
+        assertEquals(11, GameMIDlet.menuState);
+        assertEquals(2, GameMIDlet.newScoreRank);
         Host.press(Host.UP);
         assertEquals('Z', s.currentLetter);
         Host.press(Host.RIGHT);
@@ -39,7 +39,7 @@ public class NameEntryTest {
         assertEquals(1, s.cursorPos);
         assertEquals('C', s.currentLetter);
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
         assertArrayEquals(new String[] {"AAA", "BBB", "ZCA", "CCC", "DDD"}, GameMIDlet.profileNames);
         assertArrayEquals(new int[] {900, 700, 600, 500, 300}, GameMIDlet.profileScores);
     }

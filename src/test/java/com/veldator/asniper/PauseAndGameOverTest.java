@@ -14,10 +14,10 @@ public class PauseAndGameOverTest {
     private static GameWorld play() {
         GameMIDlet m = Menu.main();
         Host.press(Host.FIRE);
-        Host.waitFor("the news", () -> GameMIDlet.nextState == 9);
+        Host.waitFor("the news", () -> GameMIDlet.menuState == 9);
         Host.press(Host.SOFT2);
-        Host.waitFor("the level", () -> BaseScreen.canvas.painter == m.gameView && m.loadingScreen.phase == 0);
-        return m.loadingScreen;
+        Host.waitFor("the level", () -> BaseScreen.canvas.painter == m.gameView && m.gameWorld.phase == 0);
+        return m.gameWorld;
     }
 
     @Test
@@ -47,7 +47,7 @@ public class PauseAndGameOverTest {
         Host.press(Host.DOWN);
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0 && Host.screen() != null);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0 && Host.screen() != null);
         assertEquals(1, GameMIDlet.currentLevel);
     }
 
@@ -55,13 +55,13 @@ public class PauseAndGameOverTest {
     public void afterTheLastLifeComeGameOverAndTheHighScoreEntry() {
         GameWorld w = play();
         GameMIDlet.lifeCount = 1;
-        GameMIDlet.magazineCount = 700;
+        GameMIDlet.score = 700;
         Host.waitFor("the enemy's shot", () -> w.phase == 3);
         Host.waitFor("game over", () -> w.phase == 19);
-        Host.waitFor("the high-score entry", () -> GameMIDlet.nextState == 11 && Host.screen() != null);
-        assertEquals(0, GameMIDlet.pendingLevel);
+        Host.waitFor("the high-score entry", () -> GameMIDlet.menuState == 11 && Host.screen() != null);
+        assertEquals(0, GameMIDlet.newScoreRank);
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
         assertEquals(700, GameMIDlet.profileScores[0]);
         assertEquals(1, GameMIDlet.currentLevel);
     }

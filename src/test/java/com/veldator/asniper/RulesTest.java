@@ -98,14 +98,14 @@ public class RulesTest {
     public void onlyAScoreAboveATableEntryOpensTheNameEntry() {
         GameMIDlet m = Host.idle();
         GameMIDlet.profileScores = new int[] {900, 700, 500, 300, 100};
-        GameMIDlet.magazineCount = 100;
-        GameMIDlet.nextState = 11;
+        GameMIDlet.score = 100;
+        GameMIDlet.menuState = 11;
         new GameScreen(m);
-        assertEquals(0, GameMIDlet.nextState);
-        GameMIDlet.magazineCount = 101;
-        GameMIDlet.nextState = 11;
+        assertEquals(0, GameMIDlet.menuState);
+        GameMIDlet.score = 101;
+        GameMIDlet.menuState = 11;
         new GameScreen(m);
-        assertEquals(11, GameMIDlet.nextState);
-        assertEquals(4, GameMIDlet.pendingLevel);
+        assertEquals(11, GameMIDlet.menuState);
+        assertEquals(4, GameMIDlet.newScoreRank);
     }
 }

@@ -14,7 +14,7 @@ public class SoundQuestionTest {
         assertEquals(0, Menu.music());
         Host.press(Host.DOWN);
         Host.press(Host.SOFT1);
-        Host.waitFor("the main menu", () -> GameMIDlet.nextState == 0);
+        Host.waitFor("the main menu", () -> GameMIDlet.menuState == 0);
         assertTrue(GameMIDlet.soundOn);
         assertEquals(Player.STARTED, Menu.music());
     }
