@@ -94,21 +94,21 @@ import javax.microedition.lcdui.Image;
      *
      * @param graphics  screen graphics
      * @param frameTime current time in milliseconds
-     * @param transform   zoom scale (4096 picks the near image); the screen position is offsetX/offsetY
+     * @param zoom        zoom scale (4096 picks the near image); the screen position is offsetX/offsetY
      * @param overlayType overlay drawn over the frame (see drawCell), -1 for none
      */
-    public final void draw(Graphics graphics, long frameTime, int transform, int overlayType) {
+    public final void draw(Graphics graphics, long frameTime, int zoom, int overlayType) {
         int frame = frameAt(frameTime);
-        drawFrame(graphics, frame, transform, overlayType);
+        drawFrame(graphics, frame, zoom, overlayType);
     }
 
-    private void drawFrame(Graphics graphics, int frame, int transform, int overlayType) {
+    private void drawFrame(Graphics graphics, int frame, int zoom, int overlayType) {
         if (frame != -1 && sequences.length >= sequence && sequences[sequence].length >= frame) {
             int packedFrame = sequences[sequence][frame];
             int cellIndex = readPackedInt(packedFrame, 3);
             int dx = readPackedByte(packedFrame, 1);
             int dy = readPackedByte(packedFrame, 2);
-            drawCell(graphics, cellIndex, dx, dy, transform, overlayType);
+            drawCell(graphics, cellIndex, dx, dy, zoom, overlayType);
         }
     }
 
@@ -124,7 +124,7 @@ import javax.microedition.lcdui.Image;
     /**
      * Draws a single sprite cell with an optional overlay image.
      */
-    public final void drawCell(Graphics graphics, int frameIndex, int offsetX, int offsetY, int transform, int overlayType) {
+    public final void drawCell(Graphics graphics, int cellIndex, int offsetX, int offsetY, int zoom, int overlayType) {
         if (state <= 1 && System.currentTimeMillis() - lastFrameTime > frameDelay) {
             lastFrameTime = System.currentTimeMillis();
             state = (state + 1) % 2;
@@ -132,16 +132,16 @@ import javax.microedition.lcdui.Image;
         offsetX += this.offsetX;
         offsetY += this.offsetY;
         int clipX = offsetX;
-        int clipWidth = readPackedInt(cellData[frameIndex], 2);
+        int clipWidth = readPackedInt(cellData[cellIndex], 2);
         int clipY = offsetY;
-        int clipHeight = readPackedInt(cellData[frameIndex], 3);
+        int clipHeight = readPackedInt(cellData[cellIndex], 3);
         int imageIndex = 0;
-        int xOffset = readPackedInt(cellData[frameIndex], 0);
-        int yOffset = readPackedInt(cellData[frameIndex], 1);
+        int xOffset = readPackedInt(cellData[cellIndex], 0);
+        int yOffset = readPackedInt(cellData[cellIndex], 1);
 
         if (kind <= 30 || kind >= 50) {
 
-            if (transform >= 4096) {
+            if (zoom >= 4096) {
                 imageIndex = 1;
             } else {
                 if (kind >= 50) {
@@ -162,18 +162,18 @@ import javax.microedition.lcdui.Image;
 
         if(image == null) {
             // No frame image: draw only the shadow
-            Image img2 = GameMIDlet.shadowImage;
+            Image shadow = GameMIDlet.shadowImage;
             if(this.kind == 1) {
-                img2 = GameMIDlet.hostageShadowImage;
+                shadow = GameMIDlet.hostageShadowImage;
             } else if(this.kind >= 10 && this.kind <= 13) {
-                img2 = GameMIDlet.itemShadowImage;
+                shadow = GameMIDlet.itemShadowImage;
             }
 
-            int x = offsetX - ((img2.getWidth() - clipWidth) >> 1);
-            int y = offsetY - (img2.getHeight() - clipHeight);
+            int x = offsetX - ((shadow.getWidth() - clipWidth) >> 1);
+            int y = offsetY - (shadow.getHeight() - clipHeight);
 
             BaseScreen.resetClip(graphics);
-            graphics.drawImage(img2, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(shadow, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
 

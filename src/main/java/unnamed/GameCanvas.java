@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
     public BaseScreen painter;
-    public ImageWrapper buffer = ImageWrapper.createSubImage(Screen.screenWidth, Screen.screenHeight);
+    public ImageWrapper buffer = ImageWrapper.createImage(Screen.screenWidth, Screen.screenHeight);
     public Graphics bufferGraphics = buffer.getGraphics();
 
     public GameCanvas() {

@@ -121,14 +121,14 @@ public final class GameWorld {
             holdsHostage = b.holdsHostage;
             if (b.kind != -1 && b.state == 0) {
                hitZone = b.pickAt(GameMIDlet.aimX, GameMIDlet.aimY);
-               int pointsEarned = 1;
+               int damage = 1;
                Animation impact = GameMIDlet.impactAnim;
                int points = 0;
                boolean kill = true;
                switch (hitZone) {
                   case 2:
                      points = 500;
-                     pointsEarned = 2;
+                     damage = 2;
                      if (b.kind < 50) {
                         impact.offsetX = 14;
                         impact.offsetY = 170;
@@ -140,7 +140,7 @@ public final class GameWorld {
                   case 3:
                      if (b.phase == 2 && !GameMIDlet.bonusActive) {
                         retreatEnemy(b);
-                        pointsEarned = 0;
+                        damage = 0;
                         kill = false;
                      } else {
                         points = 100;
@@ -153,7 +153,7 @@ public final class GameWorld {
                   case 4:
                      if (b.phase == 2 && !GameMIDlet.bonusActive) {
                         retreatEnemy(b);
-                        pointsEarned = 0;
+                        damage = 0;
                         kill = false;
                      } else {
                         points = 100;
@@ -166,7 +166,7 @@ public final class GameWorld {
                   case 5:
                      if (b.phase == 2 && !GameMIDlet.bonusActive) {
                         retreatEnemy(b);
-                        pointsEarned = 0;
+                        damage = 0;
                         kill = false;
                      } else {
                         points = 100;
@@ -193,7 +193,7 @@ public final class GameWorld {
                      }
                      GameMIDlet.playSfx(GameMIDlet.sfxHScream, false);
                   } else if (hitZone != 1 || b.kind >= 50) {
-                     b.health -= pointsEarned;
+                     b.health -= damage;
                      if (kill) {
                         b.setState(1);
                         if (b.kind >= 50) {
@@ -729,88 +729,88 @@ public final class GameWorld {
          return false;
       }
       final Target unit = GameMIDlet.targets[slot];
-      int maxSpeed = 1;
+      int health = 1;
       int width;
       int[] frameIds;
       switch (kind) {
          case 50:
          case 51: {
             enemyCount = enemyCount + 1;
-            Image anim[] = new Image[2];
+            Image[] images = new Image[2];
             ResourceLoader.instance();
-            anim[0] = ResourceLoader.load("helicopterSprFar.png").image;
+            images[0] = ResourceLoader.load("helicopterSprFar.png").image;
             ResourceLoader.instance();
-            anim[1] = ResourceLoader.load("helicopterSprNear.png").image;
-            int colors[] = new int[2];
-            colors[0] = 235667456;
+            images[1] = ResourceLoader.load("helicopterSprNear.png").image;
+            int[] cells = new int[2];
+            cells[0] = 235667456;
             if (kind == 50) {
-               colors[1] = 252448256;
+               cells[1] = 252448256;
             } else {
-               colors[1] = 252452096;
+               cells[1] = 252452096;
             }
             GameMIDlet.unitAnims[slot].sequence = 0;
-            GameMIDlet.unitAnims[slot].setup(anim, kind, true, colors, new int[][]{{10}, {16777217}});
-            width = Animation.readPackedInt(colors[0], 2) / 4;
-            frameIds = colors;
+            GameMIDlet.unitAnims[slot].setup(images, kind, true, cells, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(cells[0], 2) / 4;
+            frameIds = cells;
             break;
          }
          case 52:
          case 53: {
             enemyCount = enemyCount + 1;
-            Image[] anim2 = new Image[2];
+            Image[] images = new Image[2];
             ResourceLoader.instance();
-            anim2[0] = ResourceLoader.load("robotCanonFar.png").image;
+            images[0] = ResourceLoader.load("robotCanonFar.png").image;
             ResourceLoader.instance();
-            anim2[1] = ResourceLoader.load("robotCanonNear.png").image;
-            int[] colors2 = null;
+            images[1] = ResourceLoader.load("robotCanonNear.png").image;
+            int[] cells = null;
             if (kind == 52) {
-               colors2 = new int[]{487718912, 487726336};
+               cells = new int[]{487718912, 487726336};
             } else {
-               colors2 = new int[]{487718929, 487726343};
+               cells = new int[]{487718929, 487726343};
             }
             GameMIDlet.unitAnims[slot].sequence = 0;
-            GameMIDlet.unitAnims[slot].setup(anim2, kind, true, colors2, new int[][]{{10}, {16777217}});
-            width = Animation.readPackedInt(colors2[0], 2) / 4;
-            frameIds = colors2;
+            GameMIDlet.unitAnims[slot].setup(images, kind, true, cells, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(cells[0], 2) / 4;
+            frameIds = cells;
             break;
          }
          case 54:
          case 55: {
             enemyCount = enemyCount + 1;
-            Image[] anim3 = new Image[2];
+            Image[] images = new Image[2];
             ResourceLoader.instance();
-            anim3[0] = ResourceLoader.load("tankSprFar.png").image;
+            images[0] = ResourceLoader.load("tankSprFar.png").image;
             ResourceLoader.instance();
-            anim3[1] = ResourceLoader.load("tankSprNear.png").image;
-            int[] colors3 = null;
+            images[1] = ResourceLoader.load("tankSprNear.png").image;
+            int[] cells = null;
             if (kind == 54) {
-               colors3 = new int[]{286130176, 286134528};
+               cells = new int[]{286130176, 286134528};
             } else {
-               colors3 = new int[]{286130189, 286134541};
+               cells = new int[]{286130189, 286134541};
             }
             GameMIDlet.unitAnims[slot].sequence = 0;
-            GameMIDlet.unitAnims[slot].setup(anim3, kind, true, colors3, new int[][]{{10}, {16777217}});
-            width = Animation.readPackedInt(colors3[0], 2) / 4;
-            frameIds = colors3;
+            GameMIDlet.unitAnims[slot].setup(images, kind, true, cells, new int[][]{{10}, {16777217}});
+            width = Animation.readPackedInt(cells[0], 2) / 4;
+            frameIds = cells;
             break;
          }
          default: {
             if (kind == 4) {
                switch (GameMIDlet.currentLevel) {
                   case 2:
-                     maxSpeed = 4;
+                     health = 4;
                      break;
                   case 4:
-                     maxSpeed = 6;
+                     health = 6;
                      break;
                   case 6:
-                     maxSpeed = 6;
+                     health = 6;
                      break;
                   case 8:
-                     maxSpeed = 8;
+                     health = 8;
                      break;
                   case 10:
-                     maxSpeed = 12;
+                     health = 12;
                      break;
                   default:
                      break;
@@ -822,12 +822,12 @@ public final class GameWorld {
             }
             Animation t = null;
             if (kind == 4 && boss != null) {
-               Image[] anim4 = new Image[]{
+               Image[] images = new Image[]{
                   GameMIDlet.objectImages[kind][0],
                   GameMIDlet.bossNearImage};
                GameMIDlet.unitAnims[slot].sequence = 0;
                t = GameMIDlet.unitAnims[slot];
-               t.setup(anim4, kind, true, GameMIDlet.bossCells, GameMIDlet.objectSequences[kind]);
+               t.setup(images, kind, true, GameMIDlet.bossCells, GameMIDlet.objectSequences[kind]);
             } else {
                GameMIDlet.unitAnims[slot].sequence = 0;
                t = GameMIDlet.unitAnims[slot];
@@ -844,7 +844,7 @@ public final class GameWorld {
       if (kind == 1) {
          width += 9;
       }
-      if (!unit.configure(width, height, kind, maxSpeed, t, position, 0)) {
+      if (!unit.configure(width, height, kind, health, t, position, 0)) {
          return false;
       }
       if (kind == 2 && GameMIDlet.random.nextInt() % 2 > 0) {
@@ -1282,38 +1282,38 @@ public final class GameWorld {
             if (GameMIDlet.random.nextInt() % 3 > 0 && (spawnTarget = pickBuilding(-1)) != null) {
                spawnTarget.pendingSpawns = spawnTarget.pendingSpawns + 1;
                final int r = 10 + (Math.abs(GameMIDlet.random.nextInt() % 4));
-               Image[] anim = null;
-               int[] colors = null;
+               Image[] images = null;
+               int[] cells = null;
                switch (r) {
                   case 12:
-                     anim = new Image[]{null, GameMIDlet.specialBulletImage};
-                     colors = new int[]{235798528};
+                     images = new Image[]{null, GameMIDlet.specialBulletImage};
+                     cells = new int[]{235798528};
                      break;
                   case 10:
-                     anim = new Image[]{null, GameMIDlet.vestImage};
-                     colors = new int[]{235798528};
+                     images = new Image[]{null, GameMIDlet.vestImage};
+                     cells = new int[]{235798528};
                      break;
                   case 11:
-                     anim = new Image[]{null, GameMIDlet.killAllImage};
-                     colors = new int[]{235798528};
+                     images = new Image[]{null, GameMIDlet.killAllImage};
+                     cells = new int[]{235798528};
                      break;
                   case 13:
-                     anim = new Image[]{null, GameMIDlet.extraLifeImage};
-                     colors = new int[]{235798528};
+                     images = new Image[]{null, GameMIDlet.extraLifeImage};
+                     cells = new int[]{235798528};
                      break;
                   default:
                      break;
                }
-               final Animation anim2 = new Animation(anim,
+               final Animation anim = new Animation(images,
                         r, true,
-                           colors,
+                           cells,
                      new int[][]{{
                         1
                      }});
-               final int w = Animation.readPackedInt(colors[0], 2) / 4;
-               final int h = Animation.readPackedInt(colors[0], 3) / 4;
+               final int w = Animation.readPackedInt(cells[0], 2) / 4;
+               final int h = Animation.readPackedInt(cells[0], 3) / 4;
                GameMIDlet.specialTarget.configure(w, h,
-                        r, 1, anim2,
+                        r, 1, anim,
                         spawnTarget, 0);
                GameMIDlet.specialTarget.barColor = 255;
             }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageWrapper {
   public Image image;
-  public static ImageWrapper createSubImage(int off, int length) {
-    return new ImageWrapper(ResourceLoader.instance().loadImage(off, length));
+  public static ImageWrapper createImage(int width, int height) {
+    return new ImageWrapper(ResourceLoader.instance().createImage(width, height));
   }
   public static ImageWrapper loadImage(String path) throws IOException {
     return new ImageWrapper(Image.createImage(path));

@@ -30,7 +30,7 @@ public final class ResourceLoader {
             return ImageWrapper.loadImage("/" + name);
         } catch (IOException e) {
             System.out.println("missing image /" + name);
-            return ImageWrapper.createSubImage(1, 1);
+            return ImageWrapper.createImage(1, 1);
         }
     }
 
@@ -61,7 +61,7 @@ public final class ResourceLoader {
     }
 
     /** A new mutable image (used for the screen buffer). */
-    public Image loadImage(int width, int height) {
+    public Image createImage(int width, int height) {
         return Image.createImage(width, height);
     }
 }

@@ -23,8 +23,8 @@ public class SpriteNode {
 
   public SpriteNode parent;
   public SpriteNode[] children;
-  public SpriteNode(int x, int y, int i, int j, int k, int l, int p) {
-    setLayout(x, y, i, j, k, l, p);
+  public SpriteNode(int wx, int wy, int lx, int ly, int w, int h, int id) {
+    setLayout(wx, wy, lx, ly, w, h, id);
   }
   public final void setLayout(int wx, int wy, int lx, int ly, int w, int h, int id) {
     worldX = wx;
@@ -36,9 +36,9 @@ public class SpriteNode {
     hitId = id;
   }
 
-  public final void setPosition(int i, int j) {
-    worldX = localX + i;
-    worldY = localY + j;
+  public final void setPosition(int x, int y) {
+    worldX = localX + x;
+    worldY = localY + y;
   }
   public final int hitTest(int x, int y, int w, int h) {
     if (overlaps(x, y, w, h)) {

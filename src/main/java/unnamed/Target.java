@@ -28,14 +28,14 @@ public final class Target {
   public int barColor;
   public int phase;
   public int slot;
-  public final boolean configure(int x, int y, int kind, int health, Animation anim, Building tile, int state) {
+  public final boolean configure(int width, int height, int kind, int health, Animation anim, Building tile, int state) {
     if(tile != null) {
       if(kind >= 4 && kind < 30 && GameWorld.boss != null || kind >= 50) {
         this.tile = tile; cellX = -1; cellY = -1;
       } else {
-        int[] is = findFreeCell(tile);
-        if(is == null) return false;
-        cellX = is[0]; cellY = is[1];
+        int[] cell = findFreeCell(tile);
+        if(cell == null) return false;
+        cellX = cell[0]; cellY = cell[1];
         this.tile = tile;
       }
     }
@@ -43,7 +43,7 @@ public final class Target {
     this.anim = anim;
     this.health = health;
     setState(state);
-    node.setLayout(drawX, drawY, 0, 0, x, y, 1);
+    node.setLayout(drawX, drawY, 0, 0, width, height, 1);
     if(kind == 4) {
       SpriteNode[] hs = GameMIDlet.hitboxes[kind];
       if(tile.hitId >= 9)
@@ -99,8 +99,8 @@ public final class Target {
     }
     GameMIDlet.moveEnd = start + travel;
   }
-  public final void setState(int i){
-    state = i;
+  public final void setState(int newState){
+    state = newState;
     if(state==-1)return;
     if(state == 5) {
       if(this == GameMIDlet.specialTarget) kind = -1;

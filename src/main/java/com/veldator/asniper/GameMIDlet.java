@@ -263,13 +263,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		hitboxes = new SpriteNode[5][];
 		objectImages = new Image[5][];
 
-		for(int handle = 0; handle <= 4; handle++) loadObjectData(handle);
+		for(int i = 0; i <= 4; i++) loadObjectData(i);
 
 		blockObjects = new Building[8][];
 
-		for(int handle = 0; handle < 8; handle++) loadSegment(handle);
+		for(int i = 0; i < 8; i++) loadSegment(i);
 
-		for(int handle = 0; handle < spriteFileNames.length; handle++) loadImage(handle);
+		for(int i = 0; i < spriteFileNames.length; i++) loadImage(i);
 
 		bladeNearImage = resloader.load("bladeNear.png").image;
 		bladeFarImage = resloader.load("bladeFar.png").image;
@@ -294,8 +294,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		StringBuffer buffer = new StringBuffer().append(currentLevel).append(';');
 
-		for(int handle = 0; handle < 5; handle++) {
-			buffer.append(profileNames[handle]).append(';').append(profileScores[handle]).append(';');
+		for(int i = 0; i < 5; i++) {
+			buffer.append(profileNames[i]).append(';').append(profileScores[i]).append(';');
 		}
 
 		if(soundOn)
@@ -310,9 +310,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static void resetProgress() {
 		currentLevel = 1;
 
-		for(int handle = 0; handle < 5; handle++) {
-			profileNames[handle] = "AAA";
-			profileScores[handle] = 0;
+		for(int i = 0; i < 5; i++) {
+			profileNames[i] = "AAA";
+			profileScores[i] = 0;
 		}
 
 	}
@@ -329,9 +329,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			Tokenizer tokenizer = new Tokenizer(progress, ';');
 			currentLevel = Integer.parseInt(tokenizer.nextToken());
 
-			for(int handle = 0; handle < 5; handle++) {
-				profileNames[handle] = tokenizer.nextToken();
-				profileScores[handle] = Integer.parseInt(tokenizer.nextToken());
+			for(int i = 0; i < 5; i++) {
+				profileNames[i] = tokenizer.nextToken();
+				profileScores[i] = Integer.parseInt(tokenizer.nextToken());
 			}
 
 			if(Integer.parseInt(tokenizer.nextToken()) == 0)
@@ -343,10 +343,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	}
 
-	public final void loadImage(int handle) {
-		if(imageCache[handle] == null) {
-			String fileName = spriteFileNames[handle];
-			imageCache[handle] = ResourceLoader.instance().load(fileName).image;
+	public final void loadImage(int index) {
+		if(imageCache[index] == null) {
+			String fileName = spriteFileNames[index];
+			imageCache[index] = ResourceLoader.instance().load(fileName).image;
 		}
 	}
 
@@ -388,66 +388,66 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		unitAnims = new Animation[3];
 		slotPoints = new int[3];
 
-		for(int handle = 0; handle < 3; handle++) {
-			targets[handle] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
-			unitAnims[handle] = new Animation(null, 0, true, null, (int[][])null);
+		for(int i = 0; i < 3; i++) {
+			targets[i] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
+			unitAnims[i] = new Animation(null, 0, true, null, (int[][])null);
 		}
 
 		spawnTimes = new long[6];
 	}
 
 	public static final void clearSlot(Target[] slots, Target target) {
-		for(int handle = 0; handle < slots.length; handle++) {
-			if(slots[handle] == target) {
-				slots[handle].kind = -1;
+		for(int i = 0; i < slots.length; i++) {
+			if(slots[i] == target) {
+				slots[i].kind = -1;
 				return;
 			}
 		}
 	}
 
-	public final void loadObjectData(int handle) {
+	public final void loadObjectData(int kind) {
 		try {
 			
-		if(objectCells[handle] == null) {
+		if(objectCells[kind] == null) {
 
 
-			if(handle == 4)
+			if(kind == 4)
 				bossHeadImage = ResourceLoader.instance().load("bossHead.png").image;
-			else if(handle == 1)
+			else if(kind == 1)
 				womanImage = ResourceLoader.instance().load("woman.png").image;
-			else if(handle == 2)
+			else if(kind == 2)
 				shield3Image = ResourceLoader.instance().load("shield3.png").image;
 
-			Image sfxImage = ResourceLoader.instance().load("explosion.png").image;
+			Image image = ResourceLoader.instance().load("explosion.png").image;
 
-			int[] sfxFrames1 = { 151591718, 185408281, 219223299, 353632256, 454754324 };
-			int[][] sfxFrames2 = new int[][] { { 1, 33553921, 50265345, 66779905, 83359489 } };
-			explosionAnim = new Animation(new Image[] { sfxImage }, 32, false, sfxFrames1, sfxFrames2);
+			int[] cells = { 151591718, 185408281, 219223299, 353632256, 454754324 };
+			int[][] sequences = new int[][] { { 1, 33553921, 50265345, 66779905, 83359489 } };
+			explosionAnim = new Animation(new Image[] { image }, 32, false, cells, sequences);
 			DataInputStream dataInputStream;
 
 			{
-				StringBuffer buffer = new StringBuffer().append("obj").append(handle).append(".dat");
+				StringBuffer buffer = new StringBuffer().append("obj").append(kind).append(".dat");
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(ResourceLoader.instance().readBytes (buffer.toString()));
 				dataInputStream = new DataInputStream(bytearrayinputstream);
 			}
 
-			byte arrayLength;
+			byte count;
 
-			objectCells[handle] = new int[arrayLength = dataInputStream.readByte()];
-			objectPlacements[handle] = new int[arrayLength];
+			objectCells[kind] = new int[count = dataInputStream.readByte()];
+			objectPlacements[kind] = new int[count];
 
-			for(int j = 0; j < objectCells[handle].length; j++) {
-				objectCells[handle][j] = dataInputStream.readInt();
-				objectPlacements[handle][j] = dataInputStream.readInt();
+			for(int j = 0; j < objectCells[kind].length; j++) {
+				objectCells[kind][j] = dataInputStream.readInt();
+				objectPlacements[kind][j] = dataInputStream.readInt();
 
-				if(handle == 4) {
+				if(kind == 4) {
 					bossCells = new int[] { 353304576, 269484560, 151781377 };
 					bossPlacements = new int[] { -167580912, -16586733, -201071351 };
 					bossNearImage = ResourceLoader.instance().load("boss0NearB.png").image;
 				}
 			}
 
-			objectImages[handle] = new Image[2];
+			objectImages[kind] = new Image[2];
 
 			// each image name is a line of chars; an empty line means no image
 			for(int j = 0; j < 2; j++) {
@@ -461,30 +461,30 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	
 				if(buffer.toString().compareTo("") != 0) {
 					buffer.append(".png");
-					objectImages[handle][j] = ResourceLoader.instance().load(buffer.toString()).image;
+					objectImages[kind][j] = ResourceLoader.instance().load(buffer.toString()).image;
 				}
 			}
 
 
-			hitboxes[handle] = new SpriteNode[dataInputStream.readByte()];
+			hitboxes[kind] = new SpriteNode[dataInputStream.readByte()];
 
-			for(int j = 0; j < hitboxes[handle].length; j++) {
-				int arrayHeight = dataInputStream.readInt();
-				byte arrayWidth = dataInputStream.readByte();
-				int halfWidth = Animation.readPackedInt(arrayHeight, 0);
-				int halfHeight = Animation.readPackedInt(arrayHeight, 1);
-				int topOffset = Animation.readPackedInt(arrayHeight, 2);
-				int bottomOffset = Animation.readPackedInt(arrayHeight, 3);
+			for(int j = 0; j < hitboxes[kind].length; j++) {
+				int packed = dataInputStream.readInt();
+				byte hitId = dataInputStream.readByte();
+				int x = Animation.readPackedInt(packed, 0);
+				int y = Animation.readPackedInt(packed, 1);
+				int width = Animation.readPackedInt(packed, 2);
+				int height = Animation.readPackedInt(packed, 3);
 
-				hitboxes[handle][j] = new SpriteNode(0, 0, halfWidth, halfHeight, topOffset, bottomOffset, arrayWidth);
+				hitboxes[kind][j] = new SpriteNode(0, 0, x, y, width, height, hitId);
 			}
 
-			objectSequences[handle] = new int[dataInputStream.readByte()][];
+			objectSequences[kind] = new int[dataInputStream.readByte()][];
 
-			for(int j = 0; j < objectSequences[handle].length; j++) {
-				objectSequences[handle][j] = new int[dataInputStream.readByte()];
+			for(int j = 0; j < objectSequences[kind].length; j++) {
+				objectSequences[kind][j] = new int[dataInputStream.readByte()];
 
-				for(int k = 0; k < objectSequences[handle][j].length; k++) objectSequences[handle][j][k] = dataInputStream.readInt();
+				for(int k = 0; k < objectSequences[kind][j].length; k++) objectSequences[kind][j][k] = dataInputStream.readInt();
 
 			}
 
@@ -519,22 +519,22 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		return blockObjects[index][blockObjects[index].length - 1];
 	}
 
-	public final void readSegments(DataInputStream dataInputStream, Building[] array, int length, boolean flag) {
+	public final void readSegments(DataInputStream dataInputStream, Building[] array, int length, boolean block) {
 		try {
-			for(int handle = 0; handle < length; handle++) {
+			for(int index = 0; index < length; index++) {
 				int x = dataInputStream.readInt();
 				int y = dataInputStream.readInt();
-				int drawX = dataInputStream.readInt();
-				int halfWidth = dataInputStream.readInt();
-				int halfHeight = dataInputStream.readInt();
-				int drawY = dataInputStream.readInt();
+				int localX = dataInputStream.readInt();
+				int localY = dataInputStream.readInt();
+				int width = dataInputStream.readInt();
+				int height = dataInputStream.readInt();
 				int type;
 
 				if((type = dataInputStream.readInt()) == 7 || type >= 9 && type <= 11) y += 0;
 				
 				int variant = dataInputStream.readInt();
-				int w = dataInputStream.readInt();
-				int h = dataInputStream.readInt();
+				int cols = dataInputStream.readInt();
+				int rows = dataInputStream.readInt();
 				int imageIndex = dataInputStream.readInt();
 				int altImageIndex = dataInputStream.readInt();
 				int overlayIndex = dataInputStream.readInt();
@@ -550,63 +550,63 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 					for(int i = 0; i < partsCount; i++) {
 						int refIndex = dataInputStream.readInt();
-						if(flag) subParts[i] = array[refIndex];
+						if(block) subParts[i] = array[refIndex];
 						else {
 							subParts[i] = loadSegment(refIndex);
 							if(i != 0 || type != 1) continue;
 
-							int scaleX = 0;
-							int scaleY = 0;
+							int cellWidth = 0;
+							int cellHeight = 0;
 
 							switch(refIndex) {
 								case 0 : // '\0'
-									scaleX = 32;
-									scaleY = 22;
+									cellWidth = 32;
+									cellHeight = 22;
 									break;
 
 								case 1 : // '\001'
-									scaleX = 34;
-									scaleY = 22;
+									cellWidth = 34;
+									cellHeight = 22;
 									shiftY = -1;
 									break;
 
 								case 3 : // '\003'
-									scaleX = 24;
-									scaleY = 32;
+									cellWidth = 24;
+									cellHeight = 32;
 									extraWidth = 40;
 									shiftY = -17;
 									break;
 
 								case 4 : // '\004'
-									scaleX = 18;
-									scaleY = 32;
+									cellWidth = 18;
+									cellHeight = 32;
 									extraWidth = 33;
 									shiftY = -8;
 									break;
 
 								case 5 : // '\005'
-									scaleX = 18;
-									scaleY = 30;
+									cellWidth = 18;
+									cellHeight = 30;
 									break;
 
 								case 6 : // '\006'
-									scaleX = 16;
-									scaleY = 32;
+									cellWidth = 16;
+									cellHeight = 32;
 									extraWidth = 65;
 									break;
 
 								case 7 : // '\007'
-									scaleX = 24;
-									scaleY = 32;
+									cellWidth = 24;
+									cellHeight = 32;
 									extraWidth = 40;
 									shiftX = 1;
 									shiftY = -18;
 									break;
 							}
 
-							halfHeight = scaleX * w;
-							drawY = scaleY * h;
-							y = 190 - drawY;
+							width = cellWidth * cols;
+							height = cellHeight * rows;
+							y = 190 - height;
 						}
 					}
 
@@ -633,50 +633,50 @@ public class GameMIDlet extends MIDlet implements Runnable {
 					}
 				}
 				
-				if(!flag) phase = dataInputStream.readInt();
+				if(!block) phase = dataInputStream.readInt();
 
 				if(type >= 9 && GameWorld.boss != null) {
-					array[handle] = GameWorld.boss;
+					array[index] = GameWorld.boss;
 				} else {
-					array[handle] = new Building(x, y, drawX, halfWidth, halfHeight, drawY, type, w, h, variant);
-					array[handle].variant = variant;
+					array[index] = new Building(x, y, localX, localY, width, height, type, cols, rows, variant);
+					array[index].variant = variant;
 				}
 				
 				lastX = x;
 				lastY = y;
-				array[handle].shiftX = shiftX;
-				array[handle].shiftY = shiftY;
-				array[handle].shiftZ = shiftZ;
-				array[handle].extraWidth = extraWidth;
-				array[handle].parts = subParts;
-				array[handle].phase = phase;
+				array[index].shiftX = shiftX;
+				array[index].shiftY = shiftY;
+				array[index].shiftZ = shiftZ;
+				array[index].extraWidth = extraWidth;
+				array[index].parts = subParts;
+				array[index].phase = phase;
 
 				if(imageIndex >= 0) {
 					loadImage(imageIndex);
-					array[handle].image = imageCache[imageIndex];
+					array[index].image = imageCache[imageIndex];
 				}
 
 				if(altImageIndex >= 0) {
 					loadImage(altImageIndex);
-					array[handle].altImage = imageCache[altImageIndex];
+					array[index].altImage = imageCache[altImageIndex];
 				}
 
 				if(type >= 9) {
 					switch(type) {
 						case 9 : // '\t'
-							array[handle].nearAnims = new Animation[1];
-							array[handle].farAnims = new Animation[1];
-							array[handle].nearOffsets = new int[][] { { 85, 0 } };
-							array[handle].farOffsets = new int[][] { { 40, 0 } };
-							array[handle].nearAnims[0] = new Animation(new Image[] { bladeNearImage }, 32, true, new int[] { 96993280, 96994560 }, (new int[][] { { 1, 16777217 } }));
-							array[handle].farAnims[0] = new Animation(new Image[] { bladeFarImage }, 32, true, new int[] { 73662464, 73663488 }, (new int[][] { { 1, 16777217 } }));
+							array[index].nearAnims = new Animation[1];
+							array[index].farAnims = new Animation[1];
+							array[index].nearOffsets = new int[][] { { 85, 0 } };
+							array[index].farOffsets = new int[][] { { 40, 0 } };
+							array[index].nearAnims[0] = new Animation(new Image[] { bladeNearImage }, 32, true, new int[] { 96993280, 96994560 }, (new int[][] { { 1, 16777217 } }));
+							array[index].farAnims[0] = new Animation(new Image[] { bladeFarImage }, 32, true, new int[] { 73662464, 73663488 }, (new int[][] { { 1, 16777217 } }));
 							break;
 					}
 				}
 
 				if(overlayIndex >= 0) {
 					loadImage(overlayIndex);
-					array[handle].overlayImage = imageCache[overlayIndex];
+					array[index].overlayImage = imageCache[overlayIndex];
 				}
 
 			}
@@ -701,8 +701,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			levelObjects[levelObjects.length - 1].image = ResourceLoader.instance().load("wall.png").image;
 			levelObjects[levelObjects.length - 1].altImage = levelObjects[levelObjects.length - 1].image;
 			levelObjects[levelObjects.length - 1].textureImage = ResourceLoader.instance().load("wallTexture" +  2 + ".png").image;
-			byte arrayLength;
-			spawnKinds = new int[((arrayLength = dataInputStream.readByte()) >> 1) + 1][];
+			byte sectionCount;
+			spawnKinds = new int[((sectionCount = dataInputStream.readByte()) >> 1) + 1][];
 
 			for(int j = 0; j < spawnKinds.length; j++) {
 				spawnKinds[j] = new int[dataInputStream.readByte()];
@@ -711,7 +711,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			}
 
-			sectionData = new short[arrayLength][6];
+			sectionData = new short[sectionCount][6];
 
 			for(int j = 0; j < sectionData.length; j++) {
 				for(int k = 0; k < 6; k++) sectionData[j][k] = dataInputStream.readShort();
@@ -734,11 +734,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		thirdPlaneImage = resourceloader.load("thirdPlane.png").image;
 		lieutenantImage = resourceloader.load("lieutenant.png").image;
 
-		Image sfxImage = resourceloader.load("lieutenantMouth.png").image;
-		lieutenantMouthAnim = new Animation(new Image[] { sfxImage }, 32, true, new int[] { 220200960, 0 }, (new int[][] { { 3, 16777219 } }));
-		lieutenantEyesAnim = new Animation(new Image[] { sfxImage }, 32, true, new int[] { 68550688, 68551712, 0 }, (new int[][] { { 8, 16777236, 33554435 } }));
-		sfxImage = resourceloader.load("newsreaderEyes.png").image;
-		newsreaderEyesAnim = new Animation(new Image[] { sfxImage }, 32, true, new int[] { 0, 50855936 }, (new int[][] { { 20, 16777218 } }));
+		Image image = resourceloader.load("lieutenantMouth.png").image;
+		lieutenantMouthAnim = new Animation(new Image[] { image }, 32, true, new int[] { 220200960, 0 }, (new int[][] { { 3, 16777219 } }));
+		lieutenantEyesAnim = new Animation(new Image[] { image }, 32, true, new int[] { 68550688, 68551712, 0 }, (new int[][] { { 8, 16777236, 33554435 } }));
+		image = resourceloader.load("newsreaderEyes.png").image;
+		newsreaderEyesAnim = new Animation(new Image[] { image }, 32, true, new int[] { 0, 50855936 }, (new int[][] { { 20, 16777218 } }));
 		newsreaderEyesAnim.offsetY = 49;
 		lieutenantMouthAnim.offsetX = 26;
 		lieutenantMouthAnim.offsetY = 74;
@@ -770,10 +770,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		displayImage = resourceloader.load("display.png").image;
 		crosshairImage = resourceloader.load("crosshair.png").image;
 
-		Image sfxImage = resourceloader.load("bullet.png").image;
-		int[] sfxFrames1 = { 85594117, 185794581, 319094784, 269484037, 85134101 };
-		int[][] sfxFrames2 = new int[][] { { 1, 32964609, 48955649, 65861633, 67236609, 51311361 } };
-		bulletAnim = new Animation(new Image[] { sfxImage }, 32, false, sfxFrames1, sfxFrames2);
+		Image image = resourceloader.load("bullet.png").image;
+		int[] bulletCells = { 85594117, 185794581, 319094784, 269484037, 85134101 };
+		int[][] sequences = new int[][] { { 1, 32964609, 48955649, 65861633, 67236609, 51311361 } };
+		bulletAnim = new Animation(new Image[] { image }, 32, false, bulletCells, sequences);
 		magazineImage = resourceloader.load("magazine.png").image;
 		vestImage = resourceloader.load("bulletProofVest.png").image;
 		shadowImage = resourceloader.load("shadow.png").image;
@@ -784,23 +784,23 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		extraLifeImage = resourceloader.load("extraLife.png").image;
 		crossImage = resourceloader.load("cross.png").image;
 		hurtImage = resourceloader.load("hurt.png").image;
-		sfxImage = resourceloader.load("impact.png").image;
+		image = resourceloader.load("impact.png").image;
 
-		int[] sfxFrames3 = { 100925450, 185075456, 185075472, 168297736 };
-		impactAnim = new Animation(new Image[] { sfxImage }, 32, false, sfxFrames3, null);
+		int[] cells = { 100925450, 185075456, 185075472, 168297736 };
+		impactAnim = new Animation(new Image[] { image }, 32, false, cells, null);
 		impactAnim.state = 0;
 		impactAnim.frameDelay = 120;
 		impactAnim.state = 0;
-		sfxImage = resourceloader.load("fire.png").image;
-		sfxFrames3 = new int[] { 134742528, 202178568, 218890261 };
-		sfxFrames2 = new int[][] { { 1, 16777217, 1, 33554433 } };
-		fireAnim = new Animation(new Image[] { sfxImage }, 32, false, sfxFrames3, sfxFrames2);
-		sfxImage = resourceloader.load("rifle.png").image;
-		sfxFrames3 = new int[] { 538968102, 1077936152, 1635319808, 1635778681 };
-		sfxFrames2 = new int[][] {
+		image = resourceloader.load("fire.png").image;
+		cells = new int[] { 134742528, 202178568, 218890261 };
+		sequences = new int[][] { { 1, 16777217, 1, 33554433 } };
+		fireAnim = new Animation(new Image[] { image }, 32, false, cells, sequences);
+		image = resourceloader.load("rifle.png").image;
+		cells = new int[] { 538968102, 1077936152, 1635319808, 1635778681 };
+		sequences = new int[][] {
 				{ 31457281, 46071809, 62849025 }, 
 				{ 62849025, 46071809, 31457281 } };
-		rifleAnim = new Animation(new Image[] { sfxImage }, 32, false, sfxFrames3, sfxFrames2);
+		rifleAnim = new Animation(new Image[] { image }, 32, false, cells, sequences);
 		rifleAnim.offsetX = 0;
 		rifleAnim.offsetY = GameView.bottomBarY;
 
@@ -904,11 +904,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		}
 	}
 
-	public static final String readRecord(String s) {
+	public static final String readRecord(String recordName) {
 		String record = "";
 
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(s, false);
+			RecordStore recordstore = RecordStore.openRecordStore(recordName, false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordenumeration.nextRecord());
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
@@ -924,13 +924,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static final boolean loadTextLines(String lang) {
 		textLines = null;
 
-		String temp = new String(ResourceLoader.instance().readBytes(lang));
-		Tokenizer tokenizer = new Tokenizer(temp, '\n');
+		String text = new String(ResourceLoader.instance().readBytes(lang));
+		Tokenizer tokenizer = new Tokenizer(text, '\n');
 		textLines = new String[tokenizer.count];
 
-		for(int handle = 0; handle < textLines.length; handle++) {
-			textLines[handle] = tokenizer.nextToken();
-			if(textLines[handle].endsWith("\r")) textLines[handle] = textLines[handle].substring(0, textLines[handle].length() - 1);
+		for(int i = 0; i < textLines.length; i++) {
+			textLines[i] = tokenizer.nextToken();
+			if(textLines[i].endsWith("\r")) textLines[i] = textLines[i].substring(0, textLines[i].length() - 1);
 		}
 
 		return true;
@@ -947,8 +947,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeUTF(value);
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
-			recordstore.addRecord(abyte0, 0, abyte0.length);
+			byte[] data = bytearrayoutputstream.toByteArray();
+			recordstore.addRecord(data, 0, data.length);
 			recordstore.closeRecordStore();
 		} catch(Exception exception) {
 			exception.printStackTrace();
