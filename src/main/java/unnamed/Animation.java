@@ -65,7 +65,7 @@ import javax.microedition.lcdui.Image;
         long elapsed = 0L;
         for (int i = 0; i < seq.length; i++) {
             int entry = seq[i];
-            long frameDuration = (long)(readPackedInt(entry, 0) * 100);
+            long frameDuration = readPackedInt(entry, 0) * 100;
             long start = elapsed;
             elapsed += frameDuration;
             frameTimes[i] = new long[] {
@@ -249,8 +249,7 @@ import javax.microedition.lcdui.Image;
             if (current <= frameTimes[frameIndex][1]) {
                 return frameIndex;
             }
-            int j = frameIndex;
-            i = j + 1;
+            i = frameIndex + 1;
         }
     }
 

@@ -13,10 +13,9 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        Graphics bg = bufferGraphics;
         int tx = -bufferGraphics.getTranslateX();
         int ty = -bufferGraphics.getTranslateY();
-        bg.translate(tx, ty);
+        bufferGraphics.translate(tx, ty);
         BaseScreen.resetClip(bufferGraphics);
         painter.render(bufferGraphics);
         graphics.setColor(0);

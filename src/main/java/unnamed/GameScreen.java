@@ -5,7 +5,6 @@ import com.veldator.asniper.GameMIDlet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -826,7 +825,7 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	requestRepaint();
-	((Canvas) canvas).serviceRepaints();
+	canvas.serviceRepaints();
 	// put the task to sleep for the desired period
 	try {
 	Thread.sleep(10);

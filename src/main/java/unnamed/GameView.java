@@ -4,7 +4,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.veldator.asniper.GameMIDlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -155,7 +154,7 @@ public final class GameView extends BaseScreen {
       int ty = target.node.worldY + (target.node.height >> 1);
       int dx = tx - GameMIDlet.aimX;
       int dy = ty - GameMIDlet.aimY;
-      int dist = integerSqrt((long) (dx * dx + dy * dy));
+      int dist = integerSqrt(dx * dx + dy * dy);
       if (dist < centerX >> 2) { return; }
       int invDist = 1000 / dist;
       int unitX = dx * invDist;
@@ -321,7 +320,7 @@ public final class GameView extends BaseScreen {
 
       for (int xi = xStart; xi < xEnd; ++xi) {
          for (int yi = yStart; yi < yEnd; ++yi) {
-            int distance = integerSqrt((long) ((cy - yi) * (cy - yi) + (cx - xi) * (cx - xi)));
+            int distance = integerSqrt((cy - yi) * (cy - yi) + (cx - xi) * (cx - xi));
             if (distance <= radius) {
                int falloff = ((radius - distance << 8) - 1) / radius;
                dest[xi + yi * width] = falloff << 24 | 0xFFFFFF & color;
@@ -476,7 +475,7 @@ public final class GameView extends BaseScreen {
 
       int dx = this.state.wanderX + 20;
       int dy = this.state.wanderY - 140;
-      int dist = integerSqrt((long) (dx * dx + dy * dy));
+      int dist = integerSqrt(dx * dx + dy * dy);
       if (dist <= 20) { return; }
 
       int deg = 20480 / dist;
@@ -928,7 +927,7 @@ public final class GameView extends BaseScreen {
 
          if (this.running) {
             requestRepaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.serviceRepaints();
          }
 
          try {

@@ -307,27 +307,23 @@ public final class GameWorld {
       if (boss != null) {
          if (phase == 0 || phase == 13) {
             if (GameMIDlet.zoom == 1024) {
-               SpriteNode d = boss;
                int w = boss.image.getWidth();
                w -= boss.altImage.getWidth() >> 2;
                w >>= 1;
-               d.worldX -= w;
-               d = boss;
+               boss.worldX -= w;
                w = boss.image.getHeight();
                w -= boss.altImage.getHeight() >> 2;
                w >>= 1;
-               d.worldY -= w;
+               boss.worldY -= w;
             } else if (GameMIDlet.zoom == 4096) {
-               SpriteNode d = boss;
                int w = boss.image.getWidth();
                w -= boss.altImage.getWidth() >> 2;
                w >>= 1;
-               d.worldX += w;
-               d = boss;
+               boss.worldX += w;
                w = boss.image.getHeight();
                w -= boss.altImage.getHeight() >> 2;
                w >>= 1;
-               d.worldY += w;
+               boss.worldY += w;
             }
          }
       }
@@ -701,7 +697,7 @@ public final class GameWorld {
    }
 
    private void drift() {
-      if (!(GameMIDlet.zoom == 1024)) {
+      if (GameMIDlet.zoom != 1024) {
          final int swayAngle = (int) (System.currentTimeMillis() % 7200L - 3600L) / 10;
          final int swayY = sinDeg(swayAngle);
          final int zoomFactor = GameMIDlet.zoom >> 11;
@@ -737,9 +733,7 @@ public final class GameWorld {
          case 51: {
             enemyCount = enemyCount + 1;
             Image[] images = new Image[2];
-            ResourceLoader.instance();
             images[0] = ResourceLoader.load("helicopterSprFar.png").image;
-            ResourceLoader.instance();
             images[1] = ResourceLoader.load("helicopterSprNear.png").image;
             int[] cells = new int[2];
             cells[0] = 235667456;
@@ -758,9 +752,7 @@ public final class GameWorld {
          case 53: {
             enemyCount = enemyCount + 1;
             Image[] images = new Image[2];
-            ResourceLoader.instance();
             images[0] = ResourceLoader.load("robotCanonFar.png").image;
-            ResourceLoader.instance();
             images[1] = ResourceLoader.load("robotCanonNear.png").image;
             int[] cells = null;
             if (kind == 52) {
@@ -778,9 +770,7 @@ public final class GameWorld {
          case 55: {
             enemyCount = enemyCount + 1;
             Image[] images = new Image[2];
-            ResourceLoader.instance();
             images[0] = ResourceLoader.load("tankSprFar.png").image;
-            ResourceLoader.instance();
             images[1] = ResourceLoader.load("tankSprNear.png").image;
             int[] cells = null;
             if (kind == 54) {
@@ -944,15 +934,12 @@ public final class GameWorld {
       GameMIDlet.bonusPending = false;
       GameMIDlet.bonusActive = false;
       GameMIDlet.currentLevel = GameMIDlet.currentLevel + 1;
-      int k = 0;
       if (GameMIDlet.currentLevel >= 11) {
-         k = 12;
-         GameMIDlet.menuState = k;
+         GameMIDlet.menuState = 12;
          GameMIDlet.state = 1;
       } else if (GameMIDlet.currentLevel != 2 && GameMIDlet.currentLevel != 4 && GameMIDlet.currentLevel != 6
                && GameMIDlet.currentLevel != 8 && GameMIDlet.currentLevel != 10) {
-         k = 10;
-         GameMIDlet.menuState = k;
+         GameMIDlet.menuState = 10;
          GameMIDlet.state = 1;
       }
       GameMIDlet.saveProgress();
@@ -1024,7 +1011,7 @@ public final class GameWorld {
 
    private void trySpawnEnemy() {
       final long delay = now - lastSpawn;
-      if (!(delay < GameMIDlet.spawnDelay)) {
+      if (delay >= GameMIDlet.spawnDelay) {
          if (GameMIDlet.enemiesLeft - GameMIDlet.enemiesActive > 0
                && GameMIDlet.enemiesActive < GameMIDlet.targets.length
                && GameMIDlet.enemiesActive < GameMIDlet.maxActive) {
@@ -1244,7 +1231,7 @@ public final class GameWorld {
    }
 
    private static void syncTarget() {
-      if (!(boss == null)) {
+      if (boss != null) {
          GameMIDlet.moveFromX = GameMIDlet.lastX;
          GameMIDlet.moveFromY = GameMIDlet.lastY;
          GameMIDlet.moveToX = GameMIDlet.sectionX + GameView.centerX;
@@ -1255,7 +1242,7 @@ public final class GameWorld {
    }
 
    private void enterAlert() {
-      if (!(boss != null)) {
+      if (boss == null) {
          phase = 0;
       } else {
          GameMIDlet.moveStart = now;
@@ -1276,7 +1263,7 @@ public final class GameWorld {
             }
          }
       } else if (now - nextAirSpawn >= 20000L) {
-         if (!(GameMIDlet.visibleBuildings.length <= 0)) {
+         if (GameMIDlet.visibleBuildings.length > 0) {
             nextAirSpawn = now;
             final Building spawnTarget;
             if (GameMIDlet.random.nextInt() % 3 > 0 && (spawnTarget = pickBuilding(-1)) != null) {
@@ -1324,7 +1311,7 @@ public final class GameWorld {
    private void updateWander() {
       if (wanderStage == 0) {
          final int choice = GameMIDlet.random.nextInt() % 50;
-         if (!(choice <= 45)) {
+         if (choice > 45) {
             wanderStage = 1;
             wanderPrevX = -20;
             wanderPrevY = 123;
@@ -1338,10 +1325,10 @@ public final class GameWorld {
       final long stageEnd = stageStart + 1500L;
       wanderX = GameView.interpolateAt(wanderPrevX, wanderTargetX, stageStart, stageEnd, now);
       wanderY = GameView.interpolateAt(wanderPrevY, wanderTargetY, stageStart, stageEnd, now);
-      if (!(wanderX == wanderTargetX)) {
+      if (wanderX != wanderTargetX) {
          return;
       }
-      if (!(wanderY == wanderTargetY)) {
+      if (wanderY != wanderTargetY) {
          return;
       }
       wanderStage += 1;
@@ -1589,7 +1576,6 @@ public final class GameWorld {
                if (GameMIDlet.startTime <= now) {
                   GameMIDlet.statusText = GameMIDlet.textLines[24];
                   killAll = true;
-                  phase = 0;
                   phase = 0;
                   for (int q = 0; q < GameMIDlet.targets.length; q += 1) {
                      if (GameMIDlet.targets[q].kind != -1) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,9 +16,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
     public boolean running;
 
     public SplashScreen() {
-        ResourceLoader.instance();
         logo = ResourceLoader.load("logo.png").image;
-        ResourceLoader.instance();
         zedLogo = ResourceLoader.load("Logo_zed.png").image;
 
         panelX = (-19 * Screen.screenWidth) / 176;
@@ -46,7 +43,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
 
         while (running) {
             BaseScreen.requestRepaint();
-            ((Canvas) BaseScreen.canvas).serviceRepaints();
+            BaseScreen.canvas.serviceRepaints();
 
             try {
                 Thread.sleep(20L);

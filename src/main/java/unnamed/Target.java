@@ -93,7 +93,7 @@ public final class Target {
       }
       int dx = GameMIDlet.moveToX - GameMIDlet.moveFromX;
       int dy = GameMIDlet.moveToY - GameMIDlet.moveFromY;
-      int distance = GameView.integerSqrt((long) (dx * dx + dy * dy));
+      int distance = GameView.integerSqrt(dx * dx + dy * dy);
       start = GameMIDlet.moveStart;
       travel = (distance << 10) / speed;
     }
@@ -181,7 +181,6 @@ public final class Target {
     }
   }
   public final void setVariant(int variant) {
-    Target t;
     byte v;
     switch (kind) {
       case 10: case 11: case 12: case 13:
@@ -189,49 +188,42 @@ public final class Target {
         verticalOffset = 40;
         depthOffset = -2;
         v = 12;
-        t = this;
         break;
       case 50:
         lateralOffset = 12;
         verticalOffset = -40;
         depthOffset = 9;
         v = -18;
-        t = this;
         break;
       case 51:
         lateralOffset = -34;
         verticalOffset = -40;
         depthOffset = -13;
         v = -18;
-        t = this;
         break;
       case 52:
         lateralOffset = -10;
         verticalOffset = -47;
         depthOffset = -8;
         v = -15;
-        t = this;
         break;
       case 53:
         lateralOffset = 50;
         verticalOffset = -47;
         depthOffset = 20;
         v = -15;
-        t = this;
         break;
       case 54:
         lateralOffset = 32;
         verticalOffset = -40;
         depthOffset = 13;
         v = -15;
-        t = this;
         break;
       case 55:
         lateralOffset = -7;
         verticalOffset = -40;
         depthOffset = -5;
         v = -15;
-        t = this;
         break;
       default:
         int off = GameMIDlet.objectSequences[kind][variant][0];
@@ -242,9 +234,8 @@ public final class Target {
         verticalOffset = Animation.readPackedByte(eff, 1);
         depthOffset = Animation.readPackedByte(eff, 2);
         v = Animation.readPackedByte(eff, 3);
-        t = this;
     }
-    t.height = v;
+    height = v;
     updatePosition();
     refreshNode();
     return;

@@ -390,7 +390,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		for(int i = 0; i < 3; i++) {
 			targets[i] = new Target(-1, 0, 0, 0, 0, 0, null, null, -1);
-			unitAnims[i] = new Animation(null, 0, true, null, (int[][])null);
+			unitAnims[i] = new Animation(null, 0, true, null, null);
 		}
 
 		spawnTimes = new long[6];
@@ -528,9 +528,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				int localY = dataInputStream.readInt();
 				int width = dataInputStream.readInt();
 				int height = dataInputStream.readInt();
-				int type;
-
-				if((type = dataInputStream.readInt()) == 7 || type >= 9 && type <= 11) y += 0;
+				int type = dataInputStream.readInt();
 				
 				int variant = dataInputStream.readInt();
 				int cols = dataInputStream.readInt();
@@ -700,7 +698,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			levelObjects[levelObjects.length - 1] = new Building(-GameView.halfViewWidth, 190, 0, 0, 600 + GameView.viewWidth, GameView.bufferHeight, 6, 1, 1, 0);
 			levelObjects[levelObjects.length - 1].image = ResourceLoader.instance().load("wall.png").image;
 			levelObjects[levelObjects.length - 1].altImage = levelObjects[levelObjects.length - 1].image;
-			levelObjects[levelObjects.length - 1].textureImage = ResourceLoader.instance().load("wallTexture" +  2 + ".png").image;
+			levelObjects[levelObjects.length - 1].textureImage = ResourceLoader.instance().load("wallTexture2.png").image;
 			byte sectionCount;
 			spawnKinds = new int[((sectionCount = dataInputStream.readByte()) >> 1) + 1][];
 
@@ -790,7 +788,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		impactAnim = new Animation(new Image[] { image }, 32, false, cells, null);
 		impactAnim.state = 0;
 		impactAnim.frameDelay = 120;
-		impactAnim.state = 0;
 		image = resourceloader.load("fire.png").image;
 		cells = new int[] { 134742528, 202178568, 218890261 };
 		sequences = new int[][] { { 1, 16777217, 1, 33554433 } };
