@@ -301,7 +301,7 @@ public final class GameScreen extends BaseScreen {
 	GameMIDlet.menuState = 11;
 	} else if (GameMIDlet.menuState == 10) {
 	// ended the page for a level, start the game
-	GameMIDlet.state = 2;
+	GameMIDlet.state = GameMIDlet.GAME_STATE;
 	running = false;
 	return;
 	}
@@ -559,7 +559,7 @@ public final class GameScreen extends BaseScreen {
 	return;
 	case 3:
 	// Exit selected from main_menu           
-	GameMIDlet.state = -1;
+	GameMIDlet.state = GameMIDlet.EXIT_STATE;
 	running = false;
 	break;
 	}
@@ -669,7 +669,7 @@ public final class GameScreen extends BaseScreen {
 	case 9:
 	case 10:
 	// skip the text and start the game
-	GameMIDlet.state = 2;
+	GameMIDlet.state = GameMIDlet.GAME_STATE;
 	running = false;
 	break;
 	case 12:
@@ -797,7 +797,7 @@ public final class GameScreen extends BaseScreen {
 	GameMIDlet.menuState = 9;
 	this.initState();
 	} else {
-	GameMIDlet.state = 2;
+	GameMIDlet.state = GameMIDlet.GAME_STATE;
 	running = false;
 	}
 	}

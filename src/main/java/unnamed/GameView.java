@@ -534,15 +534,15 @@ public final class GameView extends BaseScreen {
                   case 0:
                   case 1:
                   case 2:
-                  case 0x35:
+                  case '5':
                      this.activateMenuItem();
                      break;
                   case 5:
-                  case 0x32:
+                  case '2':
                      this.menuIndex = (this.menuIndex - 1 + menuLabels.length) % menuLabels.length;
                      break;
                   case 6:
-                  case 0x38:
+                  case '8':
                      this.menuIndex = (this.menuIndex + 1) % menuLabels.length;
                }
             default:
@@ -560,7 +560,7 @@ public final class GameView extends BaseScreen {
             break;
          case 2:
             this.running = false;
-            GameMIDlet.state = 1;
+            GameMIDlet.state = GameMIDlet.MENU_STATE;
             GameMIDlet.menuState = 0;
       }
    }

@@ -936,11 +936,11 @@ public final class GameWorld {
       GameMIDlet.currentLevel = GameMIDlet.currentLevel + 1;
       if (GameMIDlet.currentLevel >= 11) {
          GameMIDlet.menuState = 12;
-         GameMIDlet.state = 1;
+         GameMIDlet.state = GameMIDlet.MENU_STATE;
       } else if (GameMIDlet.currentLevel != 2 && GameMIDlet.currentLevel != 4 && GameMIDlet.currentLevel != 6
                && GameMIDlet.currentLevel != 8 && GameMIDlet.currentLevel != 10) {
          GameMIDlet.menuState = 10;
-         GameMIDlet.state = 1;
+         GameMIDlet.state = GameMIDlet.MENU_STATE;
       }
       GameMIDlet.saveProgress();
       GameMIDlet.sectionIndex = -1;
@@ -1430,7 +1430,7 @@ public final class GameWorld {
                      collectBuildings();
                   } else {
                      GameMIDlet.menuState = 0;
-                     GameMIDlet.state = 1;
+                     GameMIDlet.state = GameMIDlet.MENU_STATE;
                      phase = 19;
                      GameMIDlet.startTime = now;
                      GameMIDlet.playSfx(GameMIDlet.musicGameOver, false);

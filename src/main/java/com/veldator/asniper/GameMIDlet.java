@@ -78,7 +78,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	private static final int INTRO_STATE 		= 0;
 	public static final int MENU_STATE 		= INTRO_STATE + 1;
 	public static final int GAME_STATE 		= INTRO_STATE + 2;
-	private static final int EXIT_STATE 		= -1;
+	public static final int EXIT_STATE 		= -1;
 
 	public static int newScoreRank;
 
