@@ -602,9 +602,9 @@ public final class GameView extends BaseScreen {
       StringBuffer multiplier = new StringBuffer("x").append(GameMIDlet.lifeCount);
       GameMIDlet.goldFont.drawText(graphics, multiplier.toString(), 12, 8, 6);
       if (GameMIDlet.popupImage != null) {
-         int x = interpolate(GameMIDlet.popupX, GameMIDlet.popupDx,
+         int x = interpolate(GameMIDlet.popupX, GameMIDlet.popupEndX,
             GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
-         int y = interpolate(GameMIDlet.popupY, GameMIDlet.popupDy,
+         int y = interpolate(GameMIDlet.popupY, GameMIDlet.popupEndY,
             GameMIDlet.popupStart, GameMIDlet.popupStart + 200L);
          if (GameWorld.now < GameMIDlet.popupStart + 200L + 600L) {
             graphics.drawImage(GameMIDlet.popupImage, x, y, 0);

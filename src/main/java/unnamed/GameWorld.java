@@ -259,8 +259,8 @@ public final class GameWorld {
             GameMIDlet.popupStart = now;
             GameMIDlet.popupX = GameMIDlet.specialTarget.node.screenX;
             GameMIDlet.popupY = GameMIDlet.specialTarget.node.screenY;
-            GameMIDlet.popupDx = -20;
-            GameMIDlet.popupDy = 10;
+            GameMIDlet.popupEndX = -20;
+            GameMIDlet.popupEndY = 10;
          }
          for (int i = 0; i < GameMIDlet.levelObjects.length && !fired; ++i) {
             if (GameMIDlet.levelObjects[i].visible) {
@@ -492,8 +492,8 @@ public final class GameWorld {
             GameMIDlet.popupStart = now;
             GameMIDlet.popupX = 141;
             GameMIDlet.popupY = 1;
-            GameMIDlet.popupDx = 200;
-            GameMIDlet.popupDy = 80;
+            GameMIDlet.popupEndX = 200;
+            GameMIDlet.popupEndY = 80;
             GameMIDlet.statusUntil = now + 2000L;
             GameMIDlet.statusText = GameMIDlet.textLines[22];
          } else {
@@ -596,7 +596,7 @@ public final class GameWorld {
             }
             if (b.state == 8 && GameMIDlet.moveEnd >= now) {
                if (boss != null) {
-                  b.tile.step();
+                  b.building.step();
                   escortsCleared = false;
                   b.setState(8);
                }

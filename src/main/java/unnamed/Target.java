@@ -13,7 +13,7 @@ public final class Target {
   public int health;
   public SpriteNode node;
   public Animation anim;
-  public Building tile;
+  public Building building;
   public int lateralOffset;
   public int verticalOffset;
   public int depthOffset;
@@ -28,15 +28,15 @@ public final class Target {
   public int barColor;
   public int phase;
   public int slot;
-  public final boolean configure(int width, int height, int kind, int health, Animation anim, Building tile, int state) {
-    if(tile != null) {
+  public final boolean configure(int width, int height, int kind, int health, Animation anim, Building building, int state) {
+    if(building != null) {
       if(kind >= 4 && kind < 30 && GameWorld.boss != null || kind >= 50) {
-        this.tile = tile; cellX = -1; cellY = -1;
+        this.building = building; cellX = -1; cellY = -1;
       } else {
-        int[] cell = findFreeCell(tile);
+        int[] cell = findFreeCell(building);
         if(cell == null) return false;
         cellX = cell[0]; cellY = cell[1];
-        this.tile = tile;
+        this.building = building;
       }
     }
     this.kind = kind;
@@ -46,7 +46,7 @@ public final class Target {
     node.setLayout(drawX, drawY, 0, 0, width, height, 1);
     if(kind == 4) {
       SpriteNode[] hs = GameMIDlet.hitboxes[kind];
-      if(tile.hitId >= 9)
+      if(building.hitId >= 9)
         node.setChildren(new SpriteNode[] { hs[4], hs[5], hs[6], hs[7] });
       else
         node.setChildren(new SpriteNode[] { hs[0], hs[1], hs[2], hs[3] });
@@ -56,10 +56,10 @@ public final class Target {
     phase = 0;
     return true;
   }
-  public Target(int kind, int y, int w, int h, int spd, int health, Animation anim, Building tile, int state) {
+  public Target(int kind, int y, int w, int h, int spd, int health, Animation anim, Building building, int state) {
     barColor = 65280;
     node = new SpriteNode(0, 0, 0, 0, 0, 0, 1);
-    configure(0, 0, kind, health, anim, tile, state);
+    configure(0, 0, kind, health, anim, building, state);
   }
   // Picks the next destination and sets the time at which the move ends.
   public final void scheduleNext() {
@@ -68,28 +68,28 @@ public final class Target {
     long travel;
     if (GameWorld.boss == null) {
       int[] cell;
-      if ((cell = findFreeCell(tile)) != null) {
+      if ((cell = findFreeCell(building)) != null) {
         cellX = cell[0];
         cellY = cell[1];
       }
       start = GameMIDlet.moveStart;
       travel = 4000L;
     } else {
-      GameMIDlet.moveFromX = tile.worldX;
-      GameMIDlet.moveFromY = tile.worldY;
+      GameMIDlet.moveFromX = building.worldX;
+      GameMIDlet.moveFromY = building.worldY;
       int destX;
-      if (tile.hitId == 9) {
-        destX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - (tile.width + 15))) + 5;
+      if (building.hitId == 9) {
+        destX = Math.abs(GameMIDlet.random.nextInt() % (GameView.viewWidth - (building.width + 15))) + 5;
       } else {
         destX = 10 + Math.abs(GameMIDlet.random.nextInt() % GameView.quarterViewWidth);
         if (node.screenX < GameView.halfViewWidth) {
-          destX += GameView.halfViewWidth + GameView.quarterViewWidth - tile.width - 20;
+          destX += GameView.halfViewWidth + GameView.quarterViewWidth - building.width - 20;
         }
       }
       GameMIDlet.moveToX = (destX + GameMIDlet.sectionX << 10) / 1024;
-      int speed = GameWorld.SPEED_STEPS[tile.hitId - 9];
-      if (tile.hitId == 9 || tile.hitId == 10) {
-        GameMIDlet.moveToY = (31 + Math.abs(GameMIDlet.random.nextInt() % (GameView.viewHeight - 70 - tile.height)) + GameMIDlet.sectionY << 10) / 1024;
+      int speed = GameWorld.SPEED_STEPS[building.hitId - 9];
+      if (building.hitId == 9 || building.hitId == 10) {
+        GameMIDlet.moveToY = (31 + Math.abs(GameMIDlet.random.nextInt() % (GameView.viewHeight - 70 - building.height)) + GameMIDlet.sectionY << 10) / 1024;
       }
       int dx = GameMIDlet.moveToX - GameMIDlet.moveFromX;
       int dy = GameMIDlet.moveToY - GameMIDlet.moveFromY;
@@ -105,7 +105,7 @@ public final class Target {
     if(state == 5) {
       if(this == GameMIDlet.specialTarget) kind = -1;
       else GameMIDlet.clearSlot(GameMIDlet.targets, this);
-      tile.pendingSpawns++;
+      building.pendingSpawns++;
       return;
     }
     int variant;
@@ -118,7 +118,7 @@ public final class Target {
       case 0:
         switch (kind) {
           case 4:
-            switch (tile.hitId) {
+            switch (building.hitId) {
               case 9:
                 duration = 4500; return;
               case 10:
@@ -241,7 +241,7 @@ public final class Target {
     return;
   }
   private void updatePosition() {
-    int[] coord = tile.cellToScreen(cellX, cellY, lateralOffset, verticalOffset, depthOffset, height);
+    int[] coord = building.cellToScreen(cellX, cellY, lateralOffset, verticalOffset, depthOffset, height);
     node.worldX = coord[0];
     node.worldY = coord[1];
     screenX = coord[0];
@@ -254,10 +254,10 @@ public final class Target {
   }
   public final void refreshNode() {
     if (kind != -1) {
-      if (tile == GameWorld.boss) updatePosition();
+      if (building == GameWorld.boss) updatePosition();
       if(GameMIDlet.zoom < 4096) node.setPosition(screenX, screenY);
       else node.setPosition(drawX, drawY);
-      if (tile == GameWorld.boss) node.setChildren(node.children);
+      if (building == GameWorld.boss) node.setChildren(node.children);
     }
   }
   // Tries up to 10 random cells of the building and returns one no other live target occupies, or null.
@@ -269,12 +269,12 @@ public final class Target {
         ++tries;
         taken = 0;
         cell = building.randomCell();
-        if (building == GameMIDlet.specialTarget.tile && cell[0] == GameMIDlet.specialTarget.cellX && cell[1] == GameMIDlet.specialTarget.cellY) {
+        if (building == GameMIDlet.specialTarget.building && cell[0] == GameMIDlet.specialTarget.cellX && cell[1] == GameMIDlet.specialTarget.cellY) {
           taken = 1;
         } else {
           for (int n = 0; n < GameMIDlet.targets.length && taken == 0; ++n) {
             Target other;
-            if ((other = GameMIDlet.targets[n]).kind != -1 && building == other.tile && cell[0] == other.cellX && cell[1] == other.cellY) {
+            if ((other = GameMIDlet.targets[n]).kind != -1 && building == other.building && cell[0] == other.cellX && cell[1] == other.cellY) {
               taken = 1;
             }
           }

@@ -195,7 +195,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static int spareInt1, clipLeft,clipRight,clipBottom,spareInt2,spareInt3,spareInt4,spareInt5, clipTop;
 	public static boolean spareFlag1, spareFlag2;
 	public static long spareTime1, spareTime2;
-	public static int fracX, fracY, savedAimX, savedAimY, popupX, popupY, popupDx, popupDy;
+	public static int fracX, fracY, savedAimX, savedAimY, popupX, popupY, popupEndX, popupEndY;
 	public static int spawnDelay, previousZoom, weatherType, messageLine;
 	public static long popupStart, bonusUntil;
 	public static boolean bonusPending, bonusActive;

@@ -83,7 +83,7 @@ public class BossLevelTest {
         assertTrue("the helicopter and its blades", Host.pixels(0x4B5320) > 1000 && Host.pixels(0x222222) > 100);
 
         Target boss = meetBoss();
-        assertSame(heli, boss.tile);
+        assertSame(heli, boss.building);
         assertEquals("hits level 2 gives its boss", 4, boss.health);
         shoot(boss, 3);
         assertEquals(3, boss.health);
@@ -104,7 +104,7 @@ public class BossLevelTest {
         Host.until(w, "boss", () -> find(4, -1) != null);
         Target boss = find(4, 0);
         assertNull(GameWorld.boss);
-        assertEquals(1, boss.tile.hitId);
+        assertEquals(1, boss.building.hitId);
         assertEquals(15, w.phase);
         Host.tap(w, '5');
         Host.tap(w, '5');
