@@ -684,7 +684,7 @@ public final class GameScreen extends BaseScreen {
 	while (GameMIDlet.charMap.hasPending) {
 	final char c = GameMIDlet.charMap.next();
 
-	if (GameMIDlet.charMap.eventType == 0) {
+	if (GameMIDlet.charMap.eventType == CharMap.PRESSED) {
 	checkCheat(c - 48);
 
 	switch (c) {

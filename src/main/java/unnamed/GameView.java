@@ -529,7 +529,7 @@ public final class GameView extends BaseScreen {
       while (GameMIDlet.charMap.hasPending) {
          char ch = GameMIDlet.charMap.next();
          switch (GameMIDlet.charMap.eventType) {
-            case 0:
+            case CharMap.PRESSED:
                switch (ch) {
                   case 0:
                   case 1:

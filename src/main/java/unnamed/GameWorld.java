@@ -1071,7 +1071,7 @@ public final class GameWorld {
       while (GameMIDlet.charMap.hasPending) {
          char key = GameMIDlet.charMap.next();
          switch (GameMIDlet.charMap.eventType) {
-            case 0:
+            case CharMap.PRESSED:
                // key pressed
                switch (phase) {
                   case 12:
@@ -1133,7 +1133,7 @@ public final class GameWorld {
                            continue;
                      }
                }
-            case 1:
+            case CharMap.RELEASED:
                // key released
                switch (key) {
                   case '\u0002':
